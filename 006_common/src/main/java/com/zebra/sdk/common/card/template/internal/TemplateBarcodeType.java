@@ -1,0 +1,13 @@
+package com.zebra.sdk.common.card.template.internal;
+
+/**
+ * Names stay lower case because template codes are lowercased before valueOf lookup.
+ */
+public enum TemplateBarcodeType {
+	code39,
+	code128,
+	ean8,
+	ean13,
+	pdf417,
+	qrcode
+}
