@@ -5,6 +5,8 @@ import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.comm.internal.ConnectionBuilderInternal;
 import com.zebra.sdk.commandline.commands.internal.Command;
 import com.zebra.sdk.commandline.commands.internal.HelpCommand;
+import com.zebra.sdk.common.card.commandline.internal.ParsedArguments;
+import com.zebra.sdk.common.card.commandline.internal.Parser;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.printer.NotALinkOsPrinterException;
 import com.zebra.sdk.printer.ZebraPrinterLanguageUnknownException;
@@ -19,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ZebraCommandLineApp {
 
@@ -166,14 +169,14 @@ public class ZebraCommandLineApp {
     }
 
     private static void loadCommands() throws ClassNotFoundException, IOException {
-        List<Class<Command>> classes = ReflectionUtil.getClassesInPackageExtending(
+        Set<Class<?>> classes = ReflectionUtil.getClassesInPackageExtending(
                 "com.zebra.sdk.commandline.commands.internal",
                 Command.class);
 
-        for (Class<Command> c : classes) {
+        for (Class<?> c : classes) {
             try {
                 // Classes that cannot be instantiated this way are skipped without any message.
-                Command newCmd = c.newInstance();
+                Command newCmd = (Command) c.newInstance();
 
                 // Add the help and verbose options to all commands
                 newCmd.addOption(ZebraCommandConstants.HELP_OPTION);

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Executes Zebra Card command line.
@@ -142,9 +143,9 @@ public class ZebraCardCommandLineApp {
      */
     private static void loadCommands() throws ClassNotFoundException, IOException {
 
-        List<Class> classes = ReflectionUtil.getClassesInPackageExtending("com.zebra.sdk.common.card.commandline.commands.internal", Command.class);
+        Set<Class<?>> classes = ReflectionUtil.getClassesInPackageExtending("com.zebra.sdk.common.card.commandline.commands.internal", Command.class);
 
-        for (Class clazz : classes) {
+        for (Class<?> clazz : classes) {
             try {
                 // Abstract or non-public classes throw here and are skipped silently.
                 Command command = (Command) clazz.newInstance();
