@@ -1,6 +1,7 @@
 package com.zebra.sdk.common.card.job;
 
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
+import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.settings.SettingsException;
 
 import java.util.List;
@@ -147,4 +148,12 @@ public interface JobControlProvider {
 	 * @throws SettingsException
 	 */
 	String getJobSettingType(String settingName) throws SettingsException;
+
+	/**
+	 * Returns every job setting with its value, range, type and access.
+	 * 
+	 * @return The job settings by name.
+	 * @throws SettingsException
+	 */
+	Map<String, Setting> getAllJobSettings() throws SettingsException;
 }

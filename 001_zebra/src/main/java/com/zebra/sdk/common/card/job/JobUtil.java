@@ -1,5 +1,6 @@
 package com.zebra.sdk.common.card.job;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.JobStatus;
 import com.zebra.sdk.common.card.containers.JobStatusInfo;
@@ -9,8 +10,11 @@ import com.zebra.sdk.common.card.enumerations.DataSource;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.graphics.ZebraGraphicsI;
 
+import com.zebra.sdk.settings.SettingsException;
+
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 /**
  * The JobUtil interface provides methods to perform operations around printer jobs.
@@ -27,7 +31,7 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int print(int jobId, List<GraphicsInfo> graphicsInfo) throws ZebraCardException;
+	int print(int jobId, List<GraphicsInfo> graphicsInfo) throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Magnetically encode the card in the printer.
@@ -41,7 +45,7 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int magEncode(int jobId, String track1, String track2, String track3) throws ZebraCardException;
+	int magEncode(int jobId, String track1, String track2, String track3) throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Initiate printing and encode of content to the printer with the same job id.
@@ -56,7 +60,7 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int printAndMagEncode(int jobId, List<GraphicsInfo> graphicsInfo, String track1, String track2, String track3) throws ZebraCardException;
+	int printAndMagEncode(int jobId, List<GraphicsInfo> graphicsInfo, String track1, String track2, String track3) throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Read magnetic data from the card in the specified printer.
@@ -65,7 +69,12 @@ public interface JobUtil {
 	 * @return MagTrackData
 	 * @throws ZebraCardException
 	 */
-	MagTrackData readMagData(EnumSet<DataSource> magFields) throws ZebraCardException;
+	MagTrackData readMagData(EnumSet<DataSource> magFields) throws ConnectionException, SettingsException, ZebraCardException, TimeoutException;
+
+	/**
+	 * Reads magnetic track data, in the given data format.
+	 */
+	MagTrackData readMagData(EnumSet<DataSource> magFields, boolean dataFormat) throws ConnectionException, SettingsException, ZebraCardException, TimeoutException;
 
 	/**
 	 * Initiate printing of a template job to the card.
@@ -74,14 +83,14 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int printTemplate(TemplateJob templateJob) throws ZebraCardException;
+	int printTemplate(int jobId, TemplateJob templateJob) throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Resume printer operation.
 	 * 
 	 * @throws ZebraCardException
 	 */
-	void resume() throws ZebraCardException;
+	void resume() throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Cancel a job in progress.
@@ -91,7 +100,7 @@ public interface JobUtil {
 	 *  If value is greater than 9999, we will throw an exception
 	 * @throws ZebraCardException
 	 */
-	void cancel(int jobId) throws ZebraCardException;
+	void cancel(int jobId) throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Reprint an active job.
@@ -101,7 +110,7 @@ public interface JobUtil {
 	 *  If value is greater than 9999, we will throw an exception
 	 * @throws ZebraCardException
 	 */
-	void reprint(int jobId) throws ZebraCardException;
+	void reprint(int jobId) throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Return the list of active jobs.
@@ -109,7 +118,7 @@ public interface JobUtil {
 	 * @return JobStatus
 	 * @throws ZebraCardException
 	 */
-	List<JobStatus> getJobList() throws ZebraCardException;
+	List<JobStatus> getJobList() throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Get the status of an individual job.
@@ -120,14 +129,14 @@ public interface JobUtil {
 	 * @return A JobStatusInfo Object
 	 * @throws ZebraCardException
 	 */
-	JobStatusInfo getJobStatus(int jobId) throws ZebraCardException;
+	JobStatusInfo getJobStatus(int jobId) throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Send a command to the printer instructing it to eject a card.
 	 * 
 	 * @throws ZebraCardException
 	 */
-	void ejectCard() throws ZebraCardException;
+	void ejectCard() throws ConnectionException, ZebraCardException;
 
 	/**
 	 * Send a command to the printer instructing it to position a card.
@@ -135,7 +144,7 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int positionCard() throws ZebraCardException;
+	int positionCard() throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Send a command to the printer to start a SmartCard encoding job.
@@ -144,7 +153,7 @@ public interface JobUtil {
 	 * @return Confirmation code from printer
 	 * @throws ZebraCardException
 	 */
-	int smartCardEncode(int jobId) throws ZebraCardException;
+	int smartCardEncode(int jobId) throws ConnectionException, SettingsException, ZebraCardException;
 
 	/**
 	 * Performs cleanup, called when everything is finished and no calls are done aftewards.

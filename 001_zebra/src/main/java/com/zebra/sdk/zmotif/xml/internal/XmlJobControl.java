@@ -14,7 +14,7 @@ import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.zmotif.job.internal.CardVariables;
 import com.zebra.sdk.zmotif.job.internal.FillVariables;
 import com.zebra.sdk.zmotif.job.internal.GraphicVariables;
-import com.zebra.sdk.zmotif.job.internal.Job;
+import com.zebra.sdk.zmotif.job.internal.ZmotifJob;
 import com.zebra.sdk.zmotif.job.internal.MagVariables;
 import com.zebra.sdk.zmotif.job.internal.PrintVariables;
 import com.zebra.sdk.zmotif.job.internal.SideVariables;
@@ -193,11 +193,11 @@ public class XmlJobControl {
                     if (smartType.equalsIgnoreCase("contact")){
                         scType = SmartCardType.Contact;
                     } else if (smartType.equalsIgnoreCase("mifare")){
-                        scType = SmartCardType.MIFARE;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("uhf")){
-                        scType = SmartCardType.UHF;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("felica")){
-                        scType = SmartCardType.FeliCa;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("other")) {
                         scType = SmartCardType.Other;
                     } else {
@@ -212,11 +212,11 @@ public class XmlJobControl {
                     if (smartType.equalsIgnoreCase("contact")){
                         scType = SmartCardType.Contact;
                     } else if (smartType.equalsIgnoreCase("mifare")){
-                        scType = SmartCardType.MIFARE;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("uhf")){
-                        scType = SmartCardType.UHF;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("felica")){
-                        scType = SmartCardType.FeliCa;
+                        scType = SmartCardType.Contactless;
                     } else if (smartType.equalsIgnoreCase("other")) {
                         scType = SmartCardType.Other;
                     } else {
@@ -236,7 +236,7 @@ public class XmlJobControl {
         }
     }
 
-    public static void magData(final Map<String, Setting> settings, final Job.TrackData cardTracks, final boolean verifyAfterWrite){
+    public static void magData(final Map<String, Setting> settings, final ZmotifJob.TrackData cardTracks, final boolean verifyAfterWrite){
         // valueOf needs the exact constant name, which is case-sensitive.
         final CardSide encodeSide = CardSide.valueOf(settings.get("mag.side").getValue());
         final String encodeType = settings.get("mag.encoding_type").getValue().toLowerCase(Locale.US);

@@ -1,6 +1,6 @@
 package com.zebra.sdk.zmotif.xml.internal;
 
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.containers.CardTypeInfo;
 import com.zebra.sdk.common.card.containers.JobStatus;
 import com.zebra.sdk.common.card.containers.LaminatorAdjustments;
@@ -15,7 +15,7 @@ import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.zmotif.comm.internal.CommandHelperUtil;
 import com.zebra.sdk.zmotif.common.internal.Debug;
 import com.zebra.sdk.zmotif.common.internal.Debug.DataLogType;
-import com.zebra.sdk.zmotif.job.internal.JobVariables;
+import com.zebra.sdk.zmotif.job.internal.ZmotifJobVariables;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -446,7 +446,7 @@ public class XmlParser
 	 * arrayCards must have room for every card; an index past its end throws, is logged, and ends
 	 * parsing.
 	 */
-	public static void parseCards( String docXml, List<String> cardDesc, JobVariables.AvailableCards[] arrayCards )
+	public static void parseCards( String docXml, List<String> cardDesc, ZmotifJobVariables.AvailableCards[] arrayCards )
 	{
 		try {
 			org.dom4j.Document document = parseText( docXml );
@@ -462,7 +462,7 @@ public class XmlParser
 				while ( iter2.hasNext() ) {
 					org.dom4j.Element element2 = ( org.dom4j.Element ) iter2.next();
 					String str = element2.asXML();
-					arrayCards[i] = new JobVariables.AvailableCards();
+					arrayCards[i] = new ZmotifJobVariables.AvailableCards();
 					arrayCards[i++].cardInfo = parseCardInformation( str );
 				}
 			}
@@ -753,7 +753,7 @@ public class XmlParser
 	}
 
 
-	public static Map<Integer, String> parseGetData( String docXml, int actionId, int dataSource, Error e )
+	public static Map<Integer, String> parseGetData( String docXml, int actionId, int dataSource, CardError e )
 	{
 		Map<Integer, String> map = new LinkedHashMap<Integer, String>();
 
@@ -881,7 +881,7 @@ public class XmlParser
 				}
 			}
 		}
-		catch( Error err ) {
+		catch( CardError err ) {
 			Debug.print( Debug.stackTraceToString( err ), DataLogType.Error);
 		}
 		catch( DocumentException docex ) {

@@ -2,11 +2,12 @@ package com.zebra.sdk.zxp.comm.internal;
 
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.comm.internal.DeviceIO;
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.comm.internal.ZMTError;
 import com.zebra.sdk.common.card.containers.AlarmHandler;
 import com.zebra.sdk.common.card.containers.AlarmInfo;
 import com.zebra.sdk.common.card.enumerations.TrackNumber;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.zxp.common.internal.Debug;
 
 import java.nio.ByteBuffer;
@@ -15,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Sends printer commands over a DeviceIO link and turns the printer's reply into a Response plus
- * an Error. Every command method here builds its line through sendCmdAndReadBuffer.
+ * an CardError. Every command method here builds its line through sendCmdAndReadBuffer.
  */
 public class ZXPBase {
 
@@ -31,7 +32,7 @@ public class ZXPBase {
     private AlarmHandler alarmHandler = null;
 
     /**
-     * Maps a device error number in -1..57 to the code used by Error. Unlisted numbers in that
+     * Maps a device error number in -1..57 to the code used by CardError. Unlisted numbers in that
      * range and anything outside it pass through unchanged. For example, 9 becomes 5002 and 58
      * stays 58.
      */
@@ -162,15 +163,15 @@ public class ZXPBase {
         return result;
     }
 
-    protected void clearOCPMessage(Response rc, Error err) {
+    protected void clearOCPMessage(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "DMSG", "", "\r", rc, err);
     }
 
     /**
-     * Copies the device header into the caller's Response. The Error is touched only when the
+     * Copies the device header into the caller's Response. The CardError is touched only when the
      * combined code is nonzero, so an earlier error is not cleared here.
      */
-    private void convertDeviceResponse(DevRespHdr responseHeader, Response response, Error err) {
+    private void convertDeviceResponse(DevRespHdr responseHeader, Response response, CardError err) {
         int errorCode = this.MAKE_ERR(responseHeader.errorCodeLSB, responseHeader.errorCodeMSB);
 
         if (errorCode != 0) {
@@ -182,71 +183,67 @@ public class ZXPBase {
         response.dataLength = responseHeader.dataLength;
     }
 
-    void discoverDeviceUri(String DEV_URI) {
-        this.devIO.discoverDeviceUri(DEV_URI);
-    }
-
-    public void ejectCard(Response rc, Error err) {
+    public void ejectCard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "ME", "", "\r", rc, err);
     }
 
-    public void encodeMag(Response rc, Error err) {
+    public void encodeMag(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&E*", "", "\r", rc, err);
     }
 
-    public void flipCard(Response rc, Error err) {
+    public void flipCard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MF", "", "\r", rc, err);
     }
 
-    public void flushImageBuffer(String bufferName, Response rc, Error err) {
+    public void flushImageBuffer(String bufferName, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", bufferName, "", "\r", rc, err);
     }
 
-    public void flushMagRWBuffers(Response rc, Error err) {
+    public void flushMagRWBuffers(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&R", "", "\r", rc, err);
     }
 
-    protected String getATMFeedMode(Response rc, Error err) {
+    protected String getATMFeedMode(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "ATM", "", "\r", rc, err);
     }
 
-    protected String getBrightness(Response rc, Error err) {
+    protected String getBrightness(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+BLCD", "", "\r", rc, err);
     }
 
-    protected String getCardCount(Response rc, Error err) {
+    protected String getCardCount(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!CC", "", "\r", rc, err);
     }
 
-    protected String getCleanInterval(Response rc, Error err) {
+    protected String getCleanInterval(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "CLNCARD", "", "\r", rc, err);
     }
 
-    protected String getCleanParams(Response rc, Error err) {
+    protected String getCleanParams(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "%CLN", "", "\r", rc, err);
     }
 
-    protected String getContrast(Response rc, Error err) {
+    protected String getContrast(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+CLCD", "", "\r", rc, err);
     }
 
-    protected String getDeviceOem(Response rc, Error err) {
+    protected String getDeviceOem(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+RIBOE", "", "\r", rc, err);
     }
 
-    protected String getDeviceSerialNumber(Response rc, Error err) {
+    protected String getDeviceSerialNumber(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "%SERIE", "", "\r", rc, err);
     }
 
-    protected String getDeviceStatus(Response rc, Error err) {
+    protected String getDeviceStatus(Response rc, CardError err) throws ConnectionException {
         return this.sendCmdAndReadBuffer("\u001b", "?STAT", "", "\r", rc, err);
     }
 
-    protected String getHardwareOptions(Response rc, Error err) {
+    protected String getHardwareOptions(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+OPTION", "", "\r", rc, err);
     }
 
-    protected String getHeadSerialNumber(Response rc, Error err) {
+    protected String getHeadSerialNumber(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "%HEAD", "", "\r", rc, err);
     }
 
@@ -269,129 +266,129 @@ public class ZXPBase {
         return 0;
     }
 
-    protected String getMagCoercivity(Response rc, Error err) {
+    protected String getMagCoercivity(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "&C", "", "\r", rc, err);
     }
 
-    protected String getMagEncoderPresence(Response rc, Error err) {
+    protected String getMagEncoderPresence(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!V", "20", "\r", rc, err);
     }
 
-    protected String getMagEncodingFormat(Response rc, Error err) {
+    protected String getMagEncodingFormat(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!V", "22", "\r", rc, err);
     }
 
-    protected String getMagHeadPlacement(Response rc, Error err) {
+    protected String getMagHeadPlacement(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!V", "23", "\r", rc, err);
     }
 
     /**
      * The track number is sent as a decimal argument, e.g. track 2 gives ESC "&CSI 2\r".
      */
-    protected String getMagStartSentinelValue(int trackNo, Response rc, Error err) {
+    protected String getMagStartSentinelValue(int trackNo, Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b",
                 "&CSI",
                 Integer.toString(trackNo),
                 "\r", rc, err);
     }
 
-    protected String getMagSensorOffset(Response rc, Error err) {
+    protected String getMagSensorOffset(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "&SO", "", "\r", rc, err);
     }
 
-    protected String getMagQuietZone(Response rc, Error err) {
+    protected String getMagQuietZone(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "&CQ", "", "\r", rc, err);
     }
 
-    protected String getMediaVersion(Response rc, Error err) {
+    protected String getMediaVersion(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "RIB_VER", "", "\r", rc, err);
     }
 
-    protected String getMonoBias(Response rc, Error err) {
+    protected String getMonoBias(Response rc, CardError err) throws ConnectionException {
         return this.sendCmdAndReadBuffer("\u001b", "+MONO", "", "\r", rc, err);
     }
 
-    protected String getNetParams(Response rc, Error err) {
+    protected String getNetParams(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "$WIP", "", "\r", rc, err);
     }
 
-    protected String getPreFeedState(Response rc, Error err) {
+    protected String getPreFeedState(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+PRF", "", "\r", rc, err);
     }
 
-    protected String getPrintCount(Response rc, Error err) {
+    protected String getPrintCount(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!NL", "", "\r", rc, err);
     }
 
-    protected String getPrinterVersion(Response rc, Error err) {
+    protected String getPrinterVersion(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "V", "", "\r", rc, err);
     }
 
-    protected String getPrintheadResistance(Response rc, Error err) {
+    protected String getPrintheadResistance(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!R", "", "\r", rc, err);
     }
 
-    protected String getRibbonOem(Response rc, Error err) {
+    protected String getRibbonOem(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!RIBOEM", "", "\r", rc, err);
     }
 
-    protected String getRibbonPanels(Response rc, Error err) {
+    protected String getRibbonPanels(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!RIBLEN", "", "\r", rc, err);
     }
 
-    protected String getRibbonType(Response rc, Error err) {
+    protected String getRibbonType(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+RIB 0 1", "", "\r", rc, err);
     }
 
-    protected String getSensorStates(Response rc, Error err) {
+    protected String getSensorStates(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "VK 115", "", "\r", rc, err);
     }
 
-    protected String getSensorValues(Response rc, Error err) {
+    protected String getSensorValues(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "!L", "", "\r", rc, err);
     }
 
-    public String getSmartCardOffset(Response rc, Error err) {
+    public String getSmartCardOffset(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+OS", "", "\r", rc, err);
     }
 
-    protected String getSmartCardSensor(Response rc, Error err) {
+    protected String getSmartCardSensor(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "SCTEST", "7", "\r", rc, err);
     }
 
-    protected String getSmartCardSerialNumber(Response rc, Error err) {
+    protected String getSmartCardSerialNumber(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "%SCMSN", "", "\r", rc, err);
     }
 
-    protected String getPrintOptimizationMode(Response rc, Error err) {
+    protected String getPrintOptimizationMode(Response rc, CardError err) throws ConnectionException {
         return this.sendCmdAndReadBuffer("\u001b", "+SPDMOD", "", "\r", rc, err);
     }
 
-    protected void setPrintOptimizationMode(String param, Response rc, Error err) {
+    protected void setPrintOptimizationMode(String param, Response rc, CardError err) throws ConnectionException, ZebraCardException {
         this.sendCmdAndReadBuffer("\u001b", "+SPDMOD", param, "\r", rc, err);
     }
 
-    protected void setSmartCardOffset(String param, Response rc, Error err) {
+    protected void setSmartCardOffset(String param, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+OS", param, "\r", rc, err);
     }
 
-    protected String getVendor(Response rc, Error err) {
+    protected String getVendor(Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "+OEMNAM", "", "\r", rc, err);
     }
 
-    public void loadCard(Response rc, Error err) {
+    public void loadCard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MI", "", "\r", rc, err);
     }
 
-    public void loadContactlessSmartcard(Response rc, Error err) {
+    public void loadContactlessSmartcard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MS 4", "", "\r", rc, err);
     }
 
-    public void loadContactSmartcard(Response rc, Error err) {
+    public void loadContactSmartcard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MS", "", "\r", rc, err);
     }
 
-    public void loadMagTrackBuffer(String parameter, Response rc, Error err) {
+    public void loadMagTrackBuffer(String parameter, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&B", parameter, "\r", rc, err);
     }
 
@@ -406,20 +403,26 @@ public class ZXPBase {
         return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
     }
 
-    protected void moveCard(String command, Response rc, Error err) {
+    protected void moveCard(String command, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", command, "", "\r", rc, err);
     }
 
-    private void open(String address, short port, boolean isRetryOpenPort80, boolean isPort80Active, Error err) {
+    private void open(String address, short port, boolean isRetryOpenPort80, boolean isPort80Active, CardError err) {
         open(address, port, isRetryOpenPort80, isPort80Active, err, false);
     }
 
     /**
-     * Connects to the device's broadcast address. A ConnectionException is only printed and leaves
-     * err unchanged, while a false result from devIO.open sets 65003.
+     * Opens the device's connection on the given port; the connection knows its address.
      */
-    public void open(String address, short port, boolean isRetryOpenPort80, boolean isPort80Active, Error err, boolean isEthernet) {
-        String DEV_URI = this.devIO.getBroadcastAddress();
+    public void open(short port, boolean isRetryOpenPort80, CardError err, boolean isEthernet) {
+        open(null, port, isRetryOpenPort80, false, err, isEthernet);
+    }
+
+    /**
+     * Opens the device's connection. A ConnectionException is only printed and leaves err
+     * unchanged, while a false result from devIO.open sets 65003.
+     */
+    public void open(String address, short port, boolean isRetryOpenPort80, boolean isPort80Active, CardError err, boolean isEthernet) {
         // An open link is closed and reopened for Ethernet only when the requested port differs
         // from httpPort. The 25 ms pause gives the close time to finish before reconnecting.
         if (devIO.isOpen() && isEthernet && port != httpPort) {
@@ -437,12 +440,10 @@ public class ZXPBase {
                 result = true;
             }
             try {
-                result = this.devIO.open(DEV_URI);
+                result = this.devIO.open();
                 if (!result) {
                     Debug.print("ZXPBase::open - devIO.open failed", Debug.DataLogType.Error);
                     err.ERRSET_ID(65003);
-                } else {
-                    this.devIO.setDeviceAddress(DEV_URI);
                 }
             } catch (ConnectionException e) {
                 e.printStackTrace();
@@ -450,7 +451,7 @@ public class ZXPBase {
         }
     }
 
-    private int read(byte[] buffer, long requestedSize, Error err) {
+    private int read(byte[] buffer, long requestedSize, CardError err) {
         return read(buffer, requestedSize, err, false, false);
     }
 
@@ -459,7 +460,7 @@ public class ZXPBase {
      * read first, and when it carries a positive content length the body is read into the same
      * buffer, overwriting the header.
      */
-    private int read(byte[] buffer, long requestedSize, Error err, boolean responseExptected, boolean writeBeforeRead) {
+    private int read(byte[] buffer, long requestedSize, CardError err, boolean responseExptected, boolean writeBeforeRead) {
 
         int size = 0;
         String resultString;
@@ -469,7 +470,7 @@ public class ZXPBase {
 
         } else {
             try {
-                size = this.devIO.read(buffer, (int) requestedSize, responseExptected, err);
+                size = this.devIO.read(buffer, (int) requestedSize, responseExptected);
                 if (size > 0 && responseExptected)  //parse http response
                 {
                     // Lowercased so that the "ok", "accepted" and "content-length: " matches
@@ -479,7 +480,7 @@ public class ZXPBase {
                         if ((contentLen = getHttpContentLength(resultString)) > 0) {
                             // A short body read counts as failure. With no content length, the
                             // header text itself is returned.
-                            size = this.devIO.read(buffer, contentLen, false, err);    //read in json response
+                            size = this.devIO.read(buffer, contentLen, false);    //read in json response
                             if (size != contentLen) {
                                 size = 0;
                             }
@@ -506,7 +507,7 @@ public class ZXPBase {
      * A 4096-byte buffer bounds one reply. Any reply longer than that is not read by this call. A
      * failed or empty read leaves dataLength at 0 and returns "".
      */
-    private String readCmdResponse(DevRespHdr responseHeader, Error err, boolean responseExpected, boolean writeBeforeRead) {
+    private String readCmdResponse(DevRespHdr responseHeader, CardError err, boolean responseExpected, boolean writeBeforeRead) {
         String readData = "";
         byte readReportHdr[] = new byte[4096];
         int headerSize = 0;
@@ -522,22 +523,22 @@ public class ZXPBase {
         return readData;
     }
 
-    protected int readData(byte[] readBuffer, Error err) {
+    protected int readData(byte[] readBuffer, CardError err) {
         int size = 0;
         size = this.read(readBuffer, readBuffer.length, err);
 
         return size;
     }
 
-    public String readMagTrack(String parameter, Response rc, Error err) {
+    public String readMagTrack(String parameter, Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("\u001b", "&L", parameter, "\r", rc, err);
     }
 
-    public void reset(Response rc, Error err) {
+    public void reset(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "R", "", "\r", rc, err);
     }
 
-    public void saveData(Response rc, Error err) {
+    public void saveData(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "SDATA", "", "\r", rc, err);
     }
 
@@ -545,7 +546,7 @@ public class ZXPBase {
      * Writes one complete line and, when a reply is expected, reads and decodes it. Without an
      * expected reply, rc is left untouched and the result is "".
      */
-    private String sendCmd(String line, Response rc, Error err, boolean httpResponse, boolean writeBeforeRead, boolean isResponseExpected) {
+    private String sendCmd(String line, Response rc, CardError err, boolean httpResponse, boolean writeBeforeRead, boolean isResponseExpected) {
 
         // Clears any earlier error first, so the checks below reflect only this command.
         err.setID(0);
@@ -557,7 +558,7 @@ public class ZXPBase {
         try {
             // The byte count is the character count, which matches the ISO-8859-1 encoding of one
             // byte per character.
-            if (!this.devIO.write(line.getBytes("ISO-8859-1"), line.length(), err)) {
+            if (!this.devIO.write(line.getBytes("ISO-8859-1"), line.length())) {
                 Debug.print("ZXPBase::sendCmd - Write header failed.", Debug.DataLogType.Debug);
                 err.ERRSET_ID(65004);
             } else {
@@ -637,7 +638,7 @@ public class ZXPBase {
         }
     }
 
-    protected String sendCmdAndReadBuffer(String prefix, String cmd, String argument, String terminator, Response rc, Error err) {
+    protected String sendCmdAndReadBuffer(String prefix, String cmd, String argument, String terminator, Response rc, CardError err) {
         return this.sendCmdAndReadBuffer(prefix, cmd, argument, terminator, rc, err, false, false);
     }
 
@@ -645,7 +646,7 @@ public class ZXPBase {
      * Catches every exception so callers see failures only through err. When err is already set,
      * its code is kept.
      */
-    private String sendCmdAndReadBuffer(String prefix, String cmd, String argument, String terminator, Response rc, Error err, boolean httpResponse, boolean writeBeforeRead) {
+    private String sendCmdAndReadBuffer(String prefix, String cmd, String argument, String terminator, Response rc, CardError err, boolean httpResponse, boolean writeBeforeRead) {
         String result = "";
         boolean rawCmd = true;
         try {
@@ -680,7 +681,7 @@ public class ZXPBase {
                     }
 
                     if (cmdline.isEmpty()) {
-                        err.ERRSET_DESC(65535, "Error building EPCL command.");
+                        err.ERRSET_DESC(65535, "CardError building EPCL command.");
                         // err is itself thrown here and caught below, which keeps the 65535
                         // description.
                         throw err;
@@ -707,50 +708,50 @@ public class ZXPBase {
         return result;
     }
 
-    protected String sendCommand(String command, Response rc, Error err) {
+    protected String sendCommand(String command, Response rc, CardError err) {
         return sendCmdAndReadBuffer("\u001b", command, "", "\r", rc, err);
     }
 
-    public void sendE2(Response rc, Error err) {
+    public void sendE2(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "\u001bE 2\r", "", "\r", rc, err);
     }
 
     /**
      * Empty prefix and terminator, with both HTTP flags set, so cmd goes out byte for byte.
      */
-    String sendHttpRequest(String cmd, Response rc, Error err) {
+    String sendHttpRequest(String cmd, Response rc, CardError err) {
         return this.sendCmdAndReadBuffer("", cmd, "", "", rc, err, true, true);
     }
 
-    public void setATMFeedMode(String mode, Response rc, Error err) {
+    public void setATMFeedMode(String mode, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "ATM", mode, "\r", rc, err);
     }
 
-    protected void setBrightness(String level, Response rc, Error err) {
+    protected void setBrightness(String level, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+BLCD", level, "\r", rc, err);
     }
 
-    protected void setCleanInterval(String cleanInterval, Response rc, Error err) {
+    protected void setCleanInterval(String cleanInterval, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "CLNCARD", cleanInterval, "\r", rc, err);
     }
 
-    protected void setContrast(String level, Response rc, Error err) {
+    protected void setContrast(String level, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+CLCD", level, "\r", rc, err);
     }
 
-    protected void setECOffset(String command, String offsetValue, Response rc, Error err) {
+    protected void setECOffset(String command, String offsetValue, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", command, offsetValue, "\r", rc, err);
     }
 
-    protected void setHalfPanelOffsets(String data, Response rc, Error err) {
+    protected void setHalfPanelOffsets(String data, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "HALF", data, "\r", rc, err);
     }
 
-    protected void setHardwareOptions(String parameter, Response rc, Error err) {
+    protected void setHardwareOptions(String parameter, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+OPTION", parameter, "\r", rc, err);
     }
 
-    protected void setHeadSerialNumber(String serialNo, Response rc, Error err) {
+    protected void setHeadSerialNumber(String serialNo, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+HEAD", serialNo, "\r", rc, err);
     }
 
@@ -758,19 +759,19 @@ public class ZXPBase {
         httpPort = port;
     }
 
-    public void setMagCoercivity(String coercivity, Response rc, Error err) {
+    public void setMagCoercivity(String coercivity, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&C", coercivity, "\r", rc, err);
     }
 
-    public void setMagEncodeType(String encodingType, Response rc, Error err) {
+    public void setMagEncodeType(String encodingType, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&N", encodingType, "\r", rc, err);
     }
 
-    public void setMagEreMode(String mode, Response rc, Error err) {
+    public void setMagEreMode(String mode, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&ERE", mode, "\r", rc, err);
     }
 
-    public void setMagVerify(String parameter, Response rc, Error err) {
+    public void setMagVerify(String parameter, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "&SVM", parameter, "\r", rc, err);
     }
 
@@ -778,43 +779,43 @@ public class ZXPBase {
      * The track number goes into the command, and the offset follows as the argument: ESC "&CSI 1
      * <offset>\r".
      */
-    public void setMagStartSentinelOffset(TrackNumber track, String offsetValue, Response rc, Error err) {
+    public void setMagStartSentinelOffset(TrackNumber track, String offsetValue, Response rc, CardError err) throws ConnectionException {
         this.sendCmdAndReadBuffer("\u001b", "&CSI " + track.getValue(), offsetValue, "\r", rc, err);
     }
 
-    public void setMagTrackDensity(TrackNumber track, String density, Response rc, Error err) {
+    public void setMagTrackDensity(TrackNumber track, String density, Response rc, CardError err) throws ConnectionException {
         this.sendCmdAndReadBuffer("\u001b", "&D " + track.getValue(), density, "\r", rc, err);
     }
 
-    public void setMonoBias(String level, Response rc, Error err) {
+    public void setMonoBias(String level, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+MONO", level, "\r", rc, err);
     }
 
-    public void setMonoSize(String uri, Response rc, Error err) {
+    public void setMonoSize(String uri, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MONOSIZ", uri, "\r", rc, err);
     }
 
-    protected void setOCPMessage(String display, Response rc, Error err) {
+    protected void setOCPMessage(String display, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+DISP", display, "\r", rc, err);
     }
 
-    protected void setPreFeedState(String state, Response rc, Error err) {
+    protected void setPreFeedState(String state, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+PRF", state, "\r", rc, err);
     }
 
-    protected void setPrintheadResistance(String resistance, Response rc, Error err) {
+    protected void setPrintheadResistance(String resistance, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "!R", resistance, "\r", rc, err);
     }
 
-    protected void setSmartCardSerialNumber(String serialNO, Response rc, Error err) {
+    protected void setSmartCardSerialNumber(String serialNO, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "+SCMSN", serialNO, "\r", rc, err);
     }
 
-    protected void setXOffset(String arrayType, String offsetValue, Response rc, Error err) {
+    protected void setXOffset(String arrayType, String offsetValue, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", arrayType, offsetValue, "\r", rc, err);
     }
 
-    protected void setYOffset(String arrayType, String offsetValue, Response rc, Error err) {
+    protected void setYOffset(String arrayType, String offsetValue, Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", arrayType, offsetValue, "\r", rc, err);
     }
 
@@ -826,11 +827,11 @@ public class ZXPBase {
         }
     }
 
-    public void synchCard(Response rc, Error err) {
+    public void synchCard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MIB", "", "\r", rc, err);
     }
 
-    public void unloadContactSmartcard(Response rc, Error err) {
+    public void unloadContactSmartcard(Response rc, CardError err) {
         this.sendCmdAndReadBuffer("\u001b", "MS 2", "", "\r", rc, err);
     }
 
@@ -879,8 +880,8 @@ public class ZXPBase {
      * Writes raw bytes without building a command or reading a reply. A false write result sets
      * 65027, and a ConnectionException reaches the caller.
      */
-    public void writeData(byte[] data, int dataLen, Error err) throws ConnectionException {
-        boolean status = this.devIO.write(data, dataLen, err);
+    public void writeData(byte[] data, int dataLen, CardError err) throws ConnectionException {
+        boolean status = this.devIO.write(data, dataLen);
 
         if (!status) {
             err.ERRSET_ID(65027);

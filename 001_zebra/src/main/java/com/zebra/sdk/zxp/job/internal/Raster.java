@@ -674,7 +674,7 @@ public class Raster {
 
     // Dithers the panel values into pulse data and stores it in the panel's ByteBuffer
 
-    private static boolean convertK(CardSide cardSide, short []ksub, JobVariables.JobImageData jobImageData,
+    private static boolean convertK(CardSide cardSide, short []ksub, ZxpJobVariables.JobImageData jobImageData,
                 RibbonPanel ribbonPanel, int iNoise, int leftColumn)
     {
         // Fills a fresh byte array sized from the panel buffer's capacity, then copies it with a
@@ -1927,6 +1927,25 @@ public class Raster {
     }
 
     /**
+     * Converts 8 bits per pixel gray data to 24 bits per pixel by repeating each gray byte into all
+     * three channels. The source has no row padding, so data holds at least width*height bytes.
+     */
+    static byte[] convert8BppTo24Bpp(byte[] data, int width, int height)
+    {
+        byte[] bytes = new byte[height * width * 3];
+        int i = 0;
+        for (int row = 0; row < height; row++)
+            for (int col = 0; col < width; col++)
+            {
+                int index = 3 * (row * width + col);
+                bytes[index] = data[i];
+                bytes[index + 1] = data[i];
+                bytes[index + 2] = data[i++];
+            }
+        return bytes;
+    }
+
+    /**
      * Allocates a zeroed 1-bit buffer of wMono bytes per row; imageHalfTone sets or clears every
      * pixel's bit, so only the row padding stays 0. Any exception is rethrown wrapped in the card
      * exception type.
@@ -2068,7 +2087,7 @@ public class Raster {
      */
     protected static boolean rasterize1(CardSide side, byte[] hostPanelSubPixelRGB888Image,
                     int physicalColumNumForFirstHostColumn, 
-                    JobVariables.JobImageData jobImageData,
+                    ZxpJobVariables.JobImageData jobImageData,
                     boolean cmykOverlayPrintRequested, boolean monoPanel, boolean monoJob, int monoJobIgnoreThreshold,
                     int monoJobDitherSoftThreshold, int monoJobPrintThreshold, ImageRaster.Chroma chroma)
     {
@@ -2166,7 +2185,7 @@ public class Raster {
      * false.
      */
     protected static boolean rasterize2(CardSide side, byte[] hostPanelSubPixelRGB888Image, byte[] hostPanelSubPixel1bppOverlayImage, 
-                                        int physicalColumNumForFirstHostColumn, JobVariables.JobImageData jobImageData, PanelTypes panelType)
+                                        int physicalColumNumForFirstHostColumn, ZxpJobVariables.JobImageData jobImageData, PanelTypes panelType)
     {
         boolean converted = false;
         try
@@ -2245,7 +2264,7 @@ public class Raster {
     }
 
     protected static boolean rasterizeKd(CardSide side, byte[] hostPanelSubPixelRGB888Image, int physicalColumNumForFirstHostColumn,
-                                            JobVariables jobParams, boolean kdOverlayPrintRequested)
+                                            ZxpJobVariables jobParams, boolean kdOverlayPrintRequested)
     {
         return false;
     }
@@ -2258,7 +2277,7 @@ public class Raster {
      * three-byte grey preview.
      */
     protected static boolean rasterizeKr(CardSide side, byte[] hostPanelSubPixelImage, int physicalColumNumForFirstHostColumn,
-                              JobVariables.JobImageData jobImageData,
+                              ZxpJobVariables.JobImageData jobImageData,
                               boolean unused, boolean monoPanel, PanelTypes panelType, boolean blackEnhanceEnabled,
                               int monoJobIgnoreThreshold, int monoJobDitherSoftThreshold, int monoJobPrintThreshold,
                               boolean useAdjacentWithPrevious, boolean useColorBinaryConversion, byte[] kPreview)
@@ -2753,7 +2772,7 @@ public class Raster {
      * Builds the O panel from ppeO's parameters. The overlay is one byte per pixel when monoPanel
      * is set; otherwise byte 0 of each three-byte pixel is used. The LUTs must load first.
      */
-    static boolean rasterizeO(CardSide side, JobVariables.JobImageData jobImageData, byte[] hostPanelSubPixel1bppOverlayImage, 
+    static boolean rasterizeO(CardSide side, ZxpJobVariables.JobImageData jobImageData, byte[] hostPanelSubPixel1bppOverlayImage, 
                               int physicalColumNumForFirstHostColumn, boolean monoPanel, PanelTypes ppeO)
     {
         boolean converted = false;

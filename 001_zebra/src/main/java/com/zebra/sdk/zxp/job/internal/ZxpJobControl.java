@@ -1,7 +1,7 @@
 package com.zebra.sdk.zxp.job.internal;
 
 import com.zebra.sdk.comm.Connection;
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.internal.JobControlUtilA;
 import com.zebra.sdk.common.card.utilities.internal.FileUtils;
@@ -90,17 +90,17 @@ public class ZxpJobControl extends JobControlUtilA {
         return XmlParser.buildJobControlSettingsMap(new String(settingsLut));
 	}
 
-	private void SYMBOLIC_LOCK() throws Error {
+	private void SYMBOLIC_LOCK() throws CardError {
 		// This lock is keyed on the full connection string; the one below is keyed on the simple
 		// connection name. Both are taken for every public job-settings call.
 		atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
 	}
 
-	private void ATOMIC_OPERATION() throws Error {
+	private void ATOMIC_OPERATION() throws CardError {
 		atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
-	protected void lockMutexes() throws Error{
+	protected void lockMutexes() throws CardError{
 		SYMBOLIC_LOCK();
 		ATOMIC_OPERATION();
 	}
@@ -128,7 +128,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			// keySet() is a live view of the cached map, not a copy, and it is returned after the
 			// locks are released.
 			return getSettings().keySet();
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getDesc());
 		} finally {
 			releaseMutexLocks();
@@ -160,7 +160,7 @@ public class ZxpJobControl extends JobControlUtilA {
 
 			if(allSettings.containsKey(settingID))
 				value = allSettings.get(settingID).getValue();
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getDesc());
 		} finally {
 			releaseMutexLocks();
@@ -194,7 +194,7 @@ public class ZxpJobControl extends JobControlUtilA {
 					throw new SettingsException("Setting "+id+" not available from device");
 				}
 			}
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getDesc());
 		} finally {
 			releaseMutexLocks();
@@ -208,7 +208,7 @@ public class ZxpJobControl extends JobControlUtilA {
 		try {
 			lockMutexes();
 			getSettings();
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -236,7 +236,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			for (Map.Entry<String, Setting> entry : allSettings.entrySet()) {
 				settings.put(entry.getKey(), ((Setting) entry.getValue()).getValue());
 			}
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -250,7 +250,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			lockMutexes();
 			getSettings();
 			updateInternalState(settingID, value);
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -270,7 +270,7 @@ public class ZxpJobControl extends JobControlUtilA {
             // Settings are applied one by one in the map's order. A read-only or out-of-range
             // value stops the loop, but the settings applied before it stay changed.
             setSettingValues(settings);
-        } catch (Error e) {
+        } catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -294,7 +294,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			// does the same.
 			if(allSettings.containsKey(settingID))
 				range = allSettings.get(settingID).getRange();
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -341,7 +341,7 @@ public class ZxpJobControl extends JobControlUtilA {
 				readOnly = allSettings.get(settingID).isReadOnly();
 			else if (!allSettings.containsKey(settingID))
 				throw new SettingsException("Setting [" +settingID+ "] not found.");
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -369,7 +369,7 @@ public class ZxpJobControl extends JobControlUtilA {
 				writeOnly = allSettings.get(settingID).isWriteOnly();
 			else if (!allSettings.containsKey(settingID))
 				throw new SettingsException("Setting [" +settingID+ "] not found.");
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -385,7 +385,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			getSettings();
 			if(allSettings.containsKey(settingID))
 				type = allSettings.get(settingID).getType();
-		} catch (Error e) {
+		} catch (CardError e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();

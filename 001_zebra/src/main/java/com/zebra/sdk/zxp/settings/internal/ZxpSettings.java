@@ -2,7 +2,7 @@ package com.zebra.sdk.zxp.settings.internal;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.internal.SettingsUtilA;
 import com.zebra.sdk.common.card.utilities.internal.FileUtils;
@@ -39,7 +39,7 @@ public class ZxpSettings extends SettingsUtilA {
 
 	private static final String SETTINGS_LUT_FILENAME = "ZxpS3SettingsLut.xml";
 
-	public ZxpSettings(Connection connection, ZXPPrn printer, Helpers helpers) {
+	public ZxpSettings(Connection connection, ZXPPrn printer, Helpers helpers) throws SettingsException {
 		super(connection);
 
 		this.devPrinter = printer;
@@ -48,7 +48,7 @@ public class ZxpSettings extends SettingsUtilA {
 		// A failure here is only printed. allSettings stays null, so the next public call tries
 		// the load again.
 		try {
-			this.allSettings = getSettings (new Error());
+			this.allSettings = getSettings (new CardError());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,12 +92,12 @@ public class ZxpSettings extends SettingsUtilA {
 	/**
 	 * Lock names are keyed on the connection, so calls sharing a connection exclude each other.
 	 */
-	private void SYMBOLIC_LOCK() throws Error {
+	private void SYMBOLIC_LOCK() throws CardError {
 		String mutexFile = "Global_ZXP3-Mutex-" + this.connection.toString();
 		this.symbolicLock = new MutexLock(mutexFile);
 	}
 
-	private void ATOMIC_OPERATION() throws Error {
+	private void ATOMIC_OPERATION() throws CardError {
 		String mutexFile = "Global_ZXP3-AtomicOperation-" + this.connection.getSimpleConnectionName();
 		this.atomicLock = new MutexLock(mutexFile);
 	}
@@ -105,7 +105,7 @@ public class ZxpSettings extends SettingsUtilA {
 	/**
 	 * The symbolic lock is always taken before the atomic one.
 	 */
-	void lockMutexes() throws Error {
+	void lockMutexes() throws CardError {
 		SYMBOLIC_LOCK();
 		ATOMIC_OPERATION();
 	}
@@ -133,7 +133,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public boolean isSettingWriteOnly(String settingId) throws SettingsException {
 
-		Error error = new Error("isSettingWriteOnly");
+		CardError error = new CardError("isSettingWriteOnly");
 
 		int numTries = 0;
 		boolean ret = false;
@@ -152,7 +152,7 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = false;
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -172,7 +172,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public boolean isSettingReadOnly(String settingId) throws SettingsException {
 
-		Error error = new Error("isSettingReadOnly");
+		CardError error = new CardError("isSettingReadOnly");
 
 		int numTries = 0;
 		boolean ret = false;
@@ -191,7 +191,7 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = false;
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -212,7 +212,7 @@ public class ZxpSettings extends SettingsUtilA {
 	public boolean isSettingValid(String settingId, String value)
 			throws SettingsException {
 
-		Error error = new Error("isSettingValid");
+		CardError error = new CardError("isSettingValid");
 		boolean ret = false;
 
 			try {
@@ -241,7 +241,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public String getSettingRange(String settingId) throws SettingsException {
 
-		Error error = new Error("getSettingRange");
+		CardError error = new CardError("getSettingRange");
 
 		String ret = "";
 
@@ -259,7 +259,7 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = "";
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -276,7 +276,7 @@ public class ZxpSettings extends SettingsUtilA {
 			throws SettingsException, ConnectionException,
 			ZebraIllegalArgumentException {
 
-		Error error = new Error("getSettingsValues");
+		CardError error = new CardError("getSettingsValues");
 
 		Map<String, String> settings = new LinkedHashMap<>();
 
@@ -296,7 +296,7 @@ public class ZxpSettings extends SettingsUtilA {
 					}
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getDesc());
 			} finally {
 				devPrinter.closeSocket();
@@ -309,7 +309,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public void setSetting(String settingId, String value) throws SettingsException {
 
-		Error error = new Error("setSetting");
+		CardError error = new CardError("setSetting");
 
 			try {
 				lockMutexes();
@@ -323,9 +323,9 @@ public class ZxpSettings extends SettingsUtilA {
 				Map<String, String> newSettingsMap = new LinkedHashMap<String, String>();
 				newSettingsMap.put(settingId, value);
 
-				sendConfiguration(newSettingsMap, new Error("setSetting"));
+				sendConfiguration(newSettingsMap, new CardError("setSetting"));
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException (e.getMessage());
 			} catch (Exception e) {
 				throw new SettingsException (e.getMessage());
@@ -340,14 +340,14 @@ public class ZxpSettings extends SettingsUtilA {
 	public void setSettings(Map<String, String> newSettingsMap)
 			throws SettingsException {
 
-		Error error = new Error("setSettings");
+		CardError error = new CardError("setSettings");
 
 			try {
 				lockMutexes();
 				connection.open();
 				setSettingValues(newSettingsMap, error);
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException (e.getMessage());
 			} catch (Exception e) {
 				throw new SettingsException (e.getMessage());
@@ -360,14 +360,14 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public Map<String, Setting> getAllSettings() throws SettingsException {
 
-		Error error = new Error("getAllSettings");
+		CardError error = new CardError("getAllSettings");
 
 			try {
 				lockMutexes();
 				connection.open();
 				getSettings (error);
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -383,7 +383,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public Map<String, String> getAllSettingValues() throws SettingsException {
 
-		Error error = new Error("getAllSettingValues");
+		CardError error = new CardError("getAllSettingValues");
 
 		Map<String, String> settingValues = new LinkedHashMap<>();
 
@@ -396,7 +396,7 @@ public class ZxpSettings extends SettingsUtilA {
 					settingValues.put(entry.getKey(), entry.getValue().getValue());
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException(e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -412,7 +412,7 @@ public class ZxpSettings extends SettingsUtilA {
 	public Set<String> getAvailableSettings() throws SettingsException {
 
 		Set<String> availableSettingsList;
-		Error error = new Error("getAvailableSettings");
+		CardError error = new CardError("getAvailableSettings");
 
 			try {
 				lockMutexes();
@@ -420,7 +420,7 @@ public class ZxpSettings extends SettingsUtilA {
 				// The key set is a view of the cached map, not a separate set.
 				availableSettingsList = getSettings(error).keySet();
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException (e.getDesc());
 			}catch (Exception e) {
 				throw new SettingsException (e.getMessage());
@@ -434,7 +434,7 @@ public class ZxpSettings extends SettingsUtilA {
 
 	@Override
 	public String getSettingType(String settingId) throws SettingsException {
-		Error error = new Error("getSettingType");
+		CardError error = new CardError("getSettingType");
 
 		String ret = "";
 
@@ -452,7 +452,7 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = "";
 				}
 			}
-			catch (Error e) {
+			catch (CardError e) {
 				throw new SettingsException (e.getMessage());
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
@@ -467,7 +467,7 @@ public class ZxpSettings extends SettingsUtilA {
 	@Override
 	public String getSettingValue(String settingId) throws SettingsException,
 			ConnectionException, ZebraIllegalArgumentException {
-		Error error = new Error("getSettingValue");
+		CardError error = new CardError("getSettingValue");
 
 		String ret = null;
 
@@ -491,7 +491,7 @@ public class ZxpSettings extends SettingsUtilA {
 				{
 					ret = null;
 				}
-			} catch (Error e) {
+			} catch (CardError e) {
 				throw new SettingsException(e.getDesc());
 			} catch (Exception e) {
 				throw new SettingsException(e.getMessage());
@@ -540,7 +540,7 @@ public class ZxpSettings extends SettingsUtilA {
 		}
 	}
 
-	protected void setSettingValues (Map<String, String> newSettingsMap, Error error) throws SettingsException {
+	protected void setSettingValues (Map<String, String> newSettingsMap, CardError error) throws SettingsException {
 
 		getSettings(error);
 
@@ -552,7 +552,7 @@ public class ZxpSettings extends SettingsUtilA {
 		sendConfiguration (newSettingsMap, error);
 	}
 
-	public void setSettingValue (String settingId, String value, Error error) throws SettingsException
+	public void setSettingValue (String settingId, String value, CardError error) throws SettingsException
 	{
 		getSettings(error);
 		updateInternalState (settingId, value);
@@ -563,7 +563,7 @@ public class ZxpSettings extends SettingsUtilA {
 		sendConfiguration (newSettingsMap, error);
 	}
 
-	public Setting getSettingById (String settingId, Error error) throws SettingsException {
+	public Setting getSettingById (String settingId, CardError error) throws SettingsException {
 
 		Setting setting = getSettings(error).get(settingId);
 
@@ -577,7 +577,7 @@ public class ZxpSettings extends SettingsUtilA {
 	 * Loads only when the cache is null or empty. Otherwise the cached map is returned without
 	 * asking the device.
 	 */
-	private Map<String, Setting> getSettings(Error error) throws SettingsException {
+	private Map<String, Setting> getSettings(CardError error) throws SettingsException {
 
 		try {
 			if (this.allSettings == null || this.allSettings.isEmpty()) {
@@ -590,7 +590,7 @@ public class ZxpSettings extends SettingsUtilA {
 				Helpers.checkForError(error, response);
 			}
 		}
-		catch (Error ex) {
+		catch (CardError ex) {
 			throw new SettingsException(ex.getDesc());
 		}
 		catch (URISyntaxException ex)
@@ -606,7 +606,7 @@ public class ZxpSettings extends SettingsUtilA {
 	}
 
 
-	private void sendConfiguration (Map<String, String> newSettingsMap, Error error) throws SettingsException {
+	private void sendConfiguration (Map<String, String> newSettingsMap, CardError error) throws SettingsException {
 		try {
 			for (String settingId : newSettingsMap.keySet()) {
 				// Routing is by id prefix and the first match wins. An id matching no prefix is
@@ -634,7 +634,7 @@ public class ZxpSettings extends SettingsUtilA {
 			// Saved once after all parameters are set, even if no id matched a prefix.
 			devPrinter.saveData(new ZXPBase.Response(), error);
 		}
-		catch (Error ex) {
+		catch (CardError ex) {
 			throw new SettingsException(ex.getDesc());
 		}
 	}

@@ -33,7 +33,7 @@ import com.zebra.sdk.device.ProgressMonitor;
 import com.zebra.sdk.printer.CardFirmwareUpdateHandler;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.settings.SettingsException;
-import com.zebra.sdk.settings.SettingsProvider;
+import com.zebra.sdk.common.card.settings.internal.SettingsUtil;
 import com.zebra.sdk.util.internal.Sleeper;
 import com.zebra.sdk.zmotif.comm.internal.CommandHelperUtil;
 import com.zebra.sdk.zmotif.comm.internal.ZMCBase;
@@ -95,7 +95,7 @@ public class ZmotifDevice extends DeviceUtilA
 	private ZMTPrn devPrinter = null;
 
 	/** The printer settings interface. */
-	private SettingsProvider settings = null;
+	private SettingsUtil settings = null;
 
 	/** The printer job settings interface. */
 	private JobControlProvider jobSettings = null;
@@ -282,9 +282,9 @@ public class ZmotifDevice extends DeviceUtilA
     /**
      * Get the Zmotif printer settings handler.
      * 
-     * @return {@link SettingsProvider} The Zmotif printer settings handler.
+     * @return {@link SettingsUtil} The Zmotif printer settings handler.
      */
-    public SettingsProvider getSettings()
+    public SettingsUtil getSettings()
 	{
 		return this.settings;
 	}

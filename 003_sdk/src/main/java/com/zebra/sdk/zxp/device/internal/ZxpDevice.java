@@ -33,7 +33,7 @@ import com.zebra.sdk.device.ProgressMonitor;
 import com.zebra.sdk.printer.CardFirmwareUpdateHandler;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.settings.SettingsException;
-import com.zebra.sdk.settings.SettingsProvider;
+import com.zebra.sdk.common.card.settings.internal.SettingsUtil;
 import com.zebra.sdk.util.internal.Sleeper;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.comm.internal.ZXPBase;
@@ -65,7 +65,7 @@ public class ZxpDevice extends DeviceUtilA
 	private DeviceIO device = null;
 	private Helpers helpers = null;
 	private ZXPPrn devPrinter = null;
-	private SettingsProvider settings = null;
+	private SettingsUtil settings = null;
 	private ZxpJobVariables jobVariables = null;
 	private JobControlProvider jobSettings = null;
 	/**
@@ -130,7 +130,7 @@ public class ZxpDevice extends DeviceUtilA
 		return this.jobVariables;
 	}
 	
-	public SettingsProvider getSettings()
+	public SettingsUtil getSettings()
 	{
 		return this.settings;
 	}

@@ -577,6 +577,18 @@ public class ZxpJob extends JobUtilA {
   }
 
   /**
+   * Clears the data of the job just built: job variables, job settings and graphics layers.
+   * The cleared flag is set last, so a thread waiting to populate graphics resumes only once the
+   * previous job's data is gone.
+   */
+  protected void cleanUpJobData() throws ConnectionException, SettingsException {
+    jobVariables.resetJobVars();
+    resetJobSettings();
+    clearGraphicsLayers();
+    setGraphicsClearedFlag(1);
+  }
+
+  /**
    * Moves a card to a position.
    */
   public void moveCard(boolean absolute, int encoderTicks)

@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.mutex.internal;
 
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.comm.internal.ZMTError;
 import com.zebra.sdk.common.card.utilities.internal.Debug;
 
@@ -102,15 +102,15 @@ public class Mutex {
 		}
 	}
 	
-	public boolean lock() throws Error {
+	public boolean lock() throws CardError {
 		return lock(LOCK_TIMEOUT);
 	}
 
 	/**
 	 * This instance's monitor is held here, and wait() releases it so unlock() can run and notify.
 	 */
-	private synchronized boolean lock(int timeout) throws Error {
-		Error e = new Error();
+	private synchronized boolean lock(int timeout) throws CardError {
+		CardError e = new CardError();
 		try {
 			long maxWaitMs = System.currentTimeMillis() + timeout;
 			while (fileLock != null) {

@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.mutex.internal;
 
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 
 /**
  * Both constructors acquire the lock, so the caller must call unlock().
@@ -8,13 +8,13 @@ import com.zebra.sdk.common.card.comm.internal.Error;
 public class MutexLock extends Mutex {
 	static private String defMutexLockName = "Global_Lock";
 	
-	MutexLock() throws Error {
+	MutexLock() throws CardError {
 		super(defMutexLockName);
 		
 		lock();
 	}
 	
-	public MutexLock(String name) throws Error {
+	public MutexLock(String name) throws CardError {
 		super(name);
 		
 		lock();

@@ -29,7 +29,7 @@ import com.zebra.sdk.printer.CardFirmwareUpdateHandler;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.settings.SettingsException;
-import com.zebra.sdk.settings.SettingsProvider;
+import com.zebra.sdk.common.card.settings.internal.SettingsUtil;
 
 import java.io.FileNotFoundException;
 import java.util.EnumSet;
@@ -54,7 +54,7 @@ public abstract class ZebraCardPrinterA implements ZebraCardPrinter {
     protected DeviceUtil deviceUtil = null;
 
     /** Settings util object, which responsible for all settings operations */
-    protected SettingsProvider settingsUtil = null;
+    protected SettingsUtil settingsUtil = null;
 
     /** Job util object, which responsible for all job operations */
     protected JobUtil jobUtil = null;
@@ -349,7 +349,7 @@ public abstract class ZebraCardPrinterA implements ZebraCardPrinter {
     }
 
     /**
-     * See {@link com.zebra.sdk.settings.SettingsProvider#processSettingsViaMap(Map<String,String>)}.
+     * See {@link ZebraCardPrinter#processSettingsViaMap(Map<String,String>)}.
      */
     @Override
     public Map<String, String> processSettingsViaMap(Map<String, String> settings) throws SettingsException, ConnectionException{

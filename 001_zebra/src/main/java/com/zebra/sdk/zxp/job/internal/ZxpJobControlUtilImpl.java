@@ -21,9 +21,9 @@ import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.comm.internal.ZXPPrn;
-import com.zebra.sdk.zxp.job.JobControlHelperUtil;
+import com.zebra.sdk.zxp.job.JobControlHelperUtilZxp;
 import com.zebra.sdk.zxp.job.ZxpJobSettingNames;
-import com.zebra.sdk.zxp.printer.internal.ZebraPrinterZxp;
+import com.zebra.sdk.zxp.printer.internal.ZxpZebraPrinter;
 
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ import java.util.Map;
  * This class provides job control settings and retrieving.
  *
  */
-public class JobControlUtilZxpImpl implements JobControlHelperUtil {
+public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     private final Connection connection;
     private ZebraCardPrinter printer = null;
     private ZXPPrn devPrinter = null;
@@ -49,26 +49,26 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
      *
      * @param printer - the ZebraCardPrinter object
      */
-    public JobControlUtilZxpImpl(ZebraCardPrinter printer) {
-        // The printer must be a ZebraPrinterZxp, or the casts below throw ClassCastException.
+    public ZxpJobControlUtilImpl(ZebraCardPrinter printer) {
+        // The printer must be a ZxpZebraPrinter, or the casts below throw ClassCastException.
         this.printer = printer;
         this.connection = printer.getConnection();
-        this.devPrinter = ((ZebraPrinterZxp) printer).getZxpPrinter();
-        this.helpers = ((ZebraPrinterZxp) printer).getHelpers();
-        this.jobSettings = ((ZebraPrinterZxp) printer).getJobControlSettings();
+        this.devPrinter = ((ZxpZebraPrinter) printer).getZxpPrinter();
+        this.helpers = ((ZxpZebraPrinter) printer).getHelpers();
+        this.jobSettings = ((ZxpZebraPrinter) printer).getJobControlSettings();
     }
     
     /**
      * The lock name is built from connection.toString(), so each connection gets its own name.
      */
-    private void SYMBOLIC_LOCK() throws com.zebra.sdk.common.card.comm.internal.Error {
+    private void SYMBOLIC_LOCK() throws com.zebra.sdk.common.card.comm.internal.CardError {
         this.atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
     }
     
     /**
      * This name is built from the simple connection name, not from toString() as in SYMBOLIC_LOCK.
      */
-    private void ATOMIC_OPERATION() throws com.zebra.sdk.common.card.comm.internal.Error {
+    private void ATOMIC_OPERATION() throws com.zebra.sdk.common.card.comm.internal.CardError {
         this.atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
@@ -76,7 +76,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
      * Takes atomic1 before atomic. If the second step throws, atomic1 stays set, and callers that
      * lock inside their try still release it in finally.
      */
-    protected void lockMutexes() throws com.zebra.sdk.common.card.comm.internal.Error {
+    protected void lockMutexes() throws com.zebra.sdk.common.card.comm.internal.CardError {
         SYMBOLIC_LOCK();
         ATOMIC_OPERATION();
     }
@@ -182,7 +182,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             // A non-numeric intensity arrives as NumberFormatException and is rethrown as
             // SettingsException.
             throw new SettingsException(e.getMessage());
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } finally {
             releaseMutexLocks();
@@ -302,8 +302,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public EncodingType getMagEncodingType() throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("getMagEncodingType");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagEncodingType");
         EncodingType returnVal = EncodingType.ISO;
         try {
             // Order matters: lock, then open the connection, then check for a mag encoder before
@@ -313,7 +313,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             this.helpers.checkForMag(error);
             returnVal = EncodingType.valueOf(((ZxpJobControl) jobSettings).getSettingById(
                     ZxpJobSettingNames.MAG_ENCODING_TYPE).getValue());
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -328,8 +328,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public CoercivityType getMagCoercivity() throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("getMagCoercivity");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagCoercivity");
         CoercivityType returnVal = null;
         try {
             lockMutexes();
@@ -337,7 +337,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             this.helpers.checkForMag(error);
             returnVal = CoercivityType.valueOf(((ZxpJobControl) jobSettings).getSettingById(
                     ZxpJobSettingNames.MAG_COERCIVITY).getValue());
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -363,8 +363,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public boolean isMagVerification() throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("getMagVerification");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagVerification");
         boolean returnVal = false;
         try {
             lockMutexes();
@@ -373,7 +373,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             // Same rule as isDeleteAfter: only an exact "yes" is true.
             returnVal = ((ZxpJobControl) jobSettings).getSettingById(ZxpJobSettingNames.MAG_VERIFY)
                     .getValue().equals("yes");
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -437,8 +437,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public void setMagCoercivity(CoercivityType coercivity) throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("setMagCoercivity");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagCoercivity");
         try {
             // Same sequence as the mag getters: the mag check must pass before the coercivity is
             // written.
@@ -446,7 +446,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_COERCIVITY, coercivity.toString());
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -458,8 +458,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public void setMagEncodingType(EncodingType type) throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("setMagEncodingType");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagEncodingType");
         try {
             // The mag check must pass before the encoding type is written. finally closes the
             // socket and releases the locks on every path.
@@ -467,7 +467,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_ENCODING_TYPE, type.toString());
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -479,15 +479,15 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public void setMagVerification(boolean verify) throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("setMagVerification");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagVerification");
         try {
             // The mag check must pass before the verify flag is written as "yes" or "no".
             lockMutexes();
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_VERIFY, verify ? "yes" : "no");
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
@@ -499,8 +499,8 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
 
     @Override
     public void setSmartCardConfiguration(List<SmartCardConfigInfo> smartCardList) throws SettingsException {
-        com.zebra.sdk.common.card.comm.internal.Error error = null;
-        error = new com.zebra.sdk.common.card.comm.internal.Error("setSmartCardConfiguration");
+        com.zebra.sdk.common.card.comm.internal.CardError error = null;
+        error = new com.zebra.sdk.common.card.comm.internal.CardError("setSmartCardConfiguration");
         try {
             lockMutexes();
             this.connection.open();
@@ -531,7 +531,7 @@ public class JobControlUtilZxpImpl implements JobControlHelperUtil {
                         throw new SettingsException(str);
                 }
             }
-        } catch (com.zebra.sdk.common.card.comm.internal.Error e) {
+        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
             throw new SettingsException(e.getDesc());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());

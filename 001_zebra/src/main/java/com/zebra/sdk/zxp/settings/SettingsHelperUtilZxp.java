@@ -15,7 +15,7 @@ import com.zebra.sdk.settings.SettingsException;
  * ParameterInfo carries one setting. Each set method writes one value and returns nothing, so a
  * caller that needs the value the printer actually stored must read it back.
  */
-public interface SettingsHelperUtil
+public interface SettingsHelperUtilZxp
 {
 
   /**

@@ -4,7 +4,7 @@ package com.zebra.sdk.common.card.comm.internal;
  * Used as a carrier for error details that callers pass in and fill, not only as a thrown
  * exception.
  */
-public class Error extends Exception {
+public class CardError extends Exception {
 
 	private static final long serialVersionUID = 5363316355206449901L;
 	private String method;
@@ -14,11 +14,11 @@ public class Error extends Exception {
 	
 	
 	
-	public Error(){
+	public CardError(){
 		
 	}
 	
-	public Error(String methodName){
+	public CardError(String methodName){
 		
 		this.setMethod(methodName);
 	}

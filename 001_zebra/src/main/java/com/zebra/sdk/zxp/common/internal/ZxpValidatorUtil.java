@@ -1,11 +1,11 @@
 package com.zebra.sdk.zxp.common.internal;
 
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.enumerations.EncodingType;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
-import com.zebra.sdk.zxp.job.internal.Job;
-import com.zebra.sdk.zxp.job.internal.JobVariables;
+import com.zebra.sdk.zxp.job.internal.ZxpJob;
+import com.zebra.sdk.zxp.job.internal.ZxpJobVariables;
 
 import java.util.Locale;
 
@@ -13,13 +13,13 @@ import java.util.Locale;
  * Utility class data validation used to ensure accurate parsing
  * of the input data.
  */
-public class ValidatorUtil {
+public class ZxpValidatorUtil {
     
     /**
      * Shared static state for all callers. setJobVariables must run before validateMagData, and
      * setHelpers before the device checks, or they fail with a NullPointerException.
      */
-    private static JobVariables jobVars = null;
+    private static ZxpJobVariables jobVars = null;
     private static Helpers helpers = null;
     
     public static void setHelpers(Helpers helpers)
@@ -33,7 +33,7 @@ public class ValidatorUtil {
      * @param jobVars
      *            The job variables
      */
-    public static void setJobVariables(JobVariables jobVars) {
+    public static void setJobVariables(ZxpJobVariables jobVars) {
         ValidatorUtil.jobVars = jobVars;
     }
 
@@ -60,9 +60,9 @@ public class ValidatorUtil {
      * @param outBuff The image buffer byte array.
      * @param printTypeName The print type string.
      * @param printType The print type enum constant.
-     * @param error The Error object to be used to set errors, if necessary.
+     * @param error The CardError object to be used to set errors, if necessary.
      */
-    public static void validateImageBpp(byte[] outBuff, String printTypeName, PrintType printType, Error error) {
+    public static void validateImageBpp(byte[] outBuff, String printTypeName, PrintType printType, CardError error) {
         String errorText = "";
 
         // Only byte 28 of the buffer is read as the bit count, so the buffer must hold at least 29
@@ -86,9 +86,9 @@ public class ValidatorUtil {
     /**
      * Validates magnetic data.
      * @param input The track data.
-     * @param error The Error used to set errors, if necessary.
+     * @param error The CardError used to set errors, if necessary.
      */
-    public static void validateMagData(Job.TrackData input, Error error) {
+    public static void validateMagData(ZxpJob.TrackData input, CardError error) {
         int maxTrack1Length;
         int maxTrack2Length;
         int maxTrack3Length;
@@ -166,9 +166,9 @@ public class ValidatorUtil {
     /**
      * Validate the magnetic encoder type is able to be used by the current device.
      * @param encodingType The Encoding Type.
-     * @param error The Error used to set errors, if necessary.
+     * @param error The CardError used to set errors, if necessary.
      */
-    public static void validateMagEncoderType(EncodingType encodingType, Error error) {
+    public static void validateMagEncoderType(EncodingType encodingType, CardError error) {
         String errorText = "";
         // Lowercased substring match, so a device value naming both types accepts ISO and JIS.
         String devEncodingType = ((String)helpers.getDeviceInfo(error).get("mag.encoding_type")).toLowerCase(Locale.US);
@@ -201,9 +201,9 @@ public class ValidatorUtil {
      * @param ribbonType The installed ribbon type.
      * @param printTypeName The printType string.
      * @param printType The printType constant.
-     * @param error The Error used to set errors, if necessary.
+     * @param error The CardError used to set errors, if necessary.
      */
-    public static void validatePrintType(String ribbonType, String printTypeName, PrintType printType, Error error) {
+    public static void validatePrintType(String ribbonType, String printTypeName, PrintType printType, CardError error) {
         boolean invalid = false;
 
         // Leaves an earlier error in place instead of overwriting it.

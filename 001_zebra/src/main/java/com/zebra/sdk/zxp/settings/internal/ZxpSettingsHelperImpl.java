@@ -2,7 +2,7 @@ package com.zebra.sdk.zxp.settings.internal;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.common.card.comm.internal.Error;
+import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.comm.internal.ZMTError;
 import com.zebra.sdk.common.card.containers.MagneticEncoderOffsetInfo;
 import com.zebra.sdk.common.card.containers.NetworkInfo;
@@ -20,8 +20,8 @@ import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.comm.internal.ZXPPrn;
-import com.zebra.sdk.zxp.printer.internal.ZebraPrinterZxp;
-import com.zebra.sdk.zxp.settings.SettingsHelperUtil;
+import com.zebra.sdk.zxp.printer.internal.ZxpZebraPrinter;
+import com.zebra.sdk.zxp.settings.SettingsHelperUtilZxp;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * mode, prefeed, print optimization and all writes go through the ZebraCardPrinter setting calls
  * instead, so those paths take no lock in this class.
  */
-public class SettingsHelperImpl implements SettingsHelperUtil
+public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
 {
 
   private ZebraCardPrinter printer = null;
@@ -43,23 +43,23 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   private MutexLock        atomic1  = null;
 
   /**
-   * pPrinter must be a ZebraPrinterZxp, or the casts below throw ClassCastException. The
+   * pPrinter must be a ZxpZebraPrinter, or the casts below throw ClassCastException. The
    * connection, device printer, helpers and settings are captured once here.
    */
-  public SettingsHelperImpl(ZebraCardPrinter pPrinter)
+  public ZxpSettingsHelperImpl(ZebraCardPrinter pPrinter)
   {
     this.printer = pPrinter;
     this.connection = pPrinter.getConnection();
-    this.devPrinter = ((ZebraPrinterZxp) pPrinter).getZxpPrinter();
-    this.helpers = ((ZebraPrinterZxp) pPrinter).getHelpers();
-    this.settings = ((ZebraPrinterZxp) pPrinter).getSettings();
+    this.devPrinter = ((ZxpZebraPrinter) pPrinter).getZxpPrinter();
+    this.helpers = ((ZxpZebraPrinter) pPrinter).getHelpers();
+    this.settings = ((ZxpZebraPrinter) pPrinter).getSettings();
   }
 
   /**
    * The lock name embeds connection.toString(), so every call on the same connection uses the same
    * global lock name.
    */
-  private void SYMBOLIC_LOCK() throws Error
+  private void SYMBOLIC_LOCK() throws CardError
   {
     // Lock Global Printer Mutex
     atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
@@ -69,7 +69,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
    * This name uses getSimpleConnectionName, not toString, so its form differs from the symbolic
    * lock name.
    */
-  private void ATOMIC_OPERATION() throws Error
+  private void ATOMIC_OPERATION() throws CardError
   {
     // Global AtomicOperation Mutex
     atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
@@ -78,9 +78,9 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   /**
    * Calls to lock the SYMBOLIC LOCK AND ATOMIC_OPERATION
    * 
-   * @throws Error
+   * @throws CardError
    */
-  void lockMutexes() throws Error
+  void lockMutexes() throws CardError
   {
     // Symbolic lock first, then atomic. If the atomic lock throws, atomic1 is already set, and the
     // caller's finally still releases it.
@@ -108,13 +108,13 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
   /**
    * Pattern shared by the locked reads: lock, open, then read one setting into a fresh
-   * ParameterInfo. Error is reported by its description and ConnectionException by its message,
+   * ParameterInfo. CardError is reported by its description and ConnectionException by its message,
    * both as SettingsException.
    */
   @Override
   public ParameterInfo getHeadResistance() throws SettingsException
   {
-    Error pZmtError = new Error("getHeadResistance");
+    CardError pZmtError = new CardError("getHeadResistance");
     ParameterInfo parameterInfo = new ParameterInfo();
     try
     {
@@ -126,7 +126,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
       return parameterInfo;
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }
@@ -145,12 +145,12 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   }
 
   /**
-   * Not declared in SettingsHelperUtil, so it is reachable only through this class. It returns the
+   * Not declared in SettingsHelperUtilZxp, so it is reachable only through this class. It returns the
    * mag X offset plus one start sentinel correction per track.
    */
   public MagneticEncoderOffsetInfo getMagneticEncoderOffsets() throws SettingsException
   {
-    Error pZmtError = new Error("getMagneticEncoderOffsets");
+    CardError pZmtError = new CardError("getMagneticEncoderOffsets");
     MagneticEncoderOffsetInfo pMagneticEncoderOffsetInfo = new MagneticEncoderOffsetInfo();
     pMagneticEncoderOffsetInfo.startSentinel = new HashMap<TrackNumber, ParameterInfo>();
 
@@ -187,7 +187,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
       return pMagneticEncoderOffsetInfo;
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }
@@ -235,7 +235,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   @Override
   public ParameterInfo getEndCardOffset() throws SettingsException
   {
-    Error pZmtError = new Error("getEndCardOffset");
+    CardError pZmtError = new CardError("getEndCardOffset");
     ParameterInfo eco = new ParameterInfo();
 
     try
@@ -247,7 +247,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
       return eco;
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }
@@ -266,7 +266,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   @Override
   public ParameterInfo getMonochromeBias() throws SettingsException
   {
-    Error pZmtError = new Error("getMonochromeBias");
+    CardError pZmtError = new CardError("getMonochromeBias");
     ParameterInfo parameterInfo = new ParameterInfo();
 
     try
@@ -280,7 +280,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
       return parameterInfo;
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }
@@ -299,7 +299,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   @Override
   public ParameterInfo getXOffset(CardSide side) throws SettingsException
   {
-    Error pZmtError = new Error("getXOffset");
+    CardError pZmtError = new CardError("getXOffset");
     ParameterInfo parameterInfo = new ParameterInfo();
 
     try
@@ -326,7 +326,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
       return parameterInfo;
 
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }
@@ -345,7 +345,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
   @Override
   public ParameterInfo getYOffset(CardSide side) throws SettingsException
   {
-    Error pZmtError = new Error("getYOffset");
+    CardError pZmtError = new CardError("getYOffset");
     ParameterInfo parameterInfo = new ParameterInfo();
 
     try
@@ -369,7 +369,7 @@ public class SettingsHelperImpl implements SettingsHelperUtil
 
       return parameterInfo;
     }
-    catch (Error e)
+    catch (CardError e)
     {
       throw new SettingsException(e.getDesc());
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * This interface defines the methods that can be used on a ZXP Series printer to affect the Job Control settings.
  * Refer to your printer's {@code SGD Manual}for information on specific settings and values.
  */
-public interface JobControlHelperUtil {
+public interface JobControlHelperUtilZxp {
 
     /**
      * Set the monochrome conversion settings for the passed in CardSide.
