@@ -5,6 +5,12 @@ package com.zebra.sdk.common.card.containers;
  */
 public class ParameterInfo {
     public Object value;
-    public Object minValue;
-    public Object maxValue;
+    /**
+     * Lower end of the setting range (Integer or Double, from the setting's "min-max" range).
+     */
+    public Object minimumValue;
+    /**
+     * Upper end of the setting range (Integer or Double, from the setting's "min-max" range).
+     */
+    public Object maximumValue;
 }
