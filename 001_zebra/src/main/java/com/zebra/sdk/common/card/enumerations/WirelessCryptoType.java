@@ -5,8 +5,8 @@ package com.zebra.sdk.common.card.enumerations;
  */
 public enum WirelessCryptoType {
 
-	/** no encryption */
-	None(0),
+	/** no encryption (upper case: the printer value is upper-cased before valueOf) */
+	NONE(0),
 
 	/** Use RC4 encryption */
 	RC4(1),
@@ -18,7 +18,7 @@ public enum WirelessCryptoType {
 	CCMP(3);
 
 	/**
-	 * Numeric code, 0 for None through 3 for CCMP; getValue is package-private.
+	 * Numeric code, 0 for NONE through 3 for CCMP; getValue is package-private.
 	 */
 	private int value;
 

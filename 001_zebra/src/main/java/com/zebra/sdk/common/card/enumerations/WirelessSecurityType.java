@@ -5,8 +5,8 @@ package com.zebra.sdk.common.card.enumerations;
  */
 public enum WirelessSecurityType {
 	
-	/** No security */
-	Open(0),
+	/** No security (upper case: the printer value is upper-cased before valueOf) */
+	OPEN(0),
 	
 	/** Use WEP 40 security */
 	WEP40(1),
@@ -21,7 +21,7 @@ public enum WirelessSecurityType {
 	WPA2(4);
 
 	/**
-	 * Numeric code, 0 for Open through 4 for WPA2; getValue is package-private.
+	 * Numeric code, 0 for OPEN through 4 for WPA2; getValue is package-private.
 	 */
 	private int value;
 	
