@@ -1,5 +1,6 @@
 package com.zebra.sdk.common.card.containers;
 
+import com.zebra.sdk.common.card.enumerations.CardSide;
 import com.zebra.sdk.common.card.graphics.ZebraGraphicsI;
 
 import java.util.List;
@@ -17,5 +18,5 @@ public class TemplateJob {
     /**
      * Keyed by String; each entry holds one side configuration.
      */
-    public Map<String, JobSideConfigInfo> jobSideInfo;
+    public Map<CardSide, JobSideConfigInfo> jobSideInfo;
 }
