@@ -1,0 +1,157 @@
+/*
+ * STAND-IN: this is not a card printer. It is a stand-in SNMP v1 agent that answers the one query
+ * the card SDK sends to tell printer families apart (the IEEE-1284 device-id OID, asked on UDP
+ * port 161 of the printer's host), so the SDK can be run against the stand-in printers in stubs/.
+ */
+package com.zebra.sdk.stubs;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Address;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+/**
+ * Stand-in SNMP v1 agent on a loopback UDP port. It answers GET requests from a map of OID to
+ * string value; every other OID gets noSuchName, as a v1 agent does. Built on snmp4j's own agent
+ * side ({@link Snmp} with a {@link CommandResponder}), so no encoding is done by hand.
+ */
+public class CardPrinterSnmpAgent implements AutoCloseable {
+
+    /** OID of the IEEE-1284 device-id string; the SDK reads the manufacturer (MFG) from it. */
+    public static final String DEVICE_ID_OID = "1.3.6.1.4.1.2699.1.2.1.2.1.1.3.1";
+
+    /** Device id whose MFG makes the SDK pick the ZMotif family. */
+    public static final String ZMOTIF_DEVICE_ID =
+            "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:ZMotif Stand-in;CLS:PRINTER;DES:Card printer stand-in;SN:SI000001;";
+
+    private final String host;
+    private final int port;
+    private final Map<OID, String> values = new ConcurrentHashMap<OID, String>();
+    private Snmp snmp;
+
+    /**
+     * Creates an agent that answers the device-id OID with the given string.
+     *
+     * @param host     loopback address to bind, e.g. "127.0.0.1"
+     * @param port     UDP port; the SDK always asks port 161
+     * @param deviceId the IEEE-1284 device-id string to answer with
+     */
+    public CardPrinterSnmpAgent(String host, int port, String deviceId) {
+        this.host = host;
+        this.port = port;
+        values.put(new OID(DEVICE_ID_OID), deviceId);
+    }
+
+    /**
+     * Sets (or adds) the value answered for an OID.
+     *
+     * @param oid   dotted OID
+     * @param value string value answered as an OCTET STRING
+     */
+    public void setValue(String oid, String value) {
+        values.put(new OID(oid), value);
+    }
+
+    /**
+     * Binds the UDP port and starts answering.
+     *
+     * @throws IOException if the port cannot be bound (port 161 needs root)
+     */
+    public synchronized void start() throws IOException {
+        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(host + "/" + port));
+        snmp = new Snmp(transport);
+        snmp.addCommandResponder(new CommandResponder() {
+            @Override
+            public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
+                answer(event);
+            }
+        });
+        snmp.listen();
+    }
+
+    /** @return the bound UDP port (useful when 0 was given) */
+    public synchronized int getPort() {
+        if (snmp == null) {
+            return port;
+        }
+        for (org.snmp4j.TransportMapping<?> tm : snmp.getMessageDispatcher().getTransportMappings()) {
+            if (tm.getListenAddress() instanceof UdpAddress) {
+                return ((UdpAddress) tm.getListenAddress()).getPort();
+            }
+        }
+        return port;
+    }
+
+    private <A extends Address> void answer(CommandResponderEvent<A> event) {
+        PDU request = event.getPDU();
+        // Only v1/v2c GETs are answered; a v1 agent answers nothing else the SDK sends.
+        if (request == null || request.getType() != PDU.GET) {
+            return;
+        }
+        PDU response = (PDU) request.clone();
+        response.setType(PDU.RESPONSE);
+        response.setErrorStatus(PDU.noError);
+        response.setErrorIndex(0);
+        for (int i = 0; i < response.size(); i++) {
+            VariableBinding vb = response.get(i);
+            String value = values.get(vb.getOid());
+            if (value == null) {
+                // v1 has no per-binding exceptions: the whole PDU reports noSuchName at this index.
+                response.setErrorStatus(PDU.noSuchName);
+                response.setErrorIndex(i + 1);
+                break;
+            }
+            vb.setVariable(new OctetString(value));
+        }
+        try {
+            event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(),
+                    event.getSecurityModel(), event.getSecurityName(), event.getSecurityLevel(), response,
+                    event.getMaxSizeResponsePDU(), event.getStateReference(), new StatusInformation());
+            event.setProcessed(true);
+        } catch (MessageException e) {
+            // The requester retries or times out; the agent keeps serving.
+        }
+    }
+
+    /** Stops answering and frees the UDP port. */
+    @Override
+    public synchronized void close() {
+        if (snmp != null) {
+            try {
+                snmp.close();
+            } catch (IOException e) {
+                // Closing a UDP socket does not fail in a way that matters here.
+            }
+            snmp = null;
+        }
+    }
+
+    /**
+     * Starts the agent alone on 127.0.0.1 (port from the first argument, default 161) answering
+     * as a ZMotif card printer, until the process is stopped.
+     *
+     * @param args optional port
+     * @throws Exception if the port cannot be bound
+     */
+    public static void main(String[] args) throws Exception {
+        int p = args.length > 0 ? Integer.parseInt(args[0]) : 161;
+        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", p, ZMOTIF_DEVICE_ID);
+        agent.start();
+        System.out.println("SNMP stand-in answering on 127.0.0.1/" + agent.getPort() + " (SNMP v" + (SnmpConstants.version1 + 1) + ")");
+        Runtime.getRuntime().addShutdownHook(new Thread(agent::close));
+        Thread.currentThread().join();
+    }
+}
