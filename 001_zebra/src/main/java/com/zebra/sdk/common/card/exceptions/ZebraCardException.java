@@ -10,6 +10,11 @@ public class ZebraCardException extends Exception {
 	public ZebraCardException(String msg){ super(msg); }
 	public ZebraCardException(Throwable cause){ super(cause); }
 	public ZebraCardException(String msg, Throwable cause){ super(msg, cause); }
+
+	/**
+	 * An error the printer or the SDK reports by code; the message is the error's text.
+	 */
+	public ZebraCardException(int errorCode, String errorMsg){ super(errorMsg); }
 	
 	/**
 	 * The code goes before the text, so ("Reset", "timeout", 7) gives the message "Reset failed

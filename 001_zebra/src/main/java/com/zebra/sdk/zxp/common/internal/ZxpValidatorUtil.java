@@ -1,7 +1,7 @@
 package com.zebra.sdk.zxp.common.internal;
 
 import com.zebra.sdk.common.card.comm.internal.CardError;
-import com.zebra.sdk.common.card.enumerations.EncodingType;
+import com.zebra.sdk.common.card.enumerations.MagEncodingType;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.job.internal.ZxpJob;
@@ -99,8 +99,8 @@ public class ZxpValidatorUtil {
         maxTrack2Length = 37;
         maxTrack3Length = 104;
 
-        // The setting must name an EncodingType constant, or valueOf throws.
-        if (EncodingType.valueOf(jobVars.jobSettings.get("mag.encoding_type")) == EncodingType.JIS) {
+        // The setting must name a MagEncodingType constant, or valueOf throws.
+        if (MagEncodingType.valueOf(jobVars.jobSettings.get("mag.encoding_type")) == MagEncodingType.JIS) {
             maxTrack1Length = 69;
         }
 
@@ -168,7 +168,7 @@ public class ZxpValidatorUtil {
      * @param encodingType The Encoding Type.
      * @param error The CardError used to set errors, if necessary.
      */
-    public static void validateMagEncoderType(EncodingType encodingType, CardError error) {
+    public static void validateMagEncoderType(MagEncodingType encodingType, CardError error) {
         String errorText = "";
         // Lowercased substring match, so a device value naming both types accepts ISO and JIS.
         String devEncodingType = ((String)helpers.getDeviceInfo(error).get("mag.encoding_type")).toLowerCase(Locale.US);

@@ -11,6 +11,7 @@ import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.zxp.xml.internal.XmlParser;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.LinkedHashMap;
@@ -46,23 +47,21 @@ public class ZxpJobControl extends JobControlUtilA {
 	 * Initializes the ZxpJobControl class.
 	 * 
 	 * @param connection - the connection to the card printer.
+	 * @throws IOException if the job settings lookup table cannot be read.
 	 */		
-	public ZxpJobControl(Connection connection) {
+	public ZxpJobControl(Connection connection) throws IOException {
 		super(connection);
 	    init();
 	}
 
 	/**
 	 * Builds the job settings map.
-	 * Failures are printed and otherwise ignored; the map is built again on the next request.
 	 */
-	private void init() {
-		// On failure allSettings stays null, and getSettings retries the build on the next
-		// request.
+	private void init() throws IOException {
 		try {
 			allSettings = buildSettingsMap();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (URISyntaxException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 	
@@ -73,7 +72,11 @@ public class ZxpJobControl extends JobControlUtilA {
 		// subfolder next to the jar path. The first non-null read wins.
 		String jarFilePath = FileUtils.getJarFilePath(ZxpJobControl.class);
 		if(jarFilePath != null) {
-			settingsLut = FileUtils.read(jarFilePath + File.separator + JOB_SETTINGS_FILENAME);
+			try {
+				settingsLut = FileUtils.read(jarFilePath + File.separator + JOB_SETTINGS_FILENAME);
+			} catch (FileNotFoundException notBesideJar) {
+				settingsLut = null;
+			}
 		}
 		if(settingsLut == null) {
 			settingsLut = FileUtils.readResourceData(ZxpJobControl.class, JOB_SETTINGS_FILENAME);

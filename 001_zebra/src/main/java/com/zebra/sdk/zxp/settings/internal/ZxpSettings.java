@@ -15,6 +15,7 @@ import com.zebra.sdk.zxp.comm.internal.ZXPPrn;
 import com.zebra.sdk.zxp.xml.internal.XmlParser;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -66,7 +67,11 @@ public class ZxpSettings extends SettingsUtilA {
 		String jarPath = FileUtils.getJarFilePath(ZxpSettings.class);
 		if (jarPath != null)
 		{
-			data = FileUtils.read(jarPath + File.separator + SETTINGS_LUT_FILENAME);
+			try {
+				data = FileUtils.read(jarPath + File.separator + SETTINGS_LUT_FILENAME);
+			} catch (FileNotFoundException notBesideJar) {
+				data = null;
+			}
 		}
 
 		if (data == null)
@@ -577,7 +582,7 @@ public class ZxpSettings extends SettingsUtilA {
 	 * Loads only when the cache is null or empty. Otherwise the cached map is returned without
 	 * asking the device.
 	 */
-	private Map<String, Setting> getSettings(CardError error) throws SettingsException {
+	public Map<String, Setting> getSettings(CardError error) throws SettingsException {
 
 		try {
 			if (this.allSettings == null || this.allSettings.isEmpty()) {

@@ -445,7 +445,7 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif
 
 			// An IOException from parsing is rethrown below as a SettingsException, keeping the
 			// cause.
-			Map<String,String> parmsMap = XmlParser.buildSettingsMap(strXmlConfig); 
+			Map<String,Setting> parmsMap = XmlParser.buildSettingsMap(strXmlConfig); 
 			((ZMotifSettings) settings).setSettings(parmsMap, error); 
 		}
 		catch (IOException e) 
@@ -644,9 +644,7 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif
 	 */
 	public CardTypeInfo getCustomCardConfiguration(CustomCard customCardType) throws SettingsException { 
 
-		// The unchecked cast assumes getAllSettings returns string keys and string values.
-		@SuppressWarnings("unchecked")
-		Map<String, String> settingsMap = (Map<String, String>) ((ZMotifSettings)settings).getAllSettings();
+		Map<String, Setting> settingsMap = ((ZMotifSettings)settings).getAllSettings();
 		String prefix = null;
 		// Only Custom1 and Custom2 set a prefix; any other constant leaves it null. A null
 		// customCardType makes the switch throw NullPointerException.

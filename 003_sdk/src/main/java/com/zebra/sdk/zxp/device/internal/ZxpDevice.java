@@ -105,7 +105,7 @@ public class ZxpDevice extends DeviceUtilA
 		}
 		this.helpers.setSettings(settings);
 		try {
-			this.jobSettings = new ZxpJobControl(connection, devPrinter, helpers);
+			this.jobSettings = new ZxpJobControl(connection);
 		} catch (IOException e) {
 			throw new ConnectionException(e.getLocalizedMessage(), e);
 		}
