@@ -15,6 +15,8 @@ public class ZebraCardException extends Exception {
 	 * An error the printer or the SDK reports by code; the message is the error's text.
 	 */
 	public ZebraCardException(int errorCode, String errorMsg){ super(errorMsg); }
+
+	public ZebraCardException(int errorCode, String errorMsg, Throwable cause){ super(errorMsg, cause); }
 	
 	/**
 	 * The code goes before the text, so ("Reset", "timeout", 7) gives the message "Reset failed

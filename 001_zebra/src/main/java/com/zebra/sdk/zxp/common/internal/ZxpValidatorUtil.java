@@ -24,7 +24,7 @@ public class ZxpValidatorUtil {
     
     public static void setHelpers(Helpers helpers)
     {
-        ValidatorUtil.helpers = helpers;
+        ZxpValidatorUtil.helpers = helpers;
     }
 
     /**
@@ -34,7 +34,7 @@ public class ZxpValidatorUtil {
      *            The job variables
      */
     public static void setJobVariables(ZxpJobVariables jobVars) {
-        ValidatorUtil.jobVars = jobVars;
+        ZxpValidatorUtil.jobVars = jobVars;
     }
 
     /**

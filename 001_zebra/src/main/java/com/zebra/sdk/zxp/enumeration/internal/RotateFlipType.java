@@ -5,6 +5,7 @@ package com.zebra.sdk.zxp.enumeration.internal;
  */
 public enum RotateFlipType {
     Rotate90FlipNone    (1),
+    Rotate270FlipNone   (3),
     RotateNoneFlipX     (4),
     Rotate180FlipX      (6),
     Rotate180FlipY      (4),

@@ -2264,7 +2264,7 @@ public class Raster {
     }
 
     protected static boolean rasterizeKd(CardSide side, byte[] hostPanelSubPixelRGB888Image, int physicalColumNumForFirstHostColumn,
-                                            ZxpJobVariables jobParams, boolean kdOverlayPrintRequested)
+                                            ZxpJobVariables.JobImageData jobImageData, boolean kdOverlayPrintRequested)
     {
         return false;
     }

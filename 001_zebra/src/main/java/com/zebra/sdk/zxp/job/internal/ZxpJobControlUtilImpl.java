@@ -55,7 +55,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
         this.connection = printer.getConnection();
         this.devPrinter = ((ZxpZebraPrinter) printer).getZxpPrinter();
         this.helpers = ((ZxpZebraPrinter) printer).getHelpers();
-        this.jobSettings = ((ZxpZebraPrinter) printer).getJobControlSettings();
+        this.jobSettings = (JobControlUtil) ((ZxpZebraPrinter) printer).getJobControlSettings();
     }
     
     /**
@@ -515,10 +515,10 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             while (iterator.hasNext()) {
                 SmartCardConfigInfo smartCardConfig = iterator.next();
                 switch (smartCardConfig.type) {
-                    // Contact and MIFARE share one path, and both write the side before the type.
+                    // Contact and contactless share one path, and both write the side before the type.
                     case Contact:
                         // FALLTHROUGH
-                    case MIFARE:
+                    case Contactless:
                         ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.SMART_CARD_SIDE, smartCardConfig.side.toString());
                         ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.SMART_CARD_TYPE, smartCardConfig.type.toString());
                         break;

@@ -13,12 +13,12 @@ public class DiscoveryConfiguration {
 	/**
 	 * Number of retries for each discovery request.
 	 */
-	public int retries;
+	public Integer retries;
 
 	/**
 	 * Response timeout of each discovery request.
 	 */
-	public int timeout;
+	public Integer timeout;
 
 	/**
 	 * IP versions to discover on.

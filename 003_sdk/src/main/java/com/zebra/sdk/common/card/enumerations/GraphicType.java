@@ -6,9 +6,22 @@ package com.zebra.sdk.common.card.enumerations;
  */
 public enum GraphicType {
 
-	/** Bitmap image data */
-	BMP,
+	/** Bitmap image data; the value is the ZMotif bitmap graphics type */
+	BMP(1),
 
 	/** No image: the layer only prints a panel (fill, overlay, inhibit) */
-	NA
+	NA(0);
+
+	private final int value;
+
+	GraphicType(int value) {
+		this.value = value;
+	}
+
+	/**
+	 * @return the graphics type the printer is sent for this kind of image
+	 */
+	public int getValue() {
+		return value;
+	}
 }

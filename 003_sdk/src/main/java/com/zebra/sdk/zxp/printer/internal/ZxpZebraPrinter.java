@@ -4,7 +4,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.job.JobControlProvider;
 import com.zebra.sdk.common.card.printer.internal.ZebraCardPrinterA;
-import com.zebra.sdk.settings.SettingsProvider;
+import com.zebra.sdk.common.card.settings.internal.SettingsUtil;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.comm.internal.ZXPPrn;
 import com.zebra.sdk.zxp.device.internal.ZxpDevice;
@@ -70,7 +70,7 @@ public class ZxpZebraPrinter extends ZebraCardPrinterA {
         return ((ZxpDevice)deviceUtil).getJobVariables();
     }
 
-    public SettingsProvider getSettings() {
+    public SettingsUtil getSettings() {
         return ((ZxpDevice)deviceUtil).getSettings();
     }
 
