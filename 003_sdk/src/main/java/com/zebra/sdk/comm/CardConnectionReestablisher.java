@@ -9,7 +9,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Connects again to a card printer that went offline, for example after a firmware update.
  */
-public interface CardConnectionReestablisher {
+public interface CardConnectionReestablisher extends ConnectionReestablisher {
 
 	/**
 	 * Waits for the printer to come back and hands it to the handler.

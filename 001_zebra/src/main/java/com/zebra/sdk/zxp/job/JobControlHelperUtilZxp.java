@@ -1,5 +1,6 @@
 package com.zebra.sdk.zxp.job;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.containers.JobConfigInfo;
 import com.zebra.sdk.common.card.containers.ParameterInfo;
 import com.zebra.sdk.common.card.containers.SmartCardConfigInfo;
@@ -94,7 +95,7 @@ public interface JobControlHelperUtilZxp {
      * @param config - the list of settings to Modify
      * @throws SettingsException - if a Settings Update error occurs
      */
-    void setSmartCardConfiguration(List<SmartCardConfigInfo> config) throws SettingsException;
+    void setSmartCardConfiguration(List<SmartCardConfigInfo> config) throws SettingsException, ConnectionException;
 
     /**
      * Set the Job Configuration of the printer.
@@ -126,7 +127,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    void setMagEncodingType(EncodingType type) throws SettingsException;
+    void setMagEncodingType(EncodingType type) throws SettingsException, ConnectionException;
 
     /**
      * Get the mag encoding type.
@@ -135,7 +136,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    EncodingType getMagEncodingType() throws SettingsException;
+    EncodingType getMagEncodingType() throws SettingsException, ConnectionException;
 
     /**
      * Set the mag coercivity type.
@@ -144,7 +145,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    void setMagCoercivity(CoercivityType coercivity) throws SettingsException;
+    void setMagCoercivity(CoercivityType coercivity) throws SettingsException, ConnectionException;
 
     /**
      * Get the mag coercivity type.
@@ -153,7 +154,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    CoercivityType getMagCoercivity() throws SettingsException;
+    CoercivityType getMagCoercivity() throws SettingsException, ConnectionException;
 
     /**
      * Set whether mag verification should be done.
@@ -162,7 +163,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    void setMagVerification(boolean verify) throws SettingsException;
+    void setMagVerification(boolean verify) throws SettingsException, ConnectionException;
 
     /**
      * Gets whether mag verification should be done.
@@ -171,7 +172,7 @@ public interface JobControlHelperUtilZxp {
      * @throws SettingsException - if job control for mag type is not available
      * @throws SettingsException - See other SettingsException description for additional detail.
      */
-    boolean isMagVerification() throws SettingsException;
+    boolean isMagVerification() throws SettingsException, ConnectionException;
 
     /**
      * Sets the ribbon panel type intensity for the passed in Card side.

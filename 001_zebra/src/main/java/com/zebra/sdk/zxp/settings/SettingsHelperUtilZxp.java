@@ -1,5 +1,6 @@
 package com.zebra.sdk.zxp.settings;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.containers.MagneticEncoderOffsetInfo;
 import com.zebra.sdk.common.card.containers.NetworkInfo;
 import com.zebra.sdk.common.card.containers.ParameterInfo;
@@ -44,7 +45,7 @@ public interface SettingsHelperUtilZxp
    * @throws SettingsException
    *           if there is an error getting the end card offset.
    */
-  public ParameterInfo getEndCardOffset() throws SettingsException;
+  public ParameterInfo getEndCardOffset() throws SettingsException, ConnectionException;
 
   /**
    * Gets the current monochrome bias setting.
@@ -53,7 +54,7 @@ public interface SettingsHelperUtilZxp
    * @throws SettingsException
    *           if there is an error getting the monochrome bias setting
    */
-  public ParameterInfo getMonochromeBias() throws SettingsException;
+  public ParameterInfo getMonochromeBias() throws SettingsException, ConnectionException;
 
   /**
    * Gets the current X-axis offset.
@@ -64,7 +65,7 @@ public interface SettingsHelperUtilZxp
    * @throws SettingsException
    *           if there is an error getting the X-axis offset.
    */
-  public ParameterInfo getXOffset(CardSide side) throws SettingsException;
+  public ParameterInfo getXOffset(CardSide side) throws SettingsException, ConnectionException;
 
   /**
    * Gets the current Y-axis offset.
@@ -75,7 +76,7 @@ public interface SettingsHelperUtilZxp
    * @throws SettingsException
    *           if there is an error getting the y-axis offset.
    */
-  public ParameterInfo getYOffset(CardSide side) throws SettingsException;
+  public ParameterInfo getYOffset(CardSide side) throws SettingsException, ConnectionException;
 
   /**
    * Is the card prefed before being ejected?
@@ -160,7 +161,7 @@ public interface SettingsHelperUtilZxp
    * @return the printhead resistance parameter info
    * @throws SettingsException
    */
-  public ParameterInfo getHeadResistance() throws SettingsException;
+  public ParameterInfo getHeadResistance() throws SettingsException, ConnectionException;
 
   /**
    * Sets the print optimization mode.

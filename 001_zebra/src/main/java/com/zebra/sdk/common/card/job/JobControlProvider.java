@@ -1,6 +1,5 @@
 package com.zebra.sdk.common.card.job;
 
-import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.settings.SettingsException;
 
@@ -62,9 +61,8 @@ public interface JobControlProvider {
 	 * @param settingName
 	 * @return value of the setting
 	 * @throws SettingsException
-	 * @throws ZebraIllegalArgumentException
 	 */
-	String getJobSettingValue(String settingName) throws SettingsException, ZebraIllegalArgumentException;
+	String getJobSettingValue(String settingName) throws SettingsException;
 
 	/**
 	 * Given a collection of setting names, retrieve their values from the printer.
@@ -72,9 +70,8 @@ public interface JobControlProvider {
 	 * @param settingNames
 	 * @return Map of setting names with values
 	 * @throws SettingsException
-	 * @throws ZebraIllegalArgumentException
 	 */
-	Map<String,String> getJobSettingsValues(List<String> settingNames) throws SettingsException, ZebraIllegalArgumentException;
+	Map<String,String> getJobSettingsValues(List<String> settingNames) throws SettingsException;
 
 	/**
 	 * Return the values for all settings supported by the printer.

@@ -17,6 +17,7 @@ import com.zebra.sdk.zmotif.common.internal.Debug;
 import com.zebra.sdk.zmotif.common.internal.Debug.DataLogType;
 import com.zebra.sdk.zmotif.job.internal.ZmotifJobVariables;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,10 +66,10 @@ public class XmlParser
 	}
 
 	/**
-	 * Flattens the document into dotted path keys mapped to trimmed text, in document order. On a
-	 * parse error the map returned is empty or partial.
+	 * Flattens the document into dotted path keys mapped to trimmed text, in document order. A
+	 * parse error is thrown as an IOException.
 	 */
-	public static Map<String, String> buildMapFromXmlDocument( String docXml )
+	public static Map<String, String> buildMapFromXmlDocument( String docXml ) throws IOException
 	{
 		Map<String, String> map = new LinkedHashMap<String, String>();
 
@@ -81,6 +82,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 
 		return map;
@@ -115,10 +117,10 @@ public class XmlParser
 
 
 	/**
-	 * True when any AccessPoints/AccessPoint pair appears at any depth. Returns false on a parse
-	 * error.
+	 * True when any AccessPoints/AccessPoint pair appears at any depth. A parse error is thrown as
+	 * an IOException.
 	 */
-	public static boolean hasAccessPointEntry( String docXml )
+	public static boolean hasAccessPointEntry( String docXml ) throws IOException
 	{
 		boolean rc = false;
 
@@ -133,12 +135,13 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 
 		return rc;
 	}
 
-	public static List<WirelessAccessPointInfo> parseAccessPoints( String docXml )
+	public static List<WirelessAccessPointInfo> parseAccessPoints( String docXml ) throws IOException
 	{
 		List<WirelessAccessPointInfo> listAP = new ArrayList<WirelessAccessPointInfo>();
 
@@ -156,6 +159,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 
 		return listAP;
@@ -243,7 +247,7 @@ public class XmlParser
 	}
 
 
-	public static void parseMemory( String docXml, MemoryInfo memoryInfo )
+	public static void parseMemory( String docXml, MemoryInfo memoryInfo ) throws IOException
 	{
 		try {
 			org.dom4j.Document document = parseText( docXml );
@@ -269,6 +273,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 	}
 
@@ -277,7 +282,7 @@ public class XmlParser
 	 * Writes straight into the shared CommandHelperUtil.generalStatus. If an exception occurs
 	 * partway, the fields parsed before it keep their new values and the rest keep their old ones.
 	 */
-	public static void parseGeneralStatus( String docXml )
+	public static void parseGeneralStatus( String docXml ) throws IOException
 	{
 		try {
 			org.dom4j.Document xmlDoc = parseText( docXml );
@@ -359,11 +364,12 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 	}
 
 
-	public static void parseOCPDisplay( String docXml, OCPDisplayInfo ocpDisplayInfo )
+	public static void parseOCPDisplay( String docXml, OCPDisplayInfo ocpDisplayInfo ) throws IOException
 	{
 		try {
 			org.dom4j.Document document = parseText( docXml );
@@ -437,6 +443,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 	}
 
@@ -446,7 +453,7 @@ public class XmlParser
 	 * arrayCards must have room for every card; an index past its end throws, is logged, and ends
 	 * parsing.
 	 */
-	public static void parseCards( String docXml, List<String> cardDesc, ZmotifJobVariables.AvailableCards[] arrayCards )
+	public static void parseCards( String docXml, List<String> cardDesc, ZmotifJobVariables.AvailableCards[] arrayCards ) throws IOException
 	{
 		try {
 			org.dom4j.Document document = parseText( docXml );
@@ -536,6 +543,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 	}
 
@@ -708,7 +716,7 @@ public class XmlParser
 	 * Adds one JobStatus per job element, even when it has no recognized fields. Jobs read before
 	 * a parse error remain in jobList.
 	 */
-	public static void parseJobList( String docXml, List<JobStatus> jobList )
+	public static void parseJobList( String docXml, List<JobStatus> jobList ) throws IOException
 	{
 		try {
 			org.dom4j.Document document = parseText( docXml );
@@ -749,11 +757,12 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 	}
 
 
-	public static Map<Integer, String> parseGetData( String docXml, int actionId, int dataSource, CardError e )
+	public static Map<Integer, String> parseGetData( String docXml, int actionId, int dataSource, CardError e ) throws IOException
 	{
 		Map<Integer, String> map = new LinkedHashMap<Integer, String>();
 
@@ -886,6 +895,7 @@ public class XmlParser
 		}
 		catch( DocumentException docex ) {
 			Debug.print( Debug.stackTraceToString( docex ), DataLogType.Error);
+			throw new IOException( docex.getMessage(), docex );
 		}
 
 		return map;
@@ -896,7 +906,7 @@ public class XmlParser
 	 * Each setting is merged with the settingsLut entry for the same key. The key rule and text
 	 * filter match xmlTreeWalk.
 	 */
-	public static Map<String, Setting> buildSettingsMap( String docXml )
+	public static Map<String, Setting> buildSettingsMap( String docXml ) throws IOException
 	{
 		Map<String, Setting> map = new LinkedHashMap<String, Setting>();
 
@@ -909,6 +919,7 @@ public class XmlParser
 		}
 		catch( Exception e ) {
 			Debug.print( Debug.stackTraceToString( e ), DataLogType.Error);
+			throw new IOException( e.getMessage(), e );
 		}
 
 		return map;

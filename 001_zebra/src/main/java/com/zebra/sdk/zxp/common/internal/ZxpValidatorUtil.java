@@ -1,8 +1,11 @@
 package com.zebra.sdk.zxp.common.internal;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.enumerations.MagEncodingType;
 import com.zebra.sdk.common.card.enumerations.PrintType;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
+import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.job.internal.ZxpJob;
 import com.zebra.sdk.zxp.job.internal.ZxpJobVariables;
@@ -168,7 +171,7 @@ public class ZxpValidatorUtil {
      * @param encodingType The Encoding Type.
      * @param error The CardError used to set errors, if necessary.
      */
-    public static void validateMagEncoderType(MagEncodingType encodingType, CardError error) {
+    public static void validateMagEncoderType(MagEncodingType encodingType, CardError error) throws ConnectionException, SettingsException, ZebraCardException {
         String errorText = "";
         // Lowercased substring match, so a device value naming both types accepts ISO and JIS.
         String devEncodingType = ((String)helpers.getDeviceInfo(error).get("mag.encoding_type")).toLowerCase(Locale.US);
@@ -203,7 +206,7 @@ public class ZxpValidatorUtil {
      * @param printType The printType constant.
      * @param error The CardError used to set errors, if necessary.
      */
-    public static void validatePrintType(String ribbonType, String printTypeName, PrintType printType, CardError error) {
+    public static void validatePrintType(String ribbonType, String printTypeName, PrintType printType, CardError error) throws ConnectionException, SettingsException, ZebraCardException {
         boolean invalid = false;
 
         // Leaves an earlier error in place instead of overwriting it.

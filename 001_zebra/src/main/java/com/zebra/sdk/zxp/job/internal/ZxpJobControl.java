@@ -1,6 +1,7 @@
 package com.zebra.sdk.zxp.job.internal;
 
 import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.internal.JobControlUtilA;
@@ -93,17 +94,17 @@ public class ZxpJobControl extends JobControlUtilA {
         return XmlParser.buildJobControlSettingsMap(new String(settingsLut));
 	}
 
-	private void SYMBOLIC_LOCK() throws CardError {
+	private void SYMBOLIC_LOCK() throws ConnectionException {
 		// This lock is keyed on the full connection string; the one below is keyed on the simple
 		// connection name. Both are taken for every public job-settings call.
 		atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
 	}
 
-	private void ATOMIC_OPERATION() throws CardError {
+	private void ATOMIC_OPERATION() throws ConnectionException {
 		atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
-	protected void lockMutexes() throws CardError{
+	protected void lockMutexes() throws ConnectionException{
 		SYMBOLIC_LOCK();
 		ATOMIC_OPERATION();
 	}
@@ -131,8 +132,8 @@ public class ZxpJobControl extends JobControlUtilA {
 			// keySet() is a live view of the cached map, not a copy, and it is returned after the
 			// locks are released.
 			return getSettings().keySet();
-		} catch (CardError e) {
-			throw new SettingsException(e.getDesc());
+		} catch (ConnectionException e) {
+			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
 		}
@@ -148,7 +149,7 @@ public class ZxpJobControl extends JobControlUtilA {
 	 *              SettingsException if the setting is not supported or is write only.
      */
 	@Override
-	public String getJobSettingValue(String settingID) throws SettingsException, ZebraIllegalArgumentException {
+	public String getJobSettingValue(String settingID) throws SettingsException {
 		String value = null;
 		try {
 			lockMutexes();
@@ -163,8 +164,8 @@ public class ZxpJobControl extends JobControlUtilA {
 
 			if(allSettings.containsKey(settingID))
 				value = allSettings.get(settingID).getValue();
-		} catch (CardError e) {
-			throw new SettingsException(e.getDesc());
+		} catch (ConnectionException e) {
+			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
 		}
@@ -182,7 +183,7 @@ public class ZxpJobControl extends JobControlUtilA {
      */
 	@Override
 	public Map<String, String> getJobSettingsValues(List<String> settingList)
-			throws SettingsException, ZebraIllegalArgumentException {
+			throws SettingsException {
         Map<String, String> settings = new LinkedHashMap<String, String>();
 		try {
 			lockMutexes();
@@ -197,8 +198,8 @@ public class ZxpJobControl extends JobControlUtilA {
 					throw new SettingsException("Setting "+id+" not available from device");
 				}
 			}
-		} catch (CardError e) {
-			throw new SettingsException(e.getDesc());
+		} catch (ConnectionException e) {
+			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
 		}
@@ -211,7 +212,7 @@ public class ZxpJobControl extends JobControlUtilA {
 		try {
 			lockMutexes();
 			getSettings();
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -239,7 +240,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			for (Map.Entry<String, Setting> entry : allSettings.entrySet()) {
 				settings.put(entry.getKey(), ((Setting) entry.getValue()).getValue());
 			}
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -253,7 +254,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			lockMutexes();
 			getSettings();
 			updateInternalState(settingID, value);
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -273,7 +274,7 @@ public class ZxpJobControl extends JobControlUtilA {
             // Settings are applied one by one in the map's order. A read-only or out-of-range
             // value stops the loop, but the settings applied before it stay changed.
             setSettingValues(settings);
-        } catch (CardError e) {
+        } catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -297,7 +298,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			// does the same.
 			if(allSettings.containsKey(settingID))
 				range = allSettings.get(settingID).getRange();
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -344,7 +345,7 @@ public class ZxpJobControl extends JobControlUtilA {
 				readOnly = allSettings.get(settingID).isReadOnly();
 			else if (!allSettings.containsKey(settingID))
 				throw new SettingsException("Setting [" +settingID+ "] not found.");
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -372,7 +373,7 @@ public class ZxpJobControl extends JobControlUtilA {
 				writeOnly = allSettings.get(settingID).isWriteOnly();
 			else if (!allSettings.containsKey(settingID))
 				throw new SettingsException("Setting [" +settingID+ "] not found.");
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();
@@ -388,7 +389,7 @@ public class ZxpJobControl extends JobControlUtilA {
 			getSettings();
 			if(allSettings.containsKey(settingID))
 				type = allSettings.get(settingID).getType();
-		} catch (CardError e) {
+		} catch (ConnectionException e) {
 			throw new SettingsException(e.getMessage());
 		} finally {
 			releaseMutexLocks();

@@ -13,11 +13,11 @@ import com.zebra.sdk.common.card.enumerations.DataSource;
 import com.zebra.sdk.common.card.enumerations.EncodingType;
 import com.zebra.sdk.common.card.enumerations.MonoConversionType;
 import com.zebra.sdk.common.card.enumerations.RibbonPanelType;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.job.internal.JobControlUtil;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
 import com.zebra.sdk.common.card.utilities.internal.Utilities;
-import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.comm.internal.ZXPPrn;
@@ -61,14 +61,14 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     /**
      * The lock name is built from connection.toString(), so each connection gets its own name.
      */
-    private void SYMBOLIC_LOCK() throws com.zebra.sdk.common.card.comm.internal.CardError {
+    private void SYMBOLIC_LOCK() throws ConnectionException {
         this.atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
     }
     
     /**
      * This name is built from the simple connection name, not from toString() as in SYMBOLIC_LOCK.
      */
-    private void ATOMIC_OPERATION() throws com.zebra.sdk.common.card.comm.internal.CardError {
+    private void ATOMIC_OPERATION() throws ConnectionException {
         this.atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
@@ -76,7 +76,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
      * Takes atomic1 before atomic. If the second step throws, atomic1 stays set, and callers that
      * lock inside their try still release it in finally.
      */
-    protected void lockMutexes() throws com.zebra.sdk.common.card.comm.internal.CardError {
+    protected void lockMutexes() throws ConnectionException {
         SYMBOLIC_LOCK();
         ATOMIC_OPERATION();
     }
@@ -110,7 +110,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
                 monoSetting = MonoConversionType.valueOf(printer.getJobSettingValue(
                         ZxpJobSettingNames.K_OPTIMIZATION_BACK));
             }
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new SettingsException(e.getMessage());
         }
 
@@ -182,8 +182,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             // A non-numeric intensity arrives as NumberFormatException and is rethrown as
             // SettingsException.
             throw new SettingsException(e.getMessage());
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ConnectionException e) {
+            throw new SettingsException(e.getMessage());
         } finally {
             releaseMutexLocks();
         }
@@ -252,7 +252,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
         try {
             // As with the monochrome getter, the text must match a constant name exactly.
             dest = CardDestination.valueOf(printer.getJobSettingValue(ZxpJobSettingNames.CARD_DESTINATION));
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new SettingsException(e.getMessage());
         }
         return dest;
@@ -265,7 +265,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             // Parsed with CardSource.fromString rather than valueOf. It must accept whatever
             // setCardSource writes via toString().
             source = CardSource.fromString(printer.getJobSettingValue(ZxpJobSettingNames.CARD_SOURCE));
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new SettingsException(e.getMessage());
         }
         return source;
@@ -294,14 +294,14 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             }
         } catch (NumberFormatException e) {
             throw new SettingsException(e.getMessage());
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new SettingsException(e.getMessage());
         }
         return dataSource;
     }
 
     @Override
-    public EncodingType getMagEncodingType() throws SettingsException {
+    public EncodingType getMagEncodingType() throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagEncodingType");
         EncodingType returnVal = EncodingType.ISO;
@@ -313,8 +313,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             this.helpers.checkForMag(error);
             returnVal = EncodingType.valueOf(((ZxpJobControl) jobSettings).getSettingById(
                     ZxpJobSettingNames.MAG_ENCODING_TYPE).getValue());
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -327,7 +327,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public CoercivityType getMagCoercivity() throws SettingsException {
+    public CoercivityType getMagCoercivity() throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagCoercivity");
         CoercivityType returnVal = null;
@@ -337,8 +337,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             this.helpers.checkForMag(error);
             returnVal = CoercivityType.valueOf(((ZxpJobControl) jobSettings).getSettingById(
                     ZxpJobSettingNames.MAG_COERCIVITY).getValue());
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -354,7 +354,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
         try {
             // Only an exact, case-sensitive "yes" counts as true. Any other value is false.
             deleteAfter = printer.getJobSettingValue(ZxpJobSettingNames.DELETE_AFTER).equals("yes");
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new SettingsException(e.getMessage());
         }
 
@@ -362,7 +362,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public boolean isMagVerification() throws SettingsException {
+    public boolean isMagVerification() throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("getMagVerification");
         boolean returnVal = false;
@@ -373,8 +373,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             // Same rule as isDeleteAfter: only an exact "yes" is true.
             returnVal = ((ZxpJobControl) jobSettings).getSettingById(ZxpJobSettingNames.MAG_VERIFY)
                     .getValue().equals("yes");
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -436,7 +436,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public void setMagCoercivity(CoercivityType coercivity) throws SettingsException {
+    public void setMagCoercivity(CoercivityType coercivity) throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagCoercivity");
         try {
@@ -446,8 +446,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_COERCIVITY, coercivity.toString());
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -457,7 +457,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public void setMagEncodingType(EncodingType type) throws SettingsException {
+    public void setMagEncodingType(EncodingType type) throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagEncodingType");
         try {
@@ -467,8 +467,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_ENCODING_TYPE, type.toString());
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -478,7 +478,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public void setMagVerification(boolean verify) throws SettingsException {
+    public void setMagVerification(boolean verify) throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("setMagVerification");
         try {
@@ -487,8 +487,8 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
             this.connection.open();
             this.helpers.checkForMag(error);
             ((ZxpJobControl) jobSettings).setSettingById(ZxpJobSettingNames.MAG_VERIFY, verify ? "yes" : "no");
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
+        } catch (ZebraCardException e) {
+            throw new SettingsException(e.getMessage());
         } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
@@ -498,7 +498,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
     }
 
     @Override
-    public void setSmartCardConfiguration(List<SmartCardConfigInfo> smartCardList) throws SettingsException {
+    public void setSmartCardConfiguration(List<SmartCardConfigInfo> smartCardList) throws SettingsException, ConnectionException {
         com.zebra.sdk.common.card.comm.internal.CardError error = null;
         error = new com.zebra.sdk.common.card.comm.internal.CardError("setSmartCardConfiguration");
         try {
@@ -531,11 +531,9 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp {
                         throw new SettingsException(str);
                 }
             }
-        } catch (com.zebra.sdk.common.card.comm.internal.CardError e) {
-            throw new SettingsException(e.getDesc());
-        } catch (ConnectionException e) {
+        } catch (ZebraCardException e) {
             throw new SettingsException(e.getMessage());
-        } catch (ZebraIllegalArgumentException e) {
+        } catch (ConnectionException e) {
             throw new SettingsException(e.getMessage());
         } finally {
             this.devPrinter.closeSocket();

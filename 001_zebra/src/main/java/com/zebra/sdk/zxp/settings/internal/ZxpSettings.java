@@ -3,6 +3,7 @@ package com.zebra.sdk.zxp.settings.internal;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.comm.internal.CardError;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.internal.SettingsUtilA;
 import com.zebra.sdk.common.card.utilities.internal.FileUtils;
@@ -97,12 +98,12 @@ public class ZxpSettings extends SettingsUtilA {
 	/**
 	 * Lock names are keyed on the connection, so calls sharing a connection exclude each other.
 	 */
-	private void SYMBOLIC_LOCK() throws CardError {
+	private void SYMBOLIC_LOCK() throws ConnectionException {
 		String mutexFile = "Global_ZXP3-Mutex-" + this.connection.toString();
 		this.symbolicLock = new MutexLock(mutexFile);
 	}
 
-	private void ATOMIC_OPERATION() throws CardError {
+	private void ATOMIC_OPERATION() throws ConnectionException {
 		String mutexFile = "Global_ZXP3-AtomicOperation-" + this.connection.getSimpleConnectionName();
 		this.atomicLock = new MutexLock(mutexFile);
 	}
@@ -110,7 +111,7 @@ public class ZxpSettings extends SettingsUtilA {
 	/**
 	 * The symbolic lock is always taken before the atomic one.
 	 */
-	void lockMutexes() throws CardError {
+	void lockMutexes() throws ConnectionException {
 		SYMBOLIC_LOCK();
 		ATOMIC_OPERATION();
 	}
@@ -157,13 +158,15 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = false;
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 			if (!allSettings.containsKey(settingId))
@@ -196,13 +199,15 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = false;
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 			if (!allSettings.containsKey(settingId))
@@ -232,8 +237,12 @@ public class ZxpSettings extends SettingsUtilA {
 			catch (Exception e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return ret;
@@ -264,13 +273,15 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = "";
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return ret;
@@ -301,11 +312,15 @@ public class ZxpSettings extends SettingsUtilA {
 					}
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getDesc());
+			catch (ConnectionException e) {
+				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return settings;
@@ -330,13 +345,15 @@ public class ZxpSettings extends SettingsUtilA {
 
 				sendConfiguration(newSettingsMap, new CardError("setSetting"));
 			}
-			catch (CardError e) {
-				throw new SettingsException (e.getMessage());
-			} catch (Exception e) {
+			catch (Exception e) {
 				throw new SettingsException (e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 	}
@@ -352,13 +369,15 @@ public class ZxpSettings extends SettingsUtilA {
 				connection.open();
 				setSettingValues(newSettingsMap, error);
 			}
-			catch (CardError e) {
-				throw new SettingsException (e.getMessage());
-			} catch (Exception e) {
+			catch (Exception e) {
 				throw new SettingsException (e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 	}
 
@@ -372,13 +391,15 @@ public class ZxpSettings extends SettingsUtilA {
 				connection.open();
 				getSettings (error);
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		// The cached map itself is returned, so changes made by the caller alter the cache.
@@ -401,13 +422,15 @@ public class ZxpSettings extends SettingsUtilA {
 					settingValues.put(entry.getKey(), entry.getValue().getValue());
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException(e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return settingValues;
@@ -425,13 +448,15 @@ public class ZxpSettings extends SettingsUtilA {
 				// The key set is a view of the cached map, not a separate set.
 				availableSettingsList = getSettings(error).keySet();
 			}
-			catch (CardError e) {
-				throw new SettingsException (e.getDesc());
-			}catch (Exception e) {
+			catch (Exception e) {
 				throw new SettingsException (e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return availableSettingsList;
@@ -457,13 +482,15 @@ public class ZxpSettings extends SettingsUtilA {
 					ret = "";
 				}
 			}
-			catch (CardError e) {
-				throw new SettingsException (e.getMessage());
-			} catch (ConnectionException e) {
+			catch (ConnectionException e) {
 				throw new SettingsException(e.getMessage());
 			} finally {
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				try {
+					devPrinter.closeSocket();
+					releaseMutexLocks();
+				} catch (ConnectionException e) {
+					throw new SettingsException(e.getMessage());
+				}
 			}
 
 		return ret;
@@ -496,8 +523,6 @@ public class ZxpSettings extends SettingsUtilA {
 				{
 					ret = null;
 				}
-			} catch (CardError e) {
-				throw new SettingsException(e.getDesc());
 			} catch (Exception e) {
 				throw new SettingsException(e.getMessage());
 			} finally{
@@ -595,8 +620,8 @@ public class ZxpSettings extends SettingsUtilA {
 				Helpers.checkForError(error, response);
 			}
 		}
-		catch (CardError ex) {
-			throw new SettingsException(ex.getDesc());
+		catch (ConnectionException | ZebraCardException ex) {
+			throw new SettingsException(ex.getMessage(), ex);
 		}
 		catch (URISyntaxException ex)
 		{
@@ -639,8 +664,8 @@ public class ZxpSettings extends SettingsUtilA {
 			// Saved once after all parameters are set, even if no id matched a prefix.
 			devPrinter.saveData(new ZXPBase.Response(), error);
 		}
-		catch (CardError ex) {
-			throw new SettingsException(ex.getDesc());
+		catch (ConnectionException | ZebraCardException ex) {
+			throw new SettingsException(ex.getMessage(), ex);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import com.zebra.sdk.common.card.enumerations.ATMMode;
 import com.zebra.sdk.common.card.enumerations.CardSide;
 import com.zebra.sdk.common.card.enumerations.PrintOptimizationMode;
 import com.zebra.sdk.common.card.enumerations.TrackNumber;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
 import com.zebra.sdk.common.card.settings.internal.SettingsUtil;
@@ -59,7 +60,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
    * The lock name embeds connection.toString(), so every call on the same connection uses the same
    * global lock name.
    */
-  private void SYMBOLIC_LOCK() throws CardError
+  private void SYMBOLIC_LOCK() throws ConnectionException
   {
     // Lock Global Printer Mutex
     atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
@@ -69,7 +70,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
    * This name uses getSimpleConnectionName, not toString, so its form differs from the symbolic
    * lock name.
    */
-  private void ATOMIC_OPERATION() throws CardError
+  private void ATOMIC_OPERATION() throws ConnectionException
   {
     // Global AtomicOperation Mutex
     atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
@@ -80,7 +81,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
    * 
    * @throws CardError
    */
-  void lockMutexes() throws CardError
+  void lockMutexes() throws ConnectionException
   {
     // Symbolic lock first, then atomic. If the atomic lock throws, atomic1 is already set, and the
     // caller's finally still releases it.
@@ -108,11 +109,10 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
 
   /**
    * Pattern shared by the locked reads: lock, open, then read one setting into a fresh
-   * ParameterInfo. CardError is reported by its description and ConnectionException by its message,
-   * both as SettingsException.
+   * ParameterInfo. A ConnectionException is reported by its message as a SettingsException.
    */
   @Override
-  public ParameterInfo getHeadResistance() throws SettingsException
+  public ParameterInfo getHeadResistance() throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getHeadResistance");
     ParameterInfo parameterInfo = new ParameterInfo();
@@ -125,10 +125,6 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
       Utilities.settingToParameterInfo(parameterInfo, lresistance);
 
       return parameterInfo;
-    }
-    catch (CardError e)
-    {
-      throw new SettingsException(e.getDesc());
     }
     catch (ConnectionException e)
     {
@@ -148,7 +144,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
    * Not declared in SettingsHelperUtilZxp, so it is reachable only through this class. It returns the
    * mag X offset plus one start sentinel correction per track.
    */
-  public MagneticEncoderOffsetInfo getMagneticEncoderOffsets() throws SettingsException
+  public MagneticEncoderOffsetInfo getMagneticEncoderOffsets() throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getMagneticEncoderOffsets");
     MagneticEncoderOffsetInfo pMagneticEncoderOffsetInfo = new MagneticEncoderOffsetInfo();
@@ -187,9 +183,9 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
 
       return pMagneticEncoderOffsetInfo;
     }
-    catch (CardError e)
+    catch (ZebraCardException e)
     {
-      throw new SettingsException(e.getDesc());
+      throw new SettingsException(e.getMessage());
     }
     catch (ConnectionException e)
     {
@@ -233,7 +229,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
   }
 
   @Override
-  public ParameterInfo getEndCardOffset() throws SettingsException
+  public ParameterInfo getEndCardOffset() throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getEndCardOffset");
     ParameterInfo eco = new ParameterInfo();
@@ -246,10 +242,6 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
       Utilities.settingToParameterInfo(eco, lliendOfCardOffset);
 
       return eco;
-    }
-    catch (CardError e)
-    {
-      throw new SettingsException(e.getDesc());
     }
     catch (ConnectionException e)
     {
@@ -264,7 +256,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
   }
 
   @Override
-  public ParameterInfo getMonochromeBias() throws SettingsException
+  public ParameterInfo getMonochromeBias() throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getMonochromeBias");
     ParameterInfo parameterInfo = new ParameterInfo();
@@ -280,10 +272,6 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
 
       return parameterInfo;
     }
-    catch (CardError e)
-    {
-      throw new SettingsException(e.getDesc());
-    }
     catch (ConnectionException e)
     {
       throw new SettingsException(e.getMessage());
@@ -297,7 +285,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
   }
 
   @Override
-  public ParameterInfo getXOffset(CardSide side) throws SettingsException
+  public ParameterInfo getXOffset(CardSide side) throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getXOffset");
     ParameterInfo parameterInfo = new ParameterInfo();
@@ -326,10 +314,6 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
       return parameterInfo;
 
     }
-    catch (CardError e)
-    {
-      throw new SettingsException(e.getDesc());
-    }
     catch (ConnectionException e)
     {
       throw new SettingsException(e.getMessage());
@@ -343,7 +327,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
   }
 
   @Override
-  public ParameterInfo getYOffset(CardSide side) throws SettingsException
+  public ParameterInfo getYOffset(CardSide side) throws SettingsException, ConnectionException
   {
     CardError pZmtError = new CardError("getYOffset");
     ParameterInfo parameterInfo = new ParameterInfo();
@@ -368,10 +352,6 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
       Utilities.settingToParameterInfo(parameterInfo, lyoffset);
 
       return parameterInfo;
-    }
-    catch (CardError e)
-    {
-      throw new SettingsException(e.getDesc());
     }
     catch (ConnectionException e)
     {

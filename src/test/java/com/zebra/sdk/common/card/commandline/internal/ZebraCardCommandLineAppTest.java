@@ -29,7 +29,7 @@ public class ZebraCardCommandLineAppTest {
     @Test
     public void helpPathsPrintTopLevelAndCommandHelp() {
         String topLevel = run(() -> ZebraCardCommandLineApp.main(new String[0]));
-        assertTrue(topLevel, topLevel.contains("Commands include:") && topLevel.contains(" help - "));
+        assertTrue(topLevel, topLevel.contains("Commands include:") && topLevel.matches("(?s).*\\n help +- .*\\n reset +- Resets a printer\\n.*"));
         assertEquals(topLevel, run(() -> ZebraCardCommandLineApp.main(new String[] {"nosuchcommand"})));
         assertEquals(topLevel, run(() -> ZebraCardCommandLineApp.main(new String[] {"help", "nosuchcommand"})));
 

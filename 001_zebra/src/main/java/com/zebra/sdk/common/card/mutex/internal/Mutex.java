@@ -1,5 +1,6 @@
 package com.zebra.sdk.common.card.mutex.internal;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.comm.internal.ZMTError;
 import com.zebra.sdk.common.card.utilities.internal.Debug;
@@ -102,8 +103,15 @@ public class Mutex {
 		}
 	}
 	
-	public boolean lock() throws CardError {
-		return lock(LOCK_TIMEOUT);
+	/**
+	 * A lock that cannot be had in time means the printer's connection is busy elsewhere.
+	 */
+	public boolean lock() throws ConnectionException {
+		try {
+			return lock(LOCK_TIMEOUT);
+		} catch (CardError e) {
+			throw new ConnectionException(e.getDesc(), e);
+		}
 	}
 
 	/**

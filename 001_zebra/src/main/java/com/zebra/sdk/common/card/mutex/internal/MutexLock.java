@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.mutex.internal;
 
-import com.zebra.sdk.common.card.comm.internal.CardError;
+import com.zebra.sdk.comm.ConnectionException;
 
 /**
  * Both constructors acquire the lock, so the caller must call unlock().
@@ -8,13 +8,13 @@ import com.zebra.sdk.common.card.comm.internal.CardError;
 public class MutexLock extends Mutex {
 	static private String defMutexLockName = "Global_Lock";
 	
-	MutexLock() throws CardError {
+	MutexLock() throws ConnectionException {
 		super(defMutexLockName);
 		
 		lock();
 	}
 	
-	public MutexLock(String name) throws CardError {
+	public MutexLock(String name) throws ConnectionException {
 		super(name);
 		
 		lock();

@@ -378,7 +378,7 @@ class Utilities {
             // the empty map created above rather than an exception.
             if (XmlUtils.isValidXml(data)) {
                 choiceStringMap = XmlParser.buildMapFromXmlDocument(data);
-            } else if (JsonHelper.isValidJson(data)) {
+            } else if (JsonHelper.isValidJson(data.getBytes())) {
                 choiceStringMap = convertJsonDataToMap(data);
             }
         }
@@ -422,7 +422,7 @@ class Utilities {
     public static Map<String, String> convertJsonDataToMap(String json) throws IOException, JsonParseException, JsonMappingException {
         Map<String, String> map = new LinkedHashMap<String, String>();
 
-        if(JsonHelper.isValidJson(json)) {
+        if(JsonHelper.isValidJson(json.getBytes())) {
             // The anonymous TypeReference subclass keeps the Map<String, String> type available at
             // runtime, so Jackson knows what to build. A top-level JSON value that cannot map to
             // that type raises JsonMappingException.
