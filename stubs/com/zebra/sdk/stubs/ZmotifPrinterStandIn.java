@@ -416,9 +416,11 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         tag(x, "mag_encoder", magEncoder ? "iso" : "none");
         tag(x, "mag_stripe", "back");
         tag(x, "laminator", laminator ? "present" : "none");
+        // An internal smart card encoder, contact and contactless, so smart card jobs can run.
         x.append("<internal_encoder>");
-        tag(x, "contact_encoding", "no");
+        tag(x, "contact_encoding", "yes");
         tag(x, "contact_station", "no");
+        tag(x, "contactless_encoder", "MIFARE");
         x.append("</internal_encoder><device_ports>");
         tag(x, "port", "usb");
         tag(x, "port", "ethernet");

@@ -11,6 +11,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +56,15 @@ public class NetworkUtils {
      */
     public static void startSinglePrinterDiscovery(String address, DiscoveryHandler handler) throws DiscoveryException {
         NetworkCardDiscoverer.subnetSearch(handler, address);
+    }
+
+    /**
+     * @param host a host name or an IP address.
+     * @return the host's IP address.
+     * @throws UnknownHostException if the name cannot be resolved.
+     */
+    public static String getIpAddress(String host) throws UnknownHostException {
+        return InetAddress.getByName(host).getHostAddress();
     }
 
     /**
