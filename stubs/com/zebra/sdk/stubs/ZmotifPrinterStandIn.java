@@ -6,6 +6,7 @@
  */
 package com.zebra.sdk.stubs;
 
+import com.zebra.sdk.common.card.enumerations.CardSource;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCBackup;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCCancelType;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCCapabilities;
@@ -65,6 +66,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     static final int ERR_INVALID = 65008;
     /** Error code for a job that asks for a magnetic encoder the stand-in was built without. */
     static final int ERR_NO_MAG_ENCODER = 1013;
+    /** Error code for a job that needs a card from an empty feeder ("Card feeder is empty"). */
+    static final int ERR_FEEDER_EMPTY = 4016;
 
     /** Largest payload accepted in one request; bounds every read. */
     static final int MAX_PAYLOAD = 64 * 1024 * 1024;
@@ -100,6 +103,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     private int reservationToken = 0;
     private boolean clockSet = false;
     private int errorCode = 0;
+    private int cardsInFeeder = Integer.MAX_VALUE;
     private int cardsDone = 0;
     private int cardsRejected = 0;
     private int cardsInRejectBin = 0;
@@ -116,6 +120,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         int errorCode = 0;
         int copies = 1;
         boolean readMag = false;
+        boolean fromFeeder = false;
         boolean firmware = false;
         String jobXml = null;
         final List<Integer> graphics = new ArrayList<Integer>();
@@ -769,6 +774,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
             if (card != null) {
                 j.copies = Math.max(1, parseInt(card.attributeValue("copies"), 1));
                 j.readMag = "mag".equalsIgnoreCase(card.attributeValue("read"));
+                j.fromFeeder = String.valueOf(CardSource.Feeder.getValue()).equals(card.attributeValue("source"));
                 for (Element side : card.elements("side")) {
                     Element mag = side.element("magdata");
                     if (mag == null) {
@@ -817,9 +823,17 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         }
         if ((!j.tracks.isEmpty() || j.readMag) && !magEncoder) {
             j.errorCode = ERR_NO_MAG_ENCODER;
+        } else if (j.fromFeeder && j.jobXml != null) {
+            if (cardsInFeeder < j.copies) {
+                j.errorCode = ERR_FEEDER_EMPTY;
+            } else {
+                cardsInFeeder -= j.copies;
+            }
         }
         if (j.errorCode != 0) {
             j.state = "done_error";
+            // Like a printer, it stays in error until the error is cleared or the job resumed.
+            errorCode = j.errorCode;
             log("action " + j.id + " failed: " + j.errorCode);
             return 0;
         }
@@ -1089,6 +1103,15 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         } catch (IOException e) {
             // Nothing left to do.
         }
+    }
+
+    /**
+     * Puts cards in the feeder; until this is called the feeder never runs out.
+     *
+     * @param cards how many cards the feeder holds now
+     */
+    public synchronized void loadFeeder(int cards) {
+        cardsInFeeder = cards;
     }
 
     /** @return a snapshot of the settings the stand-in holds (for tests) */

@@ -74,6 +74,8 @@ public class ZmotifCardJobsTest {
         assertEquals("lcd_contrast - 7", card("settings", address, "--devicesettings", "lcd_contrast").trim());
         assertEquals("7", printer.getSettings().get("lcd_contrast"));
         assertTrue(card("settings", address, "--printsettings", "card.source").contains("card.source - Feeder"));
+        String all = card("settings", address, "--devicesettings");
+        assertTrue(all, all.matches("(?sm).*^lcd_contrast - 7$.*"));
     }
 
     @Test
@@ -136,12 +138,26 @@ public class ZmotifCardJobsTest {
     }
 
     @Test
-    public void anErrorStatusFromThePrinterFailsTheJob() throws Exception {
+    public void anEmptyFeederFailsTheJobAndThePrinterIsNotReadyAfter() throws Exception {
+        try (ZmotifPrinterStandIn oneCard = new ZmotifPrinterStandIn(0, false)) {
+            oneCard.start();
+            oneCard.loadFeeder(1);
+            String oneCardAddress = "TCP:127.0.0.1:" + oneCard.getPort();
+            assertTrue(card("position", oneCardAddress, "--verbose").contains("status:done_ok"));
+            String out = card("position", oneCardAddress, "--verbose");
+            assertTrue(out, out.contains("status:done_error") && out.contains("error:4016"));
+            assertEquals("error (4016 Media: Card feeder is empty), please correct and try again\n",
+                    card("mag", oneCardAddress, "--read", "--track1"));
+        }
+    }
+
+    @Test
+    public void magEncodingNeedsAnEncoder() throws Exception {
         try (ZmotifPrinterStandIn noEncoder = new ZmotifPrinterStandIn(0, false, true, false)) {
             noEncoder.start();
             String out = card("mag", "TCP:127.0.0.1:" + noEncoder.getPort(), "--write", "yes", "--track1", "A");
-            assertFalse(out, out.contains("done_ok"));
-            assertTrue(out, out.contains("See 'help mag'"));
+            // Without an encoder the printer offers no magnetic job settings.
+            assertTrue(out, out.startsWith("Setting [mag.verify] not found."));
         }
     }
 }
