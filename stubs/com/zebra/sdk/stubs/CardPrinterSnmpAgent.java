@@ -1,13 +1,15 @@
 /*
- * STAND-IN: this is not a card printer. It is a stand-in SNMP v1 agent that answers the one query
- * the card SDK sends to tell printer families apart (the IEEE-1284 device-id OID, asked on UDP
- * port 161 of the printer's host), so the SDK can be run against the stand-in printers in stubs/.
+ * STAND-IN: this is not a card printer. It is a stand-in SNMP v1 agent that answers the queries
+ * the card SDK sends on UDP port 161 of the printer's host: the IEEE-1284 device-id OID (to tell
+ * printer families apart) and the ZMotif discovery OID (to find a printer again by serial number),
+ * so the SDK can be run against the stand-in printers in stubs/.
  */
 package com.zebra.sdk.stubs;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -25,7 +27,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * Stand-in SNMP v1 agent on a loopback UDP port. It answers GET requests from a map of OID to
- * string value; every other OID gets noSuchName, as a v1 agent does. Built on snmp4j's own agent
+ * string value, each read when asked (so a printer can answer from its current state); every
+ * other OID gets noSuchName, as a v1 agent does. Built on snmp4j's own agent
  * side ({@link Snmp} with a {@link CommandResponder}), so no encoding is done by hand.
  */
 public class CardPrinterSnmpAgent implements AutoCloseable {
@@ -37,9 +40,12 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     public static final String ZMOTIF_DEVICE_ID =
             "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:ZMotif Stand-in;CLS:PRINTER;DES:Card printer stand-in;SN:SI000001;";
 
+    /** OID the SDK's network discovery asks a ZMotif printer; the answer is a &lt;Printers&gt; XML. */
+    public static final String ZMOTIF_DISCOVERY_OID = "1.3.6.1.4.1.10642.8.12.0";
+
     private final String host;
     private final int port;
-    private final Map<OID, String> values = new ConcurrentHashMap<OID, String>();
+    private final Map<OID, Supplier<String>> values = new ConcurrentHashMap<OID, Supplier<String>>();
     private Snmp snmp;
 
     /**
@@ -52,7 +58,7 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     public CardPrinterSnmpAgent(String host, int port, String deviceId) {
         this.host = host;
         this.port = port;
-        values.put(new OID(DEVICE_ID_OID), deviceId);
+        setValue(DEVICE_ID_OID, deviceId);
     }
 
     /**
@@ -62,6 +68,16 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
      * @param value string value answered as an OCTET STRING
      */
     public void setValue(String oid, String value) {
+        setValue(oid, () -> value);
+    }
+
+    /**
+     * Sets (or adds) the source of the value answered for an OID; it is asked on every GET.
+     *
+     * @param oid   dotted OID
+     * @param value gives the string answered as an OCTET STRING
+     */
+    public void setValue(String oid, Supplier<String> value) {
         values.put(new OID(oid), value);
     }
 
@@ -107,7 +123,8 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
         response.setErrorIndex(0);
         for (int i = 0; i < response.size(); i++) {
             VariableBinding vb = response.get(i);
-            String value = values.get(vb.getOid());
+            Supplier<String> source = values.get(vb.getOid());
+            String value = source == null ? null : source.get();
             if (value == null) {
                 // v1 has no per-binding exceptions: the whole PDU reports noSuchName at this index.
                 response.setErrorStatus(PDU.noSuchName);

@@ -3,6 +3,8 @@
  * TCP port, speaking the binary "ZMC1" command protocol the card SDK uses (003 zmotif/comm/internal
  * ZMCBase and ZMTPrn), so the SDK can be run without a device. It keeps its own state (settings,
  * jobs, magnetic data, counters) and answers from it; nothing is a canned answer to a fixed input.
+ * A reset after a firmware load "reboots" it: the TCP port is closed for a while, then served again
+ * with the new firmware version.
  */
 package com.zebra.sdk.stubs;
 
@@ -22,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -45,8 +48,9 @@ import org.dom4j.io.SAXReader;
 /**
  * Stand-in ZMotif card printer. One thread accepts connections on 127.0.0.1; each connection gets
  * a thread that reads requests (16-byte header + payload) and writes responses (32-byte header +
- * payload), all little-endian, as ZMCBase builds and parses them. State is shared and guarded by
- * this object's lock. Start with {@link #start()}, stop with {@link #close()}.
+ * payload), all little-endian, as ZMCBase builds and parses them. Printer state is shared and
+ * guarded by this object's lock; listening (start, reboot, close) by a separate lock, taken first.
+ * Start with {@link #start()}, stop with {@link #close()}.
  */
 public class ZmotifPrinterStandIn implements AutoCloseable {
 
@@ -75,6 +79,13 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     /** Log lines kept. */
     static final int MAX_LOG_LINES = 500;
 
+    /** Serial number reported by GetPrinterID, the SNMP device id and the discovery answer. */
+    public static final String SERIAL_NUMBER = "SI000001";
+    /** Model name reported the same ways. */
+    public static final String MODEL = "ZMotif Stand-in";
+    /** How long a reboot keeps the TCP port closed. */
+    static final long REBOOT_MS = 2000;
+
     /** Where the client's settings lookup table lives; the stand-in starts from the same tree. */
     static final String SETTINGS_LUT_RESOURCE = "/resources/ZxpZmotifSettingsLut.xml";
 
@@ -83,8 +94,12 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     private final boolean dualSided;
     private final boolean magEncoder;
 
+    // ---- listening (guarded by lifecycle) ----
+    private final Object lifecycle = new Object();
     private ServerSocket server;
     private Thread acceptThread;
+    private Thread rebootThread;
+    private int boundPort = -1;
     private volatile boolean running;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
@@ -105,6 +120,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     private int cardsInRejectBin = 0;
     private int ribbonPanels;
     private int firmwareLoads = 0;
+    /** Loads taken into use by a reboot; the version reported is "1.0." followed by this. */
+    private int firmwareRunning = 0;
     private long firmwareBytes = 0;
     private final Map<Integer, String> ocpLines = new TreeMap<Integer, String>();
     private final List<String> log = new ArrayList<String>();
@@ -163,23 +180,28 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
      *
      * @throws IOException if the port cannot be bound
      */
-    public synchronized void start() throws IOException {
-        server = new ServerSocket(requestedPort, 16, InetAddress.getByName("127.0.0.1"));
-        running = true;
-        acceptThread = new Thread(this::acceptLoop, "zmotif-stand-in-accept");
+    public void start() throws IOException {
+        synchronized (lifecycle) {
+            running = true;
+            listen();
+        }
+    }
+
+    /** Binds the port (after a reboot the one bound first) and starts the accept thread. */
+    private void listen() throws IOException {
+        ServerSocket ss = new ServerSocket();
+        // Connections dropped by a reboot leave TIME_WAIT entries on the port.
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), boundPort > 0 ? boundPort : requestedPort), 16);
+        boundPort = ss.getLocalPort();
+        server = ss;
+        acceptThread = new Thread(() -> acceptLoop(ss), "zmotif-stand-in-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();
     }
 
-    /** @return the bound TCP port */
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    /** Stops accepting, drops every connection and waits for the threads to end. */
-    @Override
-    public void close() {
-        running = false;
+    /** Closes the listening socket and drops every connection. */
+    private void stopListening() {
         try {
             if (server != null) {
                 server.close();
@@ -187,35 +209,104 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         } catch (IOException e) {
             // Already closed.
         }
+        server = null;
         for (Socket s : clients) {
             closeQuietly(s);
         }
-        if (acceptThread != null) {
-            try {
-                acceptThread.join(2000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+    }
+
+    /** @return the bound TCP port; it stays the same across reboots */
+    public int getPort() {
+        synchronized (lifecycle) {
+            return boundPort;
+        }
+    }
+
+    /** Stops accepting, drops every connection, ends a reboot and waits for the threads to end. */
+    @Override
+    public void close() {
+        Thread accept;
+        Thread reboot;
+        synchronized (lifecycle) {
+            running = false;
+            stopListening();
+            lifecycle.notifyAll();
+            accept = acceptThread;
+            reboot = rebootThread;
+        }
+        for (Thread t : new Thread[] {accept, reboot}) {
+            if (t != null && t != Thread.currentThread()) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
 
-    private void acceptLoop() {
-        // Ends when close() closes the server socket.
+    private void acceptLoop(ServerSocket ss) {
+        // Ends when close() or a reboot closes this server socket.
         while (running) {
             Socket s;
             try {
-                s = server.accept();
+                s = ss.accept();
             } catch (IOException e) {
                 break;
             }
-            if (clients.size() >= MAX_CONNECTIONS) {
-                closeQuietly(s);
-                continue;
+            synchronized (lifecycle) {
+                // A connection taken just as the socket was closed would outlive the drop.
+                if (server != ss || clients.size() >= MAX_CONNECTIONS) {
+                    closeQuietly(s);
+                    continue;
+                }
+                clients.add(s);
             }
-            clients.add(s);
             Thread t = new Thread(() -> serve(s), "zmotif-stand-in-conn");
             t.setDaemon(true);
             t.start();
+        }
+    }
+
+    /** Starts a reboot on its own thread, so the connection asking for it is answered first. */
+    private void startReboot() {
+        synchronized (lifecycle) {
+            if (running && (rebootThread == null || !rebootThread.isAlive())) {
+                rebootThread = new Thread(this::reboot, "zmotif-stand-in-reboot");
+                rebootThread.setDaemon(true);
+                rebootThread.start();
+            }
+        }
+    }
+
+    /** Offline for REBOOT_MS (close() ends it early), then the new firmware runs on the same port. */
+    private void reboot() {
+        synchronized (lifecycle) {
+            stopListening();
+            long end = System.currentTimeMillis() + REBOOT_MS;
+            try {
+                for (long left = REBOOT_MS; running && left > 0; left = end - System.currentTimeMillis()) {
+                    lifecycle.wait(left);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (!running) {
+                return;
+            }
+            synchronized (this) {
+                boot();
+            }
+            try {
+                listen();
+            } catch (IOException e) {
+                // Someone else took the port meanwhile: the printer stays offline, as a dead one would.
+                running = false;
+                synchronized (this) {
+                    log("reboot could not listen again: " + e.getMessage());
+                }
+            }
         }
     }
 
@@ -256,6 +347,9 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
                     out.write(buildResponse(r, reply));
                     out.flush();
                 }
+                if (reply.reboot) {
+                    startReboot();
+                }
                 if (reply.dropConnection) {
                     break;
                 }
@@ -288,6 +382,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         int additionalInfo;
         byte[] payload = new byte[0];
         boolean dropConnection;
+        boolean reboot;
 
         Reply xml(String text) {
             payload = text.getBytes(StandardCharsets.ISO_8859_1);
@@ -364,6 +459,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         } else if (c == ZMCCmd.zZMCCmdDeviceReservation.getValue()) {
             reserve(r);
         } else if (c == ZMCCmd.zZMCCmdResetPrinter.getValue()) {
+            // A reset after a firmware load restarts the printer on the new firmware.
+            reply.reboot = firmwareLoads > firmwareRunning;
             reset();
             reply.dropConnection = true;
         } else if (c == ZMCCmd.zZMCCmdClearError.getValue()) {
@@ -398,16 +495,54 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     private String printerIdXml() {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><printer_id>");
         tag(x, "vendor", "Stand-in");
-        tag(x, "printer_model", "ZMotif Stand-in");
-        tag(x, "printer_serial", "SI000001");
+        tag(x, "printer_model", MODEL);
+        tag(x, "printer_serial", SERIAL_NUMBER);
         tag(x, "physical_address", settings.get("physical_address"));
         tag(x, "printhead_serial", "PH000001");
         tag(x, "oem_country", "0");
-        tag(x, "firmware_version", "1.0." + firmwareLoads);
+        tag(x, "firmware_version", firmwareVersion());
         tag(x, "hcb_fw_version", "1.0");
         tag(x, "mab_fw_version", "1.0");
         tag(x, "zmotif_version", "1.0");
         return x.append("</printer_id>").toString();
+    }
+
+    private String firmwareVersion() {
+        return "1.0." + firmwareRunning;
+    }
+
+    /**
+     * The answer to the ZMotif discovery OID: DiscoveredCardPrinterNetworkFactory reads each child
+     * of &lt;Printers&gt;&lt;Printer&gt; as a key (upper-cased); ADDRESS and PORT_NUMBER it takes
+     * from the reply's sender, so they are not sent.
+     *
+     * @return the discovery XML built from the current state
+     */
+    public synchronized String discoveryXml() {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><Printers><Printer>");
+        tag(x, "MODEL", MODEL);
+        tag(x, "SERIAL_NUMBER", SERIAL_NUMBER);
+        tag(x, "FIRMWARE_VERSION", firmwareVersion());
+        tag(x, "MAC_ADDRESS", settings.get("physical_address"));
+        return x.append("</Printer></Printers>").toString();
+    }
+
+    /**
+     * @return the SNMP device id of this printer (the SDK picks the ZMotif family from its MFG)
+     */
+    public String deviceId() {
+        return "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:" + MODEL + ";CLS:PRINTER;DES:Card printer stand-in;SN:"
+                + SERIAL_NUMBER + ";";
+    }
+
+    /**
+     * Lets an SNMP stand-in answer for this printer: the device id and the discovery OID.
+     *
+     * @param agent the agent to answer from this printer's state
+     */
+    public void answerSnmp(CardPrinterSnmpAgent agent) {
+        agent.setValue(CardPrinterSnmpAgent.DEVICE_ID_OID, deviceId());
+        agent.setValue(CardPrinterSnmpAgent.ZMOTIF_DISCOVERY_OID, this::discoveryXml);
     }
 
     private String capabilitiesXml() {
@@ -928,6 +1063,14 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         }
     }
 
+    /** A reboot loses what a reset loses and the job list, and runs the loaded firmware. */
+    private void boot() {
+        reset();
+        jobs.clear();
+        firmwareRunning = firmwareLoads;
+        log("booted firmware " + firmwareVersion());
+    }
+
     /** A reset ends open actions and the reservation and restores the idle display. */
     private void reset() {
         if (openJob != null) {
@@ -1118,7 +1261,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         }
         ZmotifPrinterStandIn printer = new ZmotifPrinterStandIn(port, lam);
         printer.start();
-        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", 161, CardPrinterSnmpAgent.ZMOTIF_DEVICE_ID);
+        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", 161, printer.deviceId());
+        printer.answerSnmp(agent);
         try {
             agent.start();
         } catch (IOException e) {
