@@ -4,16 +4,13 @@ import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLin
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.common.card.containers.JobStatusInfo;
 import com.zebra.sdk.common.card.containers.PrinterInfo;
-import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory;
-import com.zebra.sdk.common.card.printer.ZebraPrinterZmotif;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZmotifPrinterStandIn;
 
@@ -74,6 +71,8 @@ public class ZmotifCardJobsTest {
         assertEquals("lcd_contrast - 7", card("settings", address, "--devicesettings", "lcd_contrast").trim());
         assertEquals("7", printer.getSettings().get("lcd_contrast"));
         assertTrue(card("settings", address, "--printsettings", "card.source").contains("card.source - Feeder"));
+        // A print setting that is set goes to the console: it belongs to a job, not to the printer.
+        assertTrue(card("settings", address, "--printsettings", "card.source", "--set", "Internal").contains("<source>Internal</source>"));
         String all = card("settings", address, "--devicesettings");
         assertTrue(all, all.matches("(?sm).*^lcd_contrast - 7$.*"));
     }
@@ -133,8 +132,8 @@ public class ZmotifCardJobsTest {
             p.cancel(jobId);
             return null;
         });
-        String laminatorStatus = withPrinter(p -> ((ZebraPrinterZmotif) ZebraCardPrinterFactory.createZmotifPrinter(p)).getLaminatorStatus());
-        assertFalse(laminatorStatus.isEmpty());
+        assertEquals("ready", withPrinter(p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorStatus()));
+        assertFalse(withPrinter(p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorSensorStates()).isEmpty());
     }
 
     @Test
