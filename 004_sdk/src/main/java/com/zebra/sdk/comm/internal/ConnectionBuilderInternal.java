@@ -36,7 +36,7 @@ public class ConnectionBuilderInternal {
 	protected static boolean verbose = false;
 
 	/** Built by name, so that this layer compiles and runs without the USB part. */
-	static final String USB_CONNECTION_CLASS = "com.zebra.sdk.comm.internal.UsbConnectionLibUsb";
+	static final String USB_CONNECTION_CLASS = "com.zebra.sdk.comm.UsbConnection";
 
 	private static final String REMOTE_PACKAGE = "com.zebra.sdk.remote.comm.";
 

@@ -198,7 +198,7 @@ public class UsbConnectionLibUsb extends ConnectionA implements UsbConnectionI {
 	@Override
 	public void write(byte[] data, int offset, int length) throws ConnectionException {
 		ByteBuffer writeBuffer = BufferUtils.allocateByteBuffer(length);
-		writeBuffer.put(data, 0, length);
+		writeBuffer.put(data, offset, length);
 		IntBuffer actualBytes = BufferUtils.allocateIntBuffer();
 		// This reads connectionAttributes, so loadDeviceMap must have run first. Card printers get
 		// 10 s per transfer instead of WRITE_TIMEOUT.
