@@ -7,6 +7,8 @@
 package com.zebra.sdk.stubs;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -17,6 +19,7 @@ import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.mp.StateReference;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.OID;
@@ -46,6 +49,8 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     private final String host;
     private final int port;
     private final Map<OID, Supplier<String>> values = new ConcurrentHashMap<OID, Supplier<String>>();
+    private final List<String> broadcastAddresses = new ArrayList<String>();
+    private DefaultUdpTransportMapping unicast;
     private Snmp snmp;
 
     /**
@@ -82,13 +87,29 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     }
 
     /**
+     * Makes the agent, once started, also take requests sent to these broadcast addresses, as a
+     * printer on a network takes discovery broadcasts, and answer them from its own address.
+     * Several agents can listen on the same broadcast address. Linux gives a broadcast only to
+     * sockets bound to it (or to the wildcard address), hence the extra sockets.
+     *
+     * @param addresses broadcast addresses, e.g. "127.0.0.255" or "255.255.255.255"
+     */
+    public synchronized void listenForBroadcasts(String... addresses) {
+        broadcastAddresses.addAll(java.util.Arrays.asList(addresses));
+    }
+
+    /**
      * Binds the UDP port and starts answering.
      *
      * @throws IOException if the port cannot be bound (port 161 needs root)
      */
     public synchronized void start() throws IOException {
         DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(host + "/" + port));
+        unicast = transport;
         snmp = new Snmp(transport);
+        for (String broadcast : broadcastAddresses) {
+            snmp.addTransportMapping(new DefaultUdpTransportMapping(new UdpAddress(broadcast + "/" + port), true));
+        }
         snmp.addCommandResponder(new CommandResponder() {
             @Override
             public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
@@ -100,15 +121,7 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
 
     /** @return the bound UDP port (useful when 0 was given) */
     public synchronized int getPort() {
-        if (snmp == null) {
-            return port;
-        }
-        for (org.snmp4j.TransportMapping<?> tm : snmp.getMessageDispatcher().getTransportMappings()) {
-            if (tm.getListenAddress() instanceof UdpAddress) {
-                return ((UdpAddress) tm.getListenAddress()).getPort();
-            }
-        }
-        return port;
+        return snmp == null ? port : unicast.getListenAddress().getPort();
     }
 
     private <A extends Address> void answer(CommandResponderEvent<A> event) {
@@ -133,10 +146,15 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
             }
             vb.setVariable(new OctetString(value));
         }
+        // A broadcast is answered from the agent's own address, which the discovery reports.
+        StateReference<A> state = event.getStateReference();
+        if (state.getTransportMapping() != unicast) {
+            state.setTransportMapping((org.snmp4j.TransportMapping<? super A>) (org.snmp4j.TransportMapping<?>) unicast);
+        }
         try {
             event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(),
                     event.getSecurityModel(), event.getSecurityName(), event.getSecurityLevel(), response,
-                    event.getMaxSizeResponsePDU(), event.getStateReference(), new StatusInformation());
+                    event.getMaxSizeResponsePDU(), state, new StatusInformation());
             event.setProcessed(true);
         } catch (MessageException e) {
             // The requester retries or times out; the agent keeps serving.

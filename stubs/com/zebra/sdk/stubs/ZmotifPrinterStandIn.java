@@ -93,6 +93,10 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     static final String SETTINGS_LUT_RESOURCE = "/resources/ZxpZmotifSettingsLut.xml";
 
     private final int requestedPort;
+    /** Loopback address, model and serial number; several stand-ins can run on their own addresses. */
+    private String host = "127.0.0.1";
+    private String model = MODEL;
+    private String serialNumber = SERIAL_NUMBER;
     private final boolean laminator;
     private final boolean dualSided;
     private final boolean magEncoder;
@@ -178,6 +182,22 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         ocpLines.put(1, "READY");
     }
 
+    /**
+     * Creates a stand-in like {@link #ZmotifPrinterStandIn(int, boolean)} without a laminator, on
+     * its own loopback address and with its own model and serial number.
+     *
+     * @param host         loopback address to bind, e.g. "127.0.0.2"
+     * @param port         TCP port; 0 picks a free port
+     * @param model        model name it reports
+     * @param serialNumber serial number it reports
+     */
+    public ZmotifPrinterStandIn(String host, int port, String model, String serialNumber) {
+        this(port, false);
+        this.host = host;
+        this.model = model;
+        this.serialNumber = serialNumber;
+    }
+
     // ------------------------------------------------------------------ life cycle
 
     /**
@@ -197,7 +217,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         ServerSocket ss = new ServerSocket();
         // Connections dropped by a reboot leave TIME_WAIT entries on the port.
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), boundPort > 0 ? boundPort : requestedPort), 16);
+        ss.bind(new InetSocketAddress(InetAddress.getByName(host), boundPort > 0 ? boundPort : requestedPort), 16);
         boundPort = ss.getLocalPort();
         server = ss;
         acceptThread = new Thread(() -> acceptLoop(ss), "zmotif-stand-in-accept");
@@ -500,8 +520,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     private String printerIdXml() {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><printer_id>");
         tag(x, "vendor", "Stand-in");
-        tag(x, "printer_model", MODEL);
-        tag(x, "printer_serial", SERIAL_NUMBER);
+        tag(x, "printer_model", model);
+        tag(x, "printer_serial", serialNumber);
         tag(x, "physical_address", settings.get("physical_address"));
         tag(x, "printhead_serial", "PH000001");
         tag(x, "oem_country", "0");
@@ -525,8 +545,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
      */
     public synchronized String discoveryXml() {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><Printers><Printer>");
-        tag(x, "MODEL", MODEL);
-        tag(x, "SERIAL_NUMBER", SERIAL_NUMBER);
+        tag(x, "MODEL", model);
+        tag(x, "SERIAL_NUMBER", serialNumber);
         tag(x, "FIRMWARE_VERSION", firmwareVersion());
         tag(x, "MAC_ADDRESS", settings.get("physical_address"));
         return x.append("</Printer></Printers>").toString();
@@ -536,8 +556,8 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
      * @return the SNMP device id of this printer (the SDK picks the ZMotif family from its MFG)
      */
     public String deviceId() {
-        return "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:" + MODEL + ";CLS:PRINTER;DES:Card printer stand-in;SN:"
-                + SERIAL_NUMBER + ";";
+        return "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:" + model + ";CLS:PRINTER;DES:Card printer stand-in;SN:"
+                + serialNumber + ";";
     }
 
     /**
@@ -1270,23 +1290,38 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     /**
      * Starts the stand-in on 127.0.0.1 (TCP port from the first argument, default 9100; "--laminator"
      * adds a laminator) and the SNMP stand-in on 127.0.0.1:161, until the process is stopped.
+     * "--address", "--model" and "--serial", each followed by a value, give another loopback
+     * address (for both), model and serial number, so that several stand-ins can run at once.
      *
-     * @param args [port] [--laminator]
+     * @param args [port] [--laminator] [--address a] [--model m] [--serial s]
      * @throws Exception if the TCP port cannot be bound
      */
     public static void main(String[] args) throws Exception {
         int port = 9100;
         boolean lam = false;
-        for (String a : args) {
+        String address = "127.0.0.1";
+        String model = MODEL;
+        String serial = SERIAL_NUMBER;
+        for (int i = 0; i < args.length; i++) {
+            String a = args[i];
             if (a.equals("--laminator")) {
                 lam = true;
+            } else if (a.equals("--address") && i + 1 < args.length) {
+                address = args[++i];
+            } else if (a.equals("--model") && i + 1 < args.length) {
+                model = args[++i];
+            } else if (a.equals("--serial") && i + 1 < args.length) {
+                serial = args[++i];
             } else {
                 port = Integer.parseInt(a);
             }
         }
         ZmotifPrinterStandIn printer = new ZmotifPrinterStandIn(port, lam);
+        printer.host = address;
+        printer.model = model;
+        printer.serialNumber = serial;
         printer.start();
-        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", 161, printer.deviceId());
+        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent(address, 161, printer.deviceId());
         printer.answerSnmp(agent);
         try {
             agent.start();
@@ -1294,7 +1329,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
             // Without root the SNMP part is skipped; the SDK then falls back to a ZMotif printer.
             System.err.println("SNMP stand-in not started on UDP 161: " + e.getMessage());
         }
-        System.out.println("ZMotif printer stand-in on 127.0.0.1:" + printer.getPort() + (lam ? " with laminator" : ""));
+        System.out.println("ZMotif printer stand-in on " + address + ":" + printer.getPort() + (lam ? " with laminator" : ""));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             agent.close();
             printer.close();
