@@ -121,7 +121,15 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
 
     /** @return the bound UDP port (useful when 0 was given) */
     public synchronized int getPort() {
-        return snmp == null ? port : unicast.getListenAddress().getPort();
+        if (snmp == null) {
+            return port;
+        }
+        for (org.snmp4j.TransportMapping<?> tm : snmp.getMessageDispatcher().getTransportMappings()) {
+            if (tm.getListenAddress() instanceof UdpAddress) {
+                return ((UdpAddress) tm.getListenAddress()).getPort();
+            }
+        }
+        return port;
     }
 
     private <A extends Address> void answer(CommandResponderEvent<A> event) {

@@ -47,7 +47,8 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 /**
- * Stand-in ZMotif card printer. One thread accepts connections on 127.0.0.1; each connection gets
+ * Stand-in ZMotif card printer. One thread accepts connections on a loopback address (127.0.0.1
+ * unless given another); each connection gets
  * a thread that reads requests (16-byte header + payload) and writes responses (32-byte header +
  * payload), all little-endian, as ZMCBase builds and parses them. Printer state is shared and
  * guarded by this object's lock; listening (start, reboot, close) by a separate lock, taken first.
