@@ -140,9 +140,9 @@ public class ZebraWsServlet extends WebSocketServlet {
 				@Override
 				public void write(byte[] bytes, int offset, int length) throws IOException {
 					if(ZebraTomcatWebService.this.logger.isDebugEnabled() ){
-						ZebraTomcatWebService.this.logger.debug("Writing from zebra connection: " + connection.toString() + " -- " + new String(bytes));
+						ZebraTomcatWebService.this.logger.debug("Writing from zebra connection: " + connection.toString() + " -- " + new String(bytes, offset, length));
 					}
-					connection.writeBinaryMessage(ByteBuffer.wrap(bytes, offset, length));					
+					connection.writeBinaryMessage(ByteBuffer.wrap(bytes, offset, length).slice());					
 				}
 
 				@Override

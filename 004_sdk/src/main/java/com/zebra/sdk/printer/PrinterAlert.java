@@ -21,6 +21,8 @@ public class PrinterAlert implements Serializable {
     private final String destinationAddress;
     private final int port;
     private final boolean savedInPrinter;
+    private String sgdValue = "";
+    private String timeStamp = "";
 
     /**
      * Creates an alert for a condition other than SGD_SET.
@@ -41,6 +43,16 @@ public class PrinterAlert implements Serializable {
         this.destinationAddress = destinationAddress;
         this.port = port;
         this.savedInPrinter = savedInPrinter;
+    }
+
+    /**
+     * Creates an alert as a printer sent it to the web portal: an SGD_SET alert names the setting
+     * and its new value.
+     */
+    public PrinterAlert(AlertCondition condition, String sgdName, String sgdValue, String timeStamp) {
+        this(condition, AlertDestination.SDK, sgdName, true, false, "", 0, false);
+        this.sgdValue = sgdValue;
+        this.timeStamp = timeStamp;
     }
 
     /** @return the condition that raises the alert */
@@ -86,5 +98,15 @@ public class PrinterAlert implements Serializable {
     /** @return true when the printer keeps the alert over a restart */
     public boolean isSavedInPrinter() {
         return savedInPrinter;
+    }
+
+    /** @return the new value of the setting an SGD_SET alert tells of, or "" */
+    public String getSgdValue() {
+        return sgdValue;
+    }
+
+    /** @return when the printer sent the alert, as it wrote it, or "" */
+    public String getTimeStamp() {
+        return timeStamp;
     }
 }

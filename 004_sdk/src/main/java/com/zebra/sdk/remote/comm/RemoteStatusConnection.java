@@ -1,12 +1,27 @@
 package com.zebra.sdk.remote.comm;
 
-import com.zebra.sdk.comm.ConnectionA;
+import java.util.UUID;
 
 /**
- * A connection to the status channel of a printer reached through the web portal. The connection
- * itself is not written yet: the type is here so that it can be named, for example to keep it out
- * of the connection builder, which answers its connection strings with a ConnectionException
- * until then.
+ * A connection to a printer reached through the web portal, over a channel of its own: opening it
+ * asks the printer for one more websocket, closing it closes that one.
  */
-public abstract class RemoteStatusConnection extends ConnectionA {
+public class RemoteStatusConnection extends RemoteConnection {
+
+	/**
+	 * Creates a closed connection.
+	 * @param serialNumber the serial number of the printer
+	 */
+	public RemoteStatusConnection(String serialNumber) {
+		// The portal finds a channel by its name, so each connection takes a name of its own.
+		super(serialNumber, "STATUS-" + UUID.randomUUID());
+	}
+
+	/**
+	 * @return <code>REMOTE_STATUS:</code>serial number, a form the connection builder accepts
+	 */
+	@Override
+	public String toString() {
+		return "REMOTE_STATUS:" + serialNumber;
+	}
 }

@@ -78,7 +78,11 @@ public class RemoteChannelManager {
      */
     public ZebraWebSocketConnection getChannel(String serial, String channelName){
         // When several channels share the name, the first one in insertion order is returned.
-        for (ZebraWebSocketConnection data : channelMap.get(serial)) {
+        List<ZebraWebSocketConnection> channels = channelMap.get(serial);
+        if (channels == null) {
+            return null;
+        }
+        for (ZebraWebSocketConnection data : channels) {
             if ( data.getChannelName().equals( channelName ) ) {
                 return data;
             }
