@@ -22,6 +22,7 @@ import com.zebra.sdk.stubs.WebSocketPrinterStandIn;
 import com.zebra.servlet.controller.SlimDiscoPrinter;
 import com.zebra.servlet.controller.ZebraWsWelcomeController;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -43,6 +44,9 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.catalina.websocket.WsOutbound;
+import org.apache.coyote.http11.upgrade.UpgradeOutbound;
+import org.apache.coyote.http11.upgrade.UpgradeProcessor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -267,6 +271,51 @@ public class WebPortalTest {
 		assertEquals(Arrays.asList("connected SN0001", "removeConnectionHandler", "removeAlertHandler"), client.calls);
 		assertEquals(Collections.singletonList(1001), closeCodes);
 		assertTrue(portal.getConnectedPrinters().isEmpty());
+	}
+
+	@Test
+	public void theServletSendsTheBytesFromTheWriteOffset() throws Exception {
+		final ZebraWebSocketConnection[] printer = new ZebraWebSocketConnection[1];
+		ZebraWsServlet servlet = new ZebraWsServlet();
+		servlet.webSocketPortal = new WebSocketPortalImpl() {
+			@Override
+			public void handleMessage(ZebraWebSocketConnection conn, byte[] message) {
+				printer[0] = conn;
+			}
+		};
+		ZebraWsServlet.ZebraTomcatWebService service = servlet.new ZebraTomcatWebService();
+		final ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		UpgradeProcessor<Object> socket = new UpgradeProcessor<Object>(service) {
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void write(int b) {
+				wire.write(b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				wire.write(b, off, len);
+			}
+
+			@Override
+			public int read() {
+				return -1;
+			}
+
+			@Override
+			public int read(boolean block, byte[] bytes, int off, int len) {
+				return -1;
+			}
+		};
+		service.onOpen(new WsOutbound(new UpgradeOutbound(socket), service));
+		service.onBinaryMessage(ByteBuffer.wrap(new byte[] {1}));
+
+		printer[0].write("0123456789".getBytes(StandardCharsets.US_ASCII), 5, 3);
+		// One unmasked binary frame of 3 bytes.
+		assertEquals("\u0082\u0003567", wire.toString("ISO-8859-1"));
 	}
 
 	@Test
