@@ -29,6 +29,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +59,9 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 	/** How long {@link #openChannel(String, String)} waits for the printer's new socket. */
 	private static final long CHANNEL_OPEN_TIMEOUT_MS = 10000;
 
+	/** How often the printers' sockets are pinged, so that idle ones are not dropped on the way. */
+	private static final long PING_INTERVAL_MS = 30000;
+
 	/** WebSocket close codes (RFC 6455). */
 	private static final int CLOSE_NORMAL = 1000, CLOSE_GOING_AWAY = 1001, CLOSE_POLICY_VIOLATION = 1008;
 
@@ -73,6 +78,26 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 	private final Set<String> pendingChannelIds = new HashSet<String>();
 
 	private final Gson gson = new Gson();
+
+	private final Timer keepAlive = new Timer("printer keep-alive", true);
+
+	/**
+	 * Creates the portal, with no printer yet; the printers' sockets are pinged from now on.
+	 */
+	public WebSocketPortalImpl() {
+		keepAlive.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				for (ZebraWebSocketConnection conn : activeDeviceManager.getDeviceConnections()) {
+					try {
+						conn.ping(ByteBuffer.allocate(0));
+					} catch (IOException e) {
+						logger.debug("Ping of printer " + conn.getSerialNumber() + " failed: " + e.getMessage());
+					}
+				}
+			}
+		}, PING_INTERVAL_MS, PING_INTERVAL_MS);
+	}
 
 	/** The JSON messages of the portal and the printers; one field is set. */
 	static class PortalJsonPacket {
@@ -205,10 +230,11 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 	}
 
 	/**
-	 * Closes every printer socket (close code 1001) and forgets them all; called when the web app
-	 * stops.
+	 * Stops the keep-alive pings, closes every printer socket (close code 1001) and forgets them
+	 * all; called when the web app stops.
 	 */
 	public void cleanup() {
+		keepAlive.cancel();
 		for (ZebraWebSocketConnection conn : activeDeviceManager.getDeviceConnections()) {
 			closeChannels(conn.getSerialNumber(), CLOSE_GOING_AWAY);
 			closeQuietly(conn, CLOSE_GOING_AWAY);
