@@ -158,7 +158,7 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 			printer = new DiscoveryPacketDecoderAdvanced(discoveryPacket).getDiscoveredPrinterNetworkAdvanced();
 		} catch (DiscoveryPacketDecodeException e) {
 			logger.error("Refusing a printer that did not identify itself: " + e.getMessage());
-			conn.close(CLOSE_POLICY_VIOLATION, null);
+			conn.close(CLOSE_POLICY_VIOLATION, ByteBuffer.allocate(0));
 			return;
 		}
 		conn.setDiscoveryPacket(printer);
@@ -179,7 +179,7 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 		synchronized (pendingChannelIds) {
 			if (hello.serialNumber == null || hello.channelName == null || !pendingChannelIds.remove(hello.channelId)) {
 				logger.error("Refusing a channel nobody asked for: " + hello.channelId);
-				conn.close(CLOSE_POLICY_VIOLATION, null);
+				conn.close(CLOSE_POLICY_VIOLATION, ByteBuffer.allocate(0));
 				return;
 			}
 			conn.setSerialNumber(hello.serialNumber);
@@ -201,7 +201,7 @@ public class WebSocketPortalImpl implements WebSocketPortalI {
 		AlertCallbackTable table = alertCallbackMap.get(serialNumber);
 		if (table != null) {
 			table.gotAlertViaWebSocket(new PrinterAlert(condition, packet.containsSgdData() ? packet.settingName : "",
-					packet.settingValue == null ? "" : packet.settingValue, packet.timeStamp == null ? "" : packet.timeStamp));
+					packet.settingValue == null ? "" : packet.settingValue));
 		}
 	}
 

@@ -22,7 +22,6 @@ public class PrinterAlert implements Serializable {
     private final int port;
     private final boolean savedInPrinter;
     private String sgdValue = "";
-    private String timeStamp = "";
 
     /**
      * Creates an alert for a condition other than SGD_SET.
@@ -49,10 +48,9 @@ public class PrinterAlert implements Serializable {
      * Creates an alert as a printer sent it to the web portal: an SGD_SET alert names the setting
      * and its new value.
      */
-    public PrinterAlert(AlertCondition condition, String sgdName, String sgdValue, String timeStamp) {
+    public PrinterAlert(AlertCondition condition, String sgdName, String sgdValue) {
         this(condition, AlertDestination.SDK, sgdName, true, false, "", 0, false);
         this.sgdValue = sgdValue;
-        this.timeStamp = timeStamp;
     }
 
     /** @return the condition that raises the alert */
@@ -103,10 +101,5 @@ public class PrinterAlert implements Serializable {
     /** @return the new value of the setting an SGD_SET alert tells of, or "" */
     public String getSgdValue() {
         return sgdValue;
-    }
-
-    /** @return when the printer sent the alert, as it wrote it, or "" */
-    public String getTimeStamp() {
-        return timeStamp;
     }
 }
