@@ -21,6 +21,7 @@ public class PrinterAlert implements Serializable {
     private final String destinationAddress;
     private final int port;
     private final boolean savedInPrinter;
+    private String sgdValue = "";
 
     /**
      * Creates an alert for a condition other than SGD_SET.
@@ -41,6 +42,15 @@ public class PrinterAlert implements Serializable {
         this.destinationAddress = destinationAddress;
         this.port = port;
         this.savedInPrinter = savedInPrinter;
+    }
+
+    /**
+     * Creates an alert as a printer sent it to the web portal: an SGD_SET alert names the setting
+     * and its new value.
+     */
+    public PrinterAlert(AlertCondition condition, String sgdName, String sgdValue) {
+        this(condition, AlertDestination.SDK, sgdName, true, false, "", 0, false);
+        this.sgdValue = sgdValue;
     }
 
     /** @return the condition that raises the alert */
@@ -86,5 +96,10 @@ public class PrinterAlert implements Serializable {
     /** @return true when the printer keeps the alert over a restart */
     public boolean isSavedInPrinter() {
         return savedInPrinter;
+    }
+
+    /** @return the new value of the setting an SGD_SET alert tells of, or "" */
+    public String getSgdValue() {
+        return sgdValue;
     }
 }
