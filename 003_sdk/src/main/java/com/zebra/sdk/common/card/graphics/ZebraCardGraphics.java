@@ -12,7 +12,7 @@ import com.zebra.sdk.common.card.graphics.enumerations.MonochromeConversion;
 import com.zebra.sdk.common.card.graphics.enumerations.PrinterModel;
 import com.zebra.sdk.common.card.graphics.enumerations.RotationType;
 import com.zebra.sdk.common.card.graphics.enumerations.TextAlignment;
-import com.zebra.sdk.common.card.graphics.enumerations.internal.ImageAdjustType;
+import com.zebra.android.common.card.graphics.enumerations.internal.ImageAdjustType;
 import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
 import com.zebra.sdk.common.card.graphics.utilities.internal.ImageUtils;
 import com.zebra.sdk.common.card.graphics.utilities.internal.Utilities;
@@ -458,26 +458,27 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
                     0, 0, bufferedImage.getWidth(), bufferedImage.getHeight(), //Source coord's
                     null); // no observer
 
-            // Apply conversion for monochrome conversion types if required
-            image = ImageUtils.applyMonoConversion(image, printType, monoConversionType, hints);
+            // Apply conversion for monochrome conversion types if required. The result goes to a
+            // local, so the canvas keeps the drawing as drawn, on which drawing continues.
+            BufferedImage result = ImageUtils.applyMonoConversion(image, printType, monoConversionType, hints);
 
             // Apply image adjustment levels if required
-            if(image.getType() == BufferedImage.TYPE_3BYTE_BGR) {
+            if(result.getType() == BufferedImage.TYPE_3BYTE_BGR) {
                 // Adjustments and the color profile run only while the image is still 3-byte BGR.
                 // If applyMonoConversion returned an image of another type, both are skipped.
-                image = ImageUtils.applyImageAdjustments(image, imgAdjLevels);
+                result = ImageUtils.applyImageAdjustments(result, imgAdjLevels);
             }
 
             // Apply color profile if required
-            if(image.getType() == BufferedImage.TYPE_3BYTE_BGR && 
+            if(result.getType() == BufferedImage.TYPE_3BYTE_BGR && 
                     colorProfileName != null && 
                     !colorProfileName.isEmpty()) {
                 // A null or empty profile name skips the profile step.
-                image = ImageUtils.applyColorProfile(image, colorProfileName);
+                result = ImageUtils.applyColorProfile(result, colorProfileName);
             }
 
             // Write the buffered image out as an bitmap image to the image stream
-            ImageIO.write(image, "bmp", imageStream);
+            ImageIO.write(result, "bmp", imageStream);
 
             return new ZebraCardImage(imageStream.toByteArray());
         } finally {

@@ -31,6 +31,16 @@ public enum RotationType {
 	
 	Rotate180FlipXY;
 
+	/**
+	 * Gets the clockwise rotation of this type in degrees (0, 90, 180 or 270); the flip is not part of it.
+	 * @return The rotation in degrees.
+	 */
+	public int getValue() {
+		// The degrees stand in the name between "Rotate" and "Flip": Rotate270FlipX gives 270.
+		String degrees = name().substring("Rotate".length(), name().indexOf("Flip"));
+		return degrees.equals("None") ? 0 : Integer.parseInt(degrees);
+	}
+
 
 	/**
 	 * Gets the RotationType using the String value provided.

@@ -1,10 +1,10 @@
 package com.zebra.sdk.common.card.graphics.barcode;
 
-import android.graphics.Typeface;
-
+import com.zebra.android.common.card.graphics.barcode.enumerations.HumanReadablePlacement;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
-import com.zebra.sdk.common.card.graphics.barcode.enumerations.HumanReadablePlacement;
 import com.zebra.sdk.common.card.graphics.barcode.enumerations.Rotation;
+
+import java.awt.Font;
 
 /**
  * The BarcodeUtil interface represents an interface for
@@ -27,15 +27,38 @@ public interface BarcodeUtil {
     void drawBarcode(String data, int x, int y, int width, int height, Rotation rotation) throws IllegalArgumentException, ZebraCardException;
 
     /**
+     * Draws a barcode at its own size, from its module width and height.
+     *
+     * @param data   The data value to encode.
+     * @param x      The x position, from the upper left corner.
+     * @param y      The y position, from the upper left corner.
+     * @param rotation The rotation to use, counter-clockwise.
+     * @throws IllegalArgumentException if the data cannot be encoded.
+     */
+    void drawBarcode(String data, int x, int y, Rotation rotation) throws IllegalArgumentException;
+
+    /**
+     * Sets the height of the barcode's bars, or of a two-dimensional symbol, in pixels.
+     * @param height the height to set.
+     */
+    void setHeight(int height);
+
+    /**
+     * Sets the width of the narrowest bar or of one module, in pixels.
+     * @param moduleWidth the module width to set.
+     */
+    void setModuleWidth(double moduleWidth);
+
+    /**
      * Gets the font for human readable text for the barcodes drawn by this BarcodeUtil instance.
      */
-    Typeface getFont();
+    Font getFont();
 
     /**
      * Sets the font for human readable text for the barcodes drawn by this BarcodeUtil instance.
-     * @param font the typeface value to set.
+     * @param font the font to set; its size is in points.
      */
-    void setFont(Typeface font);
+    void setFont(Font font);
 
     /**
      * Gets the text size for the human readable text for the barcodes drawn by this BarcodeUtil instance.

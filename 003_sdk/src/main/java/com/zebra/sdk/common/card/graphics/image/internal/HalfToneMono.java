@@ -166,7 +166,8 @@ public class HalfToneMono extends Filter {
 
     /**
      * Applies a power-curve contrast adjustment to a single channel value.
-     * The result is returned as a signed byte value.
+     * The result is 0-255: the callers invert it with ^ 0xff, which a signed byte would turn
+     * negative for every value above 127.
      */
     private long contrast(long utCurrCol, int nContrast) {
         double x = 0.0, pct = 0;
@@ -207,7 +208,7 @@ public class HalfToneMono extends Filter {
             }
         }
 
-        return (byte) (retVal);
+        return retVal;
     }
 
 }

@@ -26,13 +26,15 @@ public enum Rotation {
      * Safe method to get rotation value; unknown values map to ROTATE_0.
      */
     public static Rotation fromInteger(int intValue){
+        // Any whole turn is brought into 0..359 first, so -90 gives ROTATE_270.
+        intValue = ((intValue % 360) + 360) % 360;
         for(Rotation rotation : Rotation.values()){
             if(rotation.compare(intValue)){
                 return rotation;
             }
         }
-        // Only exact matches of 0, 90, 180 or 270 are found. Any other value, such as 45, -90 or
-        // 360, falls back to ROTATE_0 instead of throwing.
+        // Only quarter turns are found. Any other value, such as 45, falls back to ROTATE_0
+        // instead of throwing.
         return ROTATE_0;
     }
 }

@@ -1,6 +1,7 @@
 package com.zebra.sdk.common.card.graphics.utilities.internal;
 
-import com.zebra.sdk.common.card.graphics.enumerations.internal.ImageAdjustType;
+import com.zebra.android.common.card.graphics.enumerations.internal.ImageAdjustType;
+import com.zebra.sdk.common.card.graphics.barcode.enumerations.ChecksumMode;
 
 public class Utilities {
     // allowed values for threshold
@@ -14,11 +15,11 @@ public class Utilities {
      * @return long[] raw bytes data
      */
     public static long[] byteArrayToLongArray(byte[] input) {
-        // Bytes are sign-extended, so 0xFF becomes -1L, not 255.
+        // Bytes are pixel values, read unsigned: 0xFF becomes 255.
         long[] output = new long[input.length];
         
         for(int i=0; i<input.length;i++) {
-            output[i] = input[i]; 
+            output[i] = input[i] & 0xFF;
         }
         
         return output;
@@ -39,7 +40,8 @@ public class Utilities {
             double scaledMax;
             double scaledValue;
 
-    		// A value of 0 returns 0 for every type except Opacity, where 0 maps to 255.
+    		// A value of 0 returns 0 for every type. Opacity 0..100 maps to the 0.0..1.0 alpha of
+    		// AlphaComposite.
     		if(value != 0 || type == ImageAdjustType.Opacity){
                 scaledMin = -100;
                 scaledMax = 100;
@@ -55,8 +57,8 @@ public class Utilities {
     				case Opacity:
     					min = 0;
                         max = 100;
-    					scaledMin = 255;
-                        scaledMax = 0;
+    					scaledMin = 0;
+                        scaledMax = 1;
                         break;
     				default:
     					min = -25;
@@ -75,6 +77,32 @@ public class Utilities {
     	}
     	
 		return 0;
+    }
+
+    /**
+     * Converts a barcode4j checksum mode to the SDK's.
+     *
+     * @param mode the barcode4j checksum mode
+     * @return ChecksumMode
+     */
+    public static ChecksumMode convertChecksumMode(org.krysalis.barcode4j.ChecksumMode mode) {
+        // barcode4j names its modes "auto", "ignore", "add" and "check".
+        for (ChecksumMode checksumMode : ChecksumMode.values()) {
+            if (checksumMode.name().equalsIgnoreCase(mode.getName())) {
+                return checksumMode;
+            }
+        }
+        return ChecksumMode.Auto;
+    }
+
+    /**
+     * Converts the SDK's checksum mode to barcode4j's.
+     *
+     * @param mode the SDK checksum mode
+     * @return org.krysalis.barcode4j.ChecksumMode
+     */
+    public static org.krysalis.barcode4j.ChecksumMode convertChecksumMode(ChecksumMode mode) {
+        return org.krysalis.barcode4j.ChecksumMode.byName(mode.name().toLowerCase());
     }
 
     /**
