@@ -141,6 +141,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         boolean firmware = false;
         String jobXml = null;
         final List<Integer> graphics = new ArrayList<Integer>();
+        final List<byte[]> images = new ArrayList<byte[]>();
         final Map<Integer, String> tracks = new TreeMap<Integer, String>();
         long rawBytes = 0;
         boolean magDone = false;
@@ -894,6 +895,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
             // in bytes 10-11 (ZMTPrn.sendGraphics swaps it, ZMCBase writes it big-endian).
             int ref = (data[10] & 0xFF) | ((data[11] & 0xFF) << 8);
             openJob.graphics.add(ref);
+            openJob.images.add(java.util.Arrays.copyOfRange(data, 16, 16 + len));
             openJob.rawBytes += len;
             return 0;
         }
@@ -1260,6 +1262,19 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     /** @return a snapshot of the settings the stand-in holds (for tests) */
     public synchronized Map<String, String> getSettings() {
         return Collections.unmodifiableMap(new LinkedHashMap<String, String>(settings));
+    }
+
+    /** @return the job XML and then the images, as received, of the last job printed (for tests) */
+    public synchronized List<Object> getLastPrintJob() {
+        List<Object> printed = new ArrayList<Object>();
+        for (Job j : jobs.values()) {
+            if (!j.firmware && j.jobXml != null && j.state.equals("done_ok") && !j.images.isEmpty()) {
+                printed.clear();
+                printed.add(j.jobXml);
+                printed.addAll(j.images);
+            }
+        }
+        return printed;
     }
 
     /** @return the magnetic track data kept from the last encoding job (for tests) */

@@ -214,7 +214,7 @@ public class TemplateGraphicsUtil {
             }
 
             // Initialize our graphics to use the correct attributes
-            graphics.initialize(0, 0, OrientationType.fromString(side.orientation), sdkPrintType, null);
+            graphics.initialize(0, 0, OrientationType.fromString(side.orientation), sdkPrintType, (Color) null);
             graphics.setRenderingHints(renderingHints);
 
             // Draw unordered objects followed by ordered objects

@@ -6,7 +6,7 @@ import com.zebra.sdk.common.card.containers.TemplateJob;
 import com.zebra.sdk.common.card.enumerations.CardSide;
 import com.zebra.sdk.common.card.enumerations.CoercivityType;
 import com.zebra.sdk.common.card.enumerations.DataFormat;
-import com.zebra.sdk.common.card.enumerations.MagEncodingType;
+import com.zebra.sdk.common.card.enumerations.EncodingType;
 import com.zebra.sdk.common.card.job.template.internal.Template;
 import com.zebra.sdk.common.card.job.template.internal.TemplateSide;
 import com.zebra.sdk.common.card.job.template.internal.TemplateTrack;
@@ -35,11 +35,14 @@ public class TemplateMagUtil {
 			// other than 1 to 3 are ignored, and a later entry with the same number overwrites an
 			// earlier one. A blank track format becomes Ascii, and a blank value becomes "".
 			templateJob.magData = new MagTrackData();
+			// The job sends a data format for every track, so tracks the template leaves out are
+			// Ascii too.
+			templateJob.magInfo.track1Format = templateJob.magInfo.track2Format = templateJob.magInfo.track3Format = DataFormat.Ascii;
 			
 			// Populate the mag config data based on the side discovered
 			templateJob.magInfo.coercivity = (StringUtils.isNullOrEmpty(ts.magData.coercivity)) ? CoercivityType.High : CoercivityType.fromString(ts.magData.coercivity);
 			// A blank coercivity defaults to High, and a blank format defaults to ISO.
-			templateJob.magInfo.encodingType = (StringUtils.isNullOrEmpty(ts.magData.format)) ? MagEncodingType.ISO : MagEncodingType.fromString(ts.magData.format);
+			templateJob.magInfo.encodingType = (StringUtils.isNullOrEmpty(ts.magData.format)) ? EncodingType.ISO : EncodingType.fromString(ts.magData.format);
 			// The card side is taken from the side's name.
 			templateJob.magInfo.side = CardSide.fromString(ts.name);
 			// A blank verify value defaults to true. Otherwise only "true" or "yes", in any case,

@@ -1,7 +1,6 @@
 package com.zebra.sdk.common.card.graphics.barcode;
 
 import com.zebra.android.common.card.graphics.barcode.enumerations.HumanReadablePlacement;
-import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.graphics.barcode.enumerations.Rotation;
 
 import java.awt.Font;
@@ -24,7 +23,7 @@ public interface BarcodeUtil {
      * @param rotation The rotation to use.
      * @throws IllegalArgumentException if the arguments are invalid.
      */
-    void drawBarcode(String data, int x, int y, int width, int height, Rotation rotation) throws IllegalArgumentException, ZebraCardException;
+    void drawBarcode(String data, int x, int y, int width, int height, Rotation rotation) throws IllegalArgumentException;
 
     /**
      * Draws a barcode at its own size, from its module width and height.

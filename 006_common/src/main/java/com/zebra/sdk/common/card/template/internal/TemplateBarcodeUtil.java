@@ -1,18 +1,21 @@
 package com.zebra.sdk.common.card.template.internal;
 
-import android.graphics.Typeface;
-
 import com.google.zxing.pdf417.encoder.Compaction;
 import com.google.zxing.pdf417.encoder.Dimensions;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.zebra.sdk.common.card.exceptions.ZebraCardException;
+import com.zebra.android.common.card.graphics.barcode.enumerations.HumanReadablePlacement;
 import com.zebra.sdk.common.card.graphics.barcode.BarcodeUtil;
-import com.zebra.sdk.common.card.graphics.barcode.enumerations.HumanReadablePlacement;
+import com.zebra.sdk.common.card.graphics.barcode.Code128Util;
+import com.zebra.sdk.common.card.graphics.barcode.Code39Util;
+import com.zebra.sdk.common.card.graphics.barcode.CodeEANUtil;
+import com.zebra.sdk.common.card.graphics.barcode.enumerations.ChecksumMode;
 import com.zebra.sdk.common.card.graphics.barcode.enumerations.Rotation;
 import com.zebra.sdk.common.card.job.template.internal.TemplateBarcode;
 import com.zebra.sdk.common.card.utilities.internal.StringUtils;
-import com.zebra.sdk.common.graphics.barcode.internal.CodePDF417Impl;
-import com.zebra.sdk.common.graphics.barcode.internal.QRCodeImpl;
+import com.zebra.sdk.common.card.graphics.barcode.internal.CodePDF417Impl;
+import com.zebra.sdk.common.card.graphics.barcode.internal.QRCodeImpl;
+
+import java.awt.Font;
 
 /**
  * Static helpers that copy optional string settings from a template barcode onto an encoder. A
@@ -24,7 +27,7 @@ class TemplateBarcodeUtil {
 	 * A quiet zone width that is not a plain integer throws NumberFormatException to the caller.
 	 */
 	protected static void configureGeneralOptions(TemplateBarcode barcode, BarcodeUtil barcodeUtil,
-			Typeface barcodeTextFont, boolean showValueText) throws NumberFormatException {
+			Font barcodeTextFont, boolean showValueText) throws NumberFormatException {
 
 		// All barcode types support the changing of the quiet zone width
 		if (!StringUtils.isNullOrEmpty(barcode.quietZoneWidth)) {
@@ -49,6 +52,47 @@ class TemplateBarcodeUtil {
 		if (barcodeTextFont != null) {
 			barcodeUtil.setFont(barcodeTextFont);
 		}
+	}
+
+	/**
+	 * Restricts a Code 128 barcode to the code set its type names: code128a, code128b or code128c;
+	 * plain code128 switches code sets as the data needs.
+	 */
+	protected static void configureCode128(BarcodeUtil barcodeUtil, TemplateBarcodeType type) {
+		String name = type.name();
+		((Code128Util)barcodeUtil).setCodeSet(name.length() > "code128".length() ? name.substring("code128".length()) : null);
+	}
+
+	/**
+	 * Code 39 takes its check digit from add_checksum and display_checksum, and the ratio of its
+	 * wide bars to the narrow ones from ratio.
+	 */
+	protected static void configureCode39(TemplateBarcode barcode, BarcodeUtil barcodeUtil) throws NumberFormatException {
+		Code39Util code39 = (Code39Util)barcodeUtil;
+		if (!StringUtils.isNullOrEmpty(barcode.addChecksum)) {
+			code39.setChecksumMode(isOn(barcode.addChecksum) ? ChecksumMode.Add : ChecksumMode.Ignore);
+		}
+		if (!StringUtils.isNullOrEmpty(barcode.displayChecksum)) {
+			code39.setDisplayChecksum(isOn(barcode.displayChecksum));
+		}
+		if (!StringUtils.isNullOrEmpty(barcode.ratio)) {
+			code39.setWideFactor(Double.parseDouble(barcode.ratio));
+		}
+	}
+
+	/**
+	 * EAN adds its check digit when add_checksum is on. Otherwise a value of full length (13 digits
+	 * for EAN-13, 8 for EAN-8) is taken to carry its check digit, which is checked, and a shorter
+	 * one gets it added.
+	 */
+	protected static void configureEan(TemplateBarcode barcode, String value, BarcodeUtil barcodeUtil) {
+		int fullLength = barcode.code.equalsIgnoreCase(TemplateBarcodeType.ean8.name()) ? 8 : 13;
+		boolean add = StringUtils.isNullOrEmpty(barcode.addChecksum) ? value.length() < fullLength : isOn(barcode.addChecksum);
+		((CodeEANUtil)barcodeUtil).setChecksumMode(add ? ChecksumMode.Add : ChecksumMode.Check);
+	}
+
+	private static boolean isOn(String value) {
+		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
 	}
 
 	/**
@@ -129,8 +173,7 @@ class TemplateBarcodeUtil {
 	}
 
 	protected static void drawBarcode(TemplateBarcode barcode,
-			String barcodeValue, BarcodeUtil barcodeUtil) throws IllegalArgumentException,
-			ZebraCardException {
+			String barcodeValue, BarcodeUtil barcodeUtil) throws IllegalArgumentException {
 		// Finally, determine the x,y position for the barcode and draw it
 		int barcodeXOffset = barcode.xOffset;
 		int barcodeYOffset = barcode.yOffset;

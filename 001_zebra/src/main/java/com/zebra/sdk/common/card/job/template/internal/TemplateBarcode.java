@@ -46,6 +46,13 @@ public class TemplateBarcode extends TemplateObject
     @Attribute(name="correction_level", required=false) public String correctionLevel;
     @Attribute(name="error_correction_level", required=false) public String errorCorrectionLevel;
     @Attribute(name="encoding_name", required=false) public String encodingName;
+    @Attribute(name="width", required=false) public String width;
+    @Attribute(name="version", required=false) public String version;
+    @Attribute(name="min_rows", required=false) public String minRows;
+    @Attribute(name="rows", required=false) public String rows;
+    @Attribute(name="min_columns", required=false) public String minColumns;
+    @Attribute(name="compact", required=false) public String compact;
+    @Attribute(name="compaction_mode", required=false) public String compactionMode;
 
     /**
      * printType is not read from XML. It stays Color until setPrintType is called.

@@ -167,6 +167,21 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
     }
 
     /**
+     * Sizes the bean's module width and bar height so that the barcode fills a box, keeping its
+     * text as it is.
+     * @param data The data to encode.
+     * @param dimension The barcode's size now, in millimetres.
+     * @param width The width of the unturned box, in millimetres.
+     * @param height The height of the unturned box, in millimetres.
+     * @return true once sized; false where the drawing is to be scaled to the box instead.
+     */
+    protected boolean fit(String data, BarcodeDimension dimension, double width, double height) {
+        abstractBean.setModuleWidth(abstractBean.getModuleWidth() * width / dimension.getWidthPlusQuiet());
+        abstractBean.setBarHeight(Math.max(1 / PIXELS_PER_MM, abstractBean.getBarHeight() + height - dimension.getHeightPlusQuiet()));
+        return true;
+    }
+
+    /**
      * Draws the barcode at 0, 0 of the canvas, which turns it.
      * @param canvas The canvas, whose dimensions are established yet.
      * @param data The data to encode.
@@ -186,7 +201,8 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         try {
             g.setColor(Color.BLACK);
             g.translate(x, y);
-            if (width > 0) {
+            boolean sideways = orientation % 180 != 0;
+            if (width > 0 && !fit(data, dimension, (sideways ? height : width) / PIXELS_PER_MM, (sideways ? width : height) / PIXELS_PER_MM)) {
                 // The barcode is drawn to fill the box: its own size is scaled to width x height.
                 g.scale(width / dimension.getWidthPlusQuiet(orientation), height / dimension.getHeightPlusQuiet(orientation));
             } else {

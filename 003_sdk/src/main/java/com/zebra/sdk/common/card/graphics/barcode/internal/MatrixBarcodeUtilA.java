@@ -57,6 +57,11 @@ public abstract class MatrixBarcodeUtilA extends BarcodeUtilA {
     }
 
     @Override
+    protected boolean fit(String data, BarcodeDimension dimension, double width, double height) {
+        return false;
+    }
+
+    @Override
     protected void paint(Java2DCanvasProvider canvas, String data) {
         double module = module() / PIXELS_PER_MM;
         double margin = this.margin / PIXELS_PER_MM;
