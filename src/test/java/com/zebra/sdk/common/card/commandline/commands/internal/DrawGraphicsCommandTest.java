@@ -74,6 +74,16 @@ public class DrawGraphicsCommandTest {
         assertTrue(upright.toString(), upright.height > upright.width);
     }
 
+    @Test
+    public void badValuesAreRefusedBeforeAnythingIsSaved() {
+        String path = new File(folder.getRoot(), "bad.bmp").getPath();
+        assertTrue(card("draw", "--barcode", "pdf417", "--data", "1", "--save", path).startsWith("Invalid barcode type"));
+        assertTrue(card("draw", "--barcode", "ean13", "--data", "ABC", "--save", path).startsWith("Invalid characters found. Valid are 0-9 only."));
+        assertTrue(card("draw", "--text", "--data", "1", "--rotation", "45", "--save", path).startsWith("Invalid rotation value"));
+        assertTrue(card("draw", "--text", "--data", "1", "--color", "red", "--save", path).startsWith("For input string: \"red\""));
+        assertTrue(!new File(path).exists());
+    }
+
     /** The bounds of the pixels of one colour inside an area, or null. */
     private static Rectangle bounds(BufferedImage image, Rectangle area, int rgb) {
         Rectangle found = null;
