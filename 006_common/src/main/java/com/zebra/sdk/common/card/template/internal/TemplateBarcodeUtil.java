@@ -184,7 +184,9 @@ class TemplateBarcodeUtil {
 		if(!StringUtils.isNullOrEmpty(barcode.width) && !StringUtils.isNullOrEmpty(barcode.height) ){
 			barcodeWidth = Integer.parseInt(barcode.width);
 			barcodeHeight = Integer.parseInt(barcode.height);
-			barcodeUtil.drawBarcode(barcodeValue, barcodeXOffset, barcodeYOffset, barcodeWidth, barcodeHeight, Rotation.fromInteger(barcode.rotation));
+			// Barcodes turn counter-clockwise, template objects clockwise: the rotation is negated, as
+			// the draw command does.
+			barcodeUtil.drawBarcode(barcodeValue, barcodeXOffset, barcodeYOffset, barcodeWidth, barcodeHeight, Rotation.fromInteger(-barcode.rotation));
 		} else{
 			throw new IllegalArgumentException("The barcode width and height must be greater than 0.");
 		}

@@ -35,8 +35,8 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
     /** The height of the bars or of a two-dimensional symbol, in pixels; 0 keeps its own. */
     protected int height = 0;
 
-    /** The quiet zone around the barcode, in pixels. */
-    protected int margin = 0;
+    /** The quiet zone around the barcode, in pixels; below 0 keeps the bean's own. */
+    protected int margin = -1;
 
     /** The character set of the data, where the symbology has one; null for its default. */
     protected String characterSet = null;
@@ -123,7 +123,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
 
     @Override
     public int getMargin() {
-        return margin;
+        return margin >= 0 ? margin : (int) Math.round(abstractBean.getQuietZone() * PIXELS_PER_MM);
     }
 
     /**
@@ -144,9 +144,11 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         if (height > 0) {
             abstractBean.setBarHeight(height / PIXELS_PER_MM);
         }
-        abstractBean.doQuietZone(margin > 0);
-        abstractBean.setQuietZone(margin / PIXELS_PER_MM);
-        abstractBean.setVerticalQuietZone(margin / PIXELS_PER_MM);
+        if (margin >= 0) {
+            abstractBean.doQuietZone(margin > 0);
+            abstractBean.setQuietZone(margin / PIXELS_PER_MM);
+            abstractBean.setVerticalQuietZone(margin / PIXELS_PER_MM);
+        }
         if (font != null) {
             abstractBean.setFontName(font.getName());
             abstractBean.setFontSize(font.getSize2D() * 25.4 / 72);

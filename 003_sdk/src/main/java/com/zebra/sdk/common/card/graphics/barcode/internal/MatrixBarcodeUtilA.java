@@ -25,10 +25,11 @@ public abstract class MatrixBarcodeUtilA extends BarcodeUtilA {
     private BitMatrix matrix = null;
 
     /**
-     * Creates the base with 4-pixel modules.
+     * Creates the base with 4-pixel modules and no quiet zone.
      */
     protected MatrixBarcodeUtilA() {
         moduleWidth = 4;
+        margin = 0;
     }
 
     /**
