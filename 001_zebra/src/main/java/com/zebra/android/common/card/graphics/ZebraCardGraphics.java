@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zebra.android.common.card.graphics.enumerations.internal.ImageAdjustType;
-import com.zebra.android.common.card.graphics.utilities.internal.AndroidBmpUtil;
 import com.zebra.android.common.card.graphics.utilities.internal.ImageUtils;
 import com.zebra.android.common.card.graphics.utilities.internal.Utilities;
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.enumerations.OrientationType;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
@@ -33,7 +33,9 @@ import com.zebra.sdk.common.card.graphics.enumerations.MonochromeConversion;
 import com.zebra.sdk.common.card.graphics.enumerations.PrinterModel;
 import com.zebra.sdk.common.card.graphics.enumerations.RotationType;
 import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
+import com.zebra.sdk.common.card.graphics.utilities.internal.BitmapUtility;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
+import com.zebra.sdk.settings.SettingsException;
 
 import java.io.IOException;
 
@@ -85,7 +87,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable
      *
      * @throws ZebraCardException
      */
-    public ZebraCardGraphics(ZebraCardPrinter printer) throws ZebraCardException
+    public ZebraCardGraphics(ZebraCardPrinter printer) throws ZebraCardException, ConnectionException, SettingsException
     {
         super();
 
@@ -111,7 +113,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable
         }
     }
 
-    protected void setPrinterModel(ZebraCardPrinter printer) throws ZebraCardException
+    protected void setPrinterModel(ZebraCardPrinter printer) throws ZebraCardException, ConnectionException, SettingsException
     {
         // Matching ignores case but is otherwise exact; any other model string leaves printerModel
         // unchanged, which is ZXPSeries8 unless it was set before.
@@ -552,10 +554,11 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable
                     ImageUtils.applyMonoConversion(image, printerModel, printType, monoConversionType);
 
             byte[] colorImage = null;
-            // The 24 bpp data is built only for the color print type.
+            // The 24 bpp data, with the image adjustments, is built only for the color print type.
             if (printType == PrintType.Color)
             {
-                colorImage = AndroidBmpUtil.convertTo24Bpp(image, null);
+                Bitmap adjusted = ImageUtils.applyImageAdjustments(image, imgAdjLevels);
+                colorImage = new BitmapUtility().convertTo24Bpp(adjusted, adjusted.getWidth(), adjusted.getHeight());
             }
 
             // a mono conversion result takes precedence over the 24 bpp color image
@@ -614,7 +617,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable
 		// Resizing after rotation means width and height apply to the rotated bitmap.
 		bmp = ImageUtils.resizeImage(bmp, width, height, MAX_WIDTH,
 				MAX_HEIGHT, paint);
-		Utilities.convertValue(ImageAdjustType.Opacity, alpha);
+		paint.setAlpha((int) Utilities.convertValue(ImageAdjustType.Opacity, alpha));
 
 		// xPos and yPos place the bitmap's top-left corner, in canvas pixels.
 		graphics.drawBitmap(bmp, xPos, yPos, paint);
@@ -651,7 +654,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable
         // Offsets are computed from the resized bitmap, so the position accounts for its final
         // size.
         Point point = ImageUtils.getImagePositionOffsets(position, bmp, MAX_WIDTH, MAX_HEIGHT);
-        Utilities.convertValue(ImageAdjustType.Opacity, alpha);
+        paint.setAlpha((int) Utilities.convertValue(ImageAdjustType.Opacity, alpha));
         graphics.drawBitmap(bmp, point.x, point.y, paint);
     }
 

@@ -3,6 +3,9 @@ package com.zebra.android.common.card.graphics.image.internal;
 import com.zebra.android.common.card.graphics.utilities.internal.ImageUtils;
 import com.zebra.sdk.common.card.graphics.enumerations.MonochromeConversion;
 import com.zebra.sdk.common.card.graphics.enumerations.PrinterModel;
+import com.zebra.sdk.common.card.graphics.utilities.internal.BitmapUtility;
+
+import java.io.IOException;
 
 public class HalfToneMono extends Filter {
 
@@ -36,6 +39,23 @@ public class HalfToneMono extends Filter {
 
 	public HalfToneMono(PrinterModel model) {
 		this.model = model;
+	}
+
+	/**
+	 * Half-tones an image into a 1 bpp BMP, with the 8x8 dots for HalfTone_8x8 and the 6x6 ones
+	 * otherwise.
+	 */
+	public byte[] apply(byte[] image, int width, int height, MonochromeConversion type) throws IOException {
+		byte[] rgb = ImageUtils.convertToRGB(image);
+		int srcRow = ImageUtils.width24Bytes(width);
+		int desRow = ((width + 31) / 32) * 4;
+		// The BMP's rows run bottom-up and the 1 bpp writer takes them top-down.
+		byte[] src = new byte[srcRow * height];
+		for (int y = 0; y < height; y++)
+			System.arraycopy(rgb, rgb[10] + (height - 1 - y) * srcRow, src, y * srcRow, srcRow);
+		byte[] desMono = new byte[desRow * height];
+		imageHalfTone(src, srcRow, desMono, desRow, width, height, type);
+		return new BitmapUtility().convertTo1Bpp(desMono, width, height);
 	}
 
 	private void imageHalfTone(byte[] srcImg, int srcRow, byte[] desMono,
@@ -160,8 +180,8 @@ public class HalfToneMono extends Filter {
 
 		}
 
-		// The result is narrowed to a signed byte, so 128..255 come back as -128..-1.
-		return (byte) outval;
+		// Not narrowed to a byte: 128..255 would come back as -128..-1 and light greys get no dots.
+		return outval;
 	}
 
 }
