@@ -3,7 +3,7 @@ package com.zebra.sdk.comm;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.zebra.sdk.comm.internal.UsbConnectionReestablisher;
+import com.zebra.sdk.common.card.comm.internal.UsbCardConnectionReestablisher;
 import com.zebra.sdk.common.card.enumerations.PrinterType;
 import com.zebra.sdk.util.internal.Sleeper;
 import com.zebra.sdk.v5152.internal.Connection_5152;
@@ -38,6 +38,21 @@ public class UsbCardConnection extends ConnectionA implements Connection_5152 {
     }
 
     /**
+     * Constructs a UsbCardConnection with the given read timeouts, as the reestablisher reopens a
+     * printer with those of its first connection.
+     *
+     * @param manager               The UsbManager, obtained by an App
+     * @param device                The UsbDevice, from UsbManager.getDeviceList()
+     * @param maxTimeoutForRead     The longest wait for the first byte of an answer, in milliseconds
+     * @param timeToWaitForMoreData The longest wait for each further byte, in milliseconds
+     */
+    public UsbCardConnection(UsbManager manager, UsbDevice device, int maxTimeoutForRead, int timeToWaitForMoreData) {
+        this(manager, device);
+        this.maxTimeoutForRead = maxTimeoutForRead;
+        this.timeToWaitForMoreData = timeToWaitForMoreData;
+    }
+
+    /**
      * Accessor method for this connection's UsbManager
      *
      * @return the UsbManager
@@ -53,6 +68,16 @@ public class UsbCardConnection extends ConnectionA implements Connection_5152 {
      */
     public String getDeviceName() {
         return device.getDeviceName();
+    }
+
+    /**
+     * Accessor method for this connection's UsbDevice serial number, which needs permission to use
+     * the device
+     *
+     * @return the serial number
+     */
+    public String getSerialNumber() {
+        return device.getSerialNumber();
     }
 
     @Override
@@ -71,7 +96,7 @@ public class UsbCardConnection extends ConnectionA implements Connection_5152 {
      * @return ConnectionReestablisher for this connection type
      */
     public ConnectionReestablisher getConnectionReestablisher(long reconnectionTimeoutMilliseconds) throws ConnectionException {
-        UsbConnectionReestablisher usbConnectionReestablisher = new UsbConnectionReestablisher(this, reconnectionTimeoutMilliseconds);
+        UsbCardConnectionReestablisher usbConnectionReestablisher = new UsbCardConnectionReestablisher(this, reconnectionTimeoutMilliseconds);
 
         return usbConnectionReestablisher;
     }
@@ -102,7 +127,7 @@ public class UsbCardConnection extends ConnectionA implements Connection_5152 {
      * @return always "zebra card printer"
      * @throws ConnectionException if the connection is not open
      */
-    public String getManufacturer() throws ConnectionException, IOException {
+    public String getManufacturer() throws ConnectionException {
         // The fixed name is returned only while the connection is open.
         if (!isConnected) {
             throw new ConnectionException("The connection is not open");

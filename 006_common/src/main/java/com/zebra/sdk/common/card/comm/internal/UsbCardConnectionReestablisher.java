@@ -2,10 +2,11 @@ package com.zebra.sdk.common.card.comm.internal;
 
 import android.hardware.usb.UsbDevice;
 
+import com.zebra.android.printer.discovery.UsbDiscoverer;
 import com.zebra.sdk.comm.CardConnectionReestablisher;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.comm.UsbConnection;
+import com.zebra.sdk.comm.UsbCardConnection;
 import com.zebra.sdk.comm.UsbPermissionRequestor;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
@@ -15,7 +16,6 @@ import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinterUsb;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.printer.discovery.DiscoveryHandler;
-import com.zebra.sdk.printer.discovery.UsbDiscoverer;
 import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.util.internal.Sleeper;
 
@@ -49,8 +49,8 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
         // startTime is reset here and again in waitForUsbPrinterToComeOnline, so discovery and
         // reopening each start from a fresh time.
         startTime = System.currentTimeMillis();
-        // The connection must be a UsbConnection; any other type throws ClassCastException here.
-        final UsbConnection originalConnection = (UsbConnection) zebraPrinterConnection;
+        // The connection must be a UsbCardConnection; any other type throws ClassCastException here.
+        final UsbCardConnection originalConnection = (UsbCardConnection) zebraPrinterConnection;
         final String originalSerialNumber = originalConnection.getSerialNumber();
         final UsbPermissionRequestor requestor = originalConnection.getRequestor();
 
@@ -67,7 +67,7 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
                             // number is read. This call can block for about 15 seconds per
                             // printer.
                             requestPermission(originalConnection, testDevice, requestor);
-                            String testSerialNumber = ((UsbConnection) printer.getConnection()).getSerialNumber();
+                            String testSerialNumber = ((UsbCardConnection) printer.getConnection()).getSerialNumber();
                             // The serial number of the original connection is the only match key.
                             if (originalSerialNumber.equals(testSerialNumber)) {
                                 device = testDevice;
@@ -94,7 +94,7 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
                 int timeoutForReads = originalConnection.getMaxTimeoutForRead();
                 int timeToWaitForMoreData = originalConnection.getTimeToWaitForMoreData();
                 // The new connection keeps the read timeouts of the original one.
-                Connection conn = new UsbConnection(originalConnection.getManager(), device, timeoutForReads, timeToWaitForMoreData);
+                Connection conn = new UsbCardConnection(originalConnection.getManager(), device, timeoutForReads, timeToWaitForMoreData);
                 ZebraCardPrinter cardPrinter = waitForUsbPrinterToComeOnline(conn);
                 try {
                     cardPrinterReconnectionHandler.printerOnline(cardPrinter, cardPrinter.getPrinterInformation().firmwareVersion);
@@ -113,7 +113,7 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
      * Only asks when a requestor exists and permission is missing. It returns without reporting
      * whether permission was granted.
      */
-    protected void requestPermission(final UsbConnection originalConnection, final UsbDevice device, final UsbPermissionRequestor requestor){
+    protected void requestPermission(final UsbCardConnection originalConnection, final UsbDevice device, final UsbPermissionRequestor requestor){
 
         // if we don't have permission, request it
         if (!originalConnection.getManager().hasPermission(device) && requestor != null) {
