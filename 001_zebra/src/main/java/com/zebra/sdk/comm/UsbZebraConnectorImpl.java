@@ -27,6 +27,13 @@ class UsbZebraConnectorImpl implements ZebraConnector {
     /** How long one bulk transfer out may take, in milliseconds. */
     private static final int WRITE_TIMEOUT_MS = 5000;
 
+    /**
+     * The size of each request queued on the IN endpoint (the most one request could take before
+     * Android 9). A request completes when the device ends its transfer with a short packet, so
+     * each completion brings a whole answer.
+     */
+    private static final int READ_BUFFER_SIZE = 16384;
+
     private final UsbManager manager;
     private final UsbDevice device;
 
@@ -108,7 +115,7 @@ class UsbZebraConnectorImpl implements ZebraConnector {
 
         /** Keeps a request queued on the IN endpoint while open and adds what each one brings. */
         private void receive() {
-            ByteBuffer buffer = ByteBuffer.allocate(Math.max(1, endpointIn.getMaxPacketSize()));
+            ByteBuffer buffer = ByteBuffer.allocate(READ_BUFFER_SIZE);
             while (open) {
                 buffer.clear();
                 if (!request.queue(buffer) || connection.requestWait() == null) {

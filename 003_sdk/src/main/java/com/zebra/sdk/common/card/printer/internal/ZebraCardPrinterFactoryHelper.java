@@ -38,6 +38,8 @@ public class ZebraCardPrinterFactoryHelper {
 	 * with another name is not treated as USB.
 	 */
 	private static final String USB_CONNECTION_CLASS_NAME = "UsbConnection";
+	/** The Android flavour's USB connection, told the same way. */
+	private static final String USB_CARD_CONNECTION_CLASS_NAME = "UsbCardConnection";
 	
     /**
      * Creates an instance of ZebraCardPrinter implementation, based on the given Connection object.
@@ -185,7 +187,7 @@ public class ZebraCardPrinterFactoryHelper {
 			SnmpUtil.addDeviceIdArtributesToMap(connectionAttributes, iEEE1284DeviceId);
 			// MFG is the manufacturer key of an IEEE 1284 device ID string.
 			manufacturer = connectionAttributes.get("MFG");
-		} else if (connectionClassName.equals(USB_CONNECTION_CLASS_NAME)) {
+		} else if (connectionClassName.equals(USB_CONNECTION_CLASS_NAME) || connectionClassName.equals(USB_CARD_CONNECTION_CLASS_NAME)) {
 			manufacturer = ((ConnectionI) connection).getManufacturer();
 		}
 		return manufacturer;

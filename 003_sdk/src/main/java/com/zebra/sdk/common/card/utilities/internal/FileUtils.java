@@ -54,7 +54,7 @@ public class FileUtils {
      * Gets the path of the folder containing the jar of the reference class. 
      * 
      * @param refClass The reference class within the JAR.
-     * @return The path of the folder containing the jar, or null if the class has no protection domain.
+     * @return The path of the folder containing the jar, or null if the class has no code source location.
      * @throws URISyntaxException If the code source location is not a valid URI.
      */
     public static <T> String getJarFilePath(Class<T> refClass) throws URISyntaxException {
@@ -62,8 +62,9 @@ public class FileUtils {
     	File file;
 
         ProtectionDomain protectionDomain = refClass.getProtectionDomain();
-        // A class with no protection domain makes this return null instead of a path.
-        if (protectionDomain != null) {
+        // A class with no protection domain or code source location (a class loader may give none)
+        // makes this return null instead of a path.
+        if (protectionDomain != null && protectionDomain.getCodeSource() != null && protectionDomain.getCodeSource().getLocation() != null) {
         	CodeSource codeSource = protectionDomain.getCodeSource();
              // URI.getPath() decodes escapes, so a location containing "%20" yields a path with a
              // real space.
