@@ -206,7 +206,8 @@ class UsbZebraConnectorImpl implements ZebraConnector {
             open = false;
             if (connection != null) {
                 connection.releaseInterface(usbInterface);
-                // Closing the request ends a queue or wait the reader thread is blocked in.
+                // Cancelling and closing the request ends a queue or wait the reader thread is in.
+                request.cancel();
                 request.close();
                 connection.close();
             }
