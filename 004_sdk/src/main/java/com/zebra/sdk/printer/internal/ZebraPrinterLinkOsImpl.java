@@ -463,7 +463,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     			
     			// For a file, the channel size gives the length without reading any data, for
     			// example 51200 bytes for a 50 KB font.
-    			byte[] downloadFormat = FontConverterHelper.getFontHeader(ttfChannel.size(), storageName, fontType);
+    			InputStream downloadFormat = FontConverterHelper.getFontHeader(ttfChannel.size(), storageName, fontType);
     			// The header must reach the connection before the font bytes it describes.
     			StreamHelper.copyAndCloseSourceStream(this.genericPrinter.getConnection(), downloadFormat);
     			StreamHelper.copyAndCloseSourceStream(this.genericPrinter.getConnection(), fontStream);
@@ -479,7 +479,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     				
     				// This overload reads from the stream itself to size the font, which is why
     				// the mark above is needed.
-    				byte[] downloadFormat = FontConverterHelper.getFontHeader(fontStream, storageName, fontType);
+    				InputStream downloadFormat = FontConverterHelper.getFontHeader(fontStream, storageName, fontType);
         			StreamHelper.copyAndCloseSourceStream(this.genericPrinter.getConnection(), downloadFormat);
         			
     				// The rewind must come after the header is sent and before the body copy, or
@@ -498,7 +498,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     		            dataBuffer.write(fontStream.read());
     				}
     				
-    				byte[] downloadFormat = FontConverterHelper.getFontHeader(dataBuffer.size(), storageName, fontType);
+    				InputStream downloadFormat = FontConverterHelper.getFontHeader(dataBuffer.size(), storageName, fontType);
         			StreamHelper.copyAndCloseSourceStream(this.genericPrinter.getConnection(), downloadFormat);
         			// The body comes from the buffer because the original stream has already been
         			// consumed by the loop.

@@ -1,0 +1,103 @@
+package com.zebra.sdk.printer.internal;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.comm.internal.PrinterCommandImpl;
+import com.zebra.sdk.printer.FieldDescriptionData;
+import com.zebra.sdk.printer.FormatUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Prints the formats stored on a ZPL printer: <code>^XF</code> recalls the format, and
+ * <code>^FN</code> fields take the variable data.
+ */
+public class FormatUtilZpl implements FormatUtil {
+
+	private static final Pattern FIELD_NUMBER = Pattern.compile("\\^FN(\\d+)(?:\"([^\"]*)\")?");
+
+	protected Connection connection;
+
+	public FormatUtilZpl(Connection connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public byte[] retrieveFormatFromPrinter(String formatPathOnPrinter) throws ConnectionException {
+		// ^HF sends the stored format back to the host.
+		return new PrinterCommandImpl("^XA^HF" + formatPathOnPrinter + "^XZ").sendAndWaitForResponse(connection, connection.getMaxTimeoutForRead(), connection.getTimeToWaitForMoreData());
+	}
+
+	@Override
+	public void printStoredFormat(String formatPathOnPrinter, String[] vars) throws ConnectionException {
+		printStoredFormat(formatPathOnPrinter, toMap(vars));
+	}
+
+	@Override
+	public void printStoredFormat(String formatPathOnPrinter, String[] vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
+		printStoredFormat(formatPathOnPrinter, toMap(vars), encoding);
+	}
+
+	@Override
+	public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars) throws ConnectionException {
+		connection.write(buildRecall(formatPathOnPrinter, vars).getBytes());
+	}
+
+	@Override
+	public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
+		connection.write(buildRecall(formatPathOnPrinter, vars).getBytes(encoding));
+	}
+
+	@Override
+	public FieldDescriptionData[] getVariableFields(String formatContents) {
+		return getVariableFieldsS(formatContents);
+	}
+
+	/**
+	 * @param formatContents the text of a format
+	 * @return its <code>^FN</code> fields, one per number, by number
+	 */
+	public static FieldDescriptionData[] getVariableFieldsS(String formatContents) {
+		Map<Integer, FieldDescriptionData> fields = new TreeMap<Integer, FieldDescriptionData>();
+		Matcher m = FIELD_NUMBER.matcher(formatContents);
+		while (m.find()) {
+			int number = Integer.parseInt(m.group(1));
+			if (!fields.containsKey(number) || m.group(2) != null) {
+				fields.put(number, new FieldDescriptionData(number, m.group(2)));
+			}
+		}
+		return fields.values().toArray(new FieldDescriptionData[0]);
+	}
+
+	/**
+	 * @param formatContents the text of a format
+	 * @return the name the format is stored under by its <code>^DF</code> command, or null
+	 */
+	public static String extractDFName(String formatContents) {
+		Matcher m = Pattern.compile("\\^DF([^\\^~]+)").matcher(formatContents);
+		return m.find() ? m.group(1).trim() : null;
+	}
+
+	/** Builds ^XA^XF<format>^FS, one ^FN<n>^FD<data>^FS per field, ^XZ. */
+	static String buildRecall(String formatPathOnPrinter, Map<Integer, String> vars) {
+		StringBuilder zpl = new StringBuilder("^XA^XF").append(formatPathOnPrinter).append("^FS");
+		for (Map.Entry<Integer, String> var : vars.entrySet()) {
+			zpl.append("^FN").append(var.getKey()).append("^FD").append(var.getValue()).append("^FS");
+		}
+		return zpl.append("^XZ").toString();
+	}
+
+	/** The first value is field 1. */
+	static Map<Integer, String> toMap(String[] vars) {
+		Map<Integer, String> map = new LinkedHashMap<Integer, String>();
+		for (int i = 0; i < vars.length; i++) {
+			map.put(i + 1, vars[i]);
+		}
+		return map;
+	}
+}
