@@ -2,13 +2,14 @@
  * STAND-IN: this is not a card printer. It is a stand-in SNMP v1 agent that answers the queries
  * the card SDK sends on UDP port 161 of the printer's host: the IEEE-1284 device-id OID (to tell
  * printer families apart) and the ZMotif discovery OID (to find a printer again by serial number),
- * so the SDK can be run against the stand-in printers in stubs/.
+ * so the SDK can be run against the stand-in printers in stubs/. The label printer stand-in also
+ * has it answer the walk of its TCP connection table (GETNEXT).
  */
 package com.zebra.sdk.stubs;
 
 import java.io.IOException;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.Supplier;
 
 import org.snmp4j.CommandResponder;
@@ -45,7 +46,7 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
 
     private final String host;
     private final int port;
-    private final Map<OID, Supplier<String>> values = new ConcurrentHashMap<OID, Supplier<String>>();
+    private final ConcurrentSkipListMap<OID, Supplier<String>> values = new ConcurrentSkipListMap<OID, Supplier<String>>();
     private Snmp snmp;
 
     /**
@@ -82,6 +83,15 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     }
 
     /**
+     * Stops answering an OID.
+     *
+     * @param oid dotted OID
+     */
+    public void removeValue(String oid) {
+        values.remove(new OID(oid));
+    }
+
+    /**
      * Binds the UDP port and starts answering.
      *
      * @throws IOException if the port cannot be bound (port 161 needs root)
@@ -113,17 +123,28 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
 
     private <A extends Address> void answer(CommandResponderEvent<A> event) {
         PDU request = event.getPDU();
-        // Only v1/v2c GETs are answered; a v1 agent answers nothing else the SDK sends.
-        if (request == null || request.getType() != PDU.GET) {
+        // Only v1/v2c GETs and GETNEXTs are answered; a v1 agent answers nothing else the SDK sends.
+        if (request == null || (request.getType() != PDU.GET && request.getType() != PDU.GETNEXT)) {
             return;
         }
+        boolean next = request.getType() == PDU.GETNEXT;
         PDU response = (PDU) request.clone();
         response.setType(PDU.RESPONSE);
         response.setErrorStatus(PDU.noError);
         response.setErrorIndex(0);
         for (int i = 0; i < response.size(); i++) {
             VariableBinding vb = response.get(i);
-            Supplier<String> source = values.get(vb.getOid());
+            Supplier<String> source;
+            if (next) {
+                // GETNEXT answers the first OID after the one asked, in OID order.
+                Entry<OID, Supplier<String>> after = values.higherEntry(vb.getOid());
+                source = after == null ? null : after.getValue();
+                if (after != null) {
+                    vb.setOid(after.getKey());
+                }
+            } else {
+                source = values.get(vb.getOid());
+            }
             String value = source == null ? null : source.get();
             if (value == null) {
                 // v1 has no per-binding exceptions: the whole PDU reports noSuchName at this index.
