@@ -73,7 +73,8 @@ public class PortStatus {
 					break;
 				}
 				VariableBinding vb = response.get(0);
-				if (!vb.getOid().startsWith(TCP_CONN_STATE)) {
+				// A row is the column OID and its 10-part index.
+				if (!vb.getOid().startsWith(TCP_CONN_STATE) || vb.getOid().size() != TCP_CONN_STATE.size() + 10) {
 					break;
 				}
 				ports.add(toPortStatus(vb));

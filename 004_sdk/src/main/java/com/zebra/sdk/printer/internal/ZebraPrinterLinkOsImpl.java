@@ -574,9 +574,9 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     }
 
     @Override
-    public void updateFirmware(String firmwareFile, long timeoutS, FirmwareUpdateHandler handler) throws ConnectionException, ZebraPrinterLanguageUnknownException, ZebraIllegalArgumentException, DiscoveryException, TimeoutException, FileNotFoundException
+    public void updateFirmware(String firmwareFile, long timeoutMs, FirmwareUpdateHandler handler) throws ConnectionException, ZebraPrinterLanguageUnknownException, ZebraIllegalArgumentException, DiscoveryException, TimeoutException, FileNotFoundException
     {
-        this.fwDownloader.updateFirmware(firmwareFile, timeoutS, handler);
+        this.fwDownloader.updateFirmware(firmwareFile, timeoutMs, handler);
     }
     @Override
     public String getGetCommunityName() {
