@@ -83,22 +83,14 @@ public class ZPLUtilities {
 	}
 
 	/**
-	 * Writes the internal command characters as the readable ones a user types.
+	 * Writes the internal command characters as the readable ones a user types. The SDK's internal
+	 * characters are the readable <code>^</code>, <code>~</code> and <code>,</code>, so the bytes
+	 * come back unchanged.
 	 * @param data ZPL built with the internal characters
-	 * @return the same ZPL with <code>^</code>, <code>~</code> and <code>,</code>
+	 * @return a copy of the same ZPL with readable characters
 	 */
 	public static byte[] replaceInternalCharactersWithReadableCharacters(byte[] data) {
-		byte[] readable = data.clone();
-		for (int i = 0; i < readable.length; i++) {
-			if (readable[i] == (byte) ZPL_INTERNAL_FORMAT_PREFIX) {
-				readable[i] = '^';
-			} else if (readable[i] == (byte) ZPL_INTERNAL_COMMAND_PREFIX) {
-				readable[i] = '~';
-			} else if (readable[i] == (byte) ZPL_INTERNAL_DELIMITER) {
-				readable[i] = ',';
-			}
-		}
-		return readable;
+		return data.clone();
 	}
 
 	/**
