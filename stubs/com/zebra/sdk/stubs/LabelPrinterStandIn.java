@@ -85,6 +85,11 @@ public class LabelPrinterStandIn implements AutoCloseable {
         int handle(Client client, byte[] buffer, int length) throws IOException;
     }
 
+    /** Told of each setting a command changes, as a printer sends its SGD SET alerts. */
+    public interface SettingListener {
+        void settingChanged(String name, String value);
+    }
+
     private final Mode mode;
     private final int requestedPort;
     private final Map<String, SettingEntry> settings = new LinkedHashMap<String, SettingEntry>();
@@ -100,6 +105,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
     private volatile boolean paperOut;
     private volatile boolean answering = true;
     private volatile boolean malformedJson;
+    private volatile SettingListener settingListener;
 
     private ServerSocket server;
     private Thread acceptThread;
@@ -114,6 +120,12 @@ public class LabelPrinterStandIn implements AutoCloseable {
         Client(Socket socket) throws IOException {
             this.socket = socket;
             this.out = socket.getOutputStream();
+        }
+
+        /** A client on another transport, whose answers go to <code>out</code>. */
+        Client(OutputStream out) {
+            this.socket = null;
+            this.out = out;
         }
 
         String connectionRow() {
@@ -189,6 +201,27 @@ public class LabelPrinterStandIn implements AutoCloseable {
     /** @return the TCP port taken */
     public int getPort() {
         return server == null ? requestedPort : server.getLocalPort();
+    }
+
+    /**
+     * Runs the commands in <code>request</code> as if a client had sent them, for a printer that
+     * is reached some other way (the websocket stand-in).
+     * @return what the printer answers
+     */
+    public byte[] answer(byte[] request) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        dispatch(new Client(out), request);
+        return out.toByteArray();
+    }
+
+    /** Gives the printer the serial number it reports as <code>device.unique_id</code>. */
+    public synchronized void setSerialNumber(String serialNumber) {
+        settings.get("device.unique_id").value = serialNumber;
+    }
+
+    /** @param listener told of each setting that changes from now on; null for none */
+    public void setSettingListener(SettingListener listener) {
+        settingListener = listener;
     }
 
     // ---- state the tests and the command line can see and change ----
@@ -383,8 +416,11 @@ public class LabelPrinterStandIn implements AutoCloseable {
         com.zebra.sdk.settings.Setting check = new com.zebra.sdk.settings.Setting();
         check.setType(entry.type);
         check.setRange(entry.range);
-        if (check.isValid(value)) {
+        if (check.isValid(value) && !value.equals(entry.value)) {
             entry.value = value;
+            if (settingListener != null) {
+                settingListener.settingChanged(name, value);
+            }
         }
     }
 

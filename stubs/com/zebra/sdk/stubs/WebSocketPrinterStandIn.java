@@ -2,8 +2,9 @@
  * STAND-IN, test code only: a printer that keeps a websocket to the web portal (002_zebra), for
  * running the portal without a printer. It connects over wss to 127.0.0.1 with a client
  * certificate and the subprotocol the portal's servlet checks, sends its discovery packet first,
- * answers what the portal sends it through a pluggable Responder, opens the channels the portal
- * asks for, and sends an alert when a setting changes.
+ * answers what the portal sends it through a pluggable Responder (by default a
+ * LabelPrinterStandIn's own command handling), opens the channels the portal asks for, and sends
+ * an alert when a setting changes.
  */
 package com.zebra.sdk.stubs;
 
@@ -17,14 +18,10 @@ import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,7 +38,7 @@ public class WebSocketPrinterStandIn {
 	/** Answers what the portal sends; the label printer stand-in's request handling plugs in here. */
 	public interface Responder {
 		/** @return the answer to send back, empty for none */
-		byte[] answer(byte[] request);
+		byte[] answer(byte[] request) throws IOException;
 	}
 
 	/** One socket to the portal, as the printer sees it. */
@@ -62,12 +59,18 @@ public class WebSocketPrinterStandIn {
 
 	/**
 	 * @param serialNumber the serial number the printer gives in its discovery packet
-	 * @param responder answers what the portal sends; null for a {@link SettingsResponder} that
-	 *        tells of each setting it changes with an alert
+	 * @param responder answers what the portal sends; null for a Link-OS {@link LabelPrinterStandIn}
+	 *        with this serial number, each setting it changes told with an alert
 	 */
 	public WebSocketPrinterStandIn(String serialNumber, Responder responder) {
 		this.serialNumber = serialNumber;
-		this.responder = responder != null ? responder : new SettingsResponder(this);
+		if (responder == null) {
+			LabelPrinterStandIn printer = new LabelPrinterStandIn(0, LabelPrinterStandIn.Mode.ZPL_LINK_OS);
+			printer.setSerialNumber(serialNumber);
+			printer.setSettingListener(this::sendSettingAlert);
+			responder = printer::answer;
+		}
+		this.responder = responder;
 	}
 
 	/**
@@ -165,7 +168,7 @@ public class WebSocketPrinterStandIn {
 	}
 
 	/** Sends the portal an alert, as a printer does when a setting changes. */
-	public void sendSettingAlert(String settingName, String settingValue) throws IOException {
+	public void sendSettingAlert(String settingName, String settingValue) {
 		JsonObject alert = new JsonObject();
 		alert.addProperty("condition", "SGD SET");
 		alert.addProperty("type", "ALERT");
@@ -175,42 +178,10 @@ public class WebSocketPrinterStandIn {
 		alert.addProperty("setting_value", settingValue);
 		JsonObject packet = new JsonObject();
 		packet.add("alert", alert);
-		mainLink.send(packet.toString().getBytes(StandardCharsets.UTF_8), true);
-	}
-
-	/**
-	 * A small responder for tests: keeps a settings map for <code>! U1 getvar</code> and
-	 * <code>! U1 setvar</code>, and sends an alert for each setting it changes.
-	 */
-	public static class SettingsResponder implements Responder {
-		private static final Pattern SGD = Pattern.compile("! U1 (getvar|setvar) \"([^\"]*)\"(?: \"([^\"]*)\")?\\s*");
-		private final Map<String, String> settings = new HashMap<String, String>();
-		private final WebSocketPrinterStandIn printer;
-
-		public SettingsResponder(WebSocketPrinterStandIn printer) {
-			this.printer = printer;
-			settings.put("device.unique_id", printer.serialNumber);
-		}
-
-		@Override
-		public synchronized byte[] answer(byte[] request) {
-			Matcher sgd = SGD.matcher(new String(request, StandardCharsets.UTF_8));
-			if (!sgd.matches()) {
-				return new byte[0];
-			}
-			String name = sgd.group(2);
-			if (sgd.group(1).equals("getvar")) {
-				return ("\"" + settings.getOrDefault(name, "?") + "\"").getBytes(StandardCharsets.UTF_8);
-			}
-			String value = sgd.group(3) == null ? "" : sgd.group(3);
-			if (!value.equals(settings.put(name, value))) {
-				try {
-					printer.sendSettingAlert(name, value);
-				} catch (IOException e) {
-					System.err.println("Stand-in printer: alert not sent: " + e);
-				}
-			}
-			return new byte[0];
+		try {
+			mainLink.send(packet.toString().getBytes(StandardCharsets.UTF_8), true);
+		} catch (IOException e) {
+			System.err.println("Stand-in printer " + serialNumber + ": alert not sent: " + e);
 		}
 	}
 

@@ -11,6 +11,8 @@ import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.portal.WebSocketPortalImpl;
 import com.zebra.sdk.portal.websocket.connection.ZebraWebSocketConnection;
 import com.zebra.sdk.printer.PrinterAlert;
+import com.zebra.sdk.printer.ZebraPrinterFactory;
+import com.zebra.sdk.printer.ZebraPrinterLinkOs;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
 import com.zebra.sdk.remote.comm.AlertMonitorI;
 import com.zebra.sdk.remote.comm.RemoteConnection;
@@ -170,17 +172,30 @@ public class WebPortalTest {
 		Connection connection = ConnectionBuilder.build("REMOTE:SN0001");
 		connection.open();
 		try {
-			connection.write("! U1 setvar \"media.type\" \"label\"\r\n".getBytes(StandardCharsets.UTF_8));
-			assertEquals("\"label\"", text(connection.sendAndWaitForResponse("! U1 getvar \"media.type\"\r\n".getBytes(StandardCharsets.UTF_8), 2000, 200, null)));
+			connection.write("! U1 setvar \"ezpl.media_type\" \"continuous\"\r\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals("\"continuous\"", text(connection.sendAndWaitForResponse("! U1 getvar \"ezpl.media_type\"\r\n".getBytes(StandardCharsets.UTF_8), 2000, 200, null)));
 		} finally {
 			connection.close();
 		}
 
 		Connection status = ConnectionBuilder.build("REMOTE_STATUS:SN0001");
 		status.open();
-		assertEquals("\"label\"", text(status.sendAndWaitForResponse("! U1 getvar \"media.type\"\r\n".getBytes(StandardCharsets.UTF_8), 2000, 200, null)));
+		assertEquals("\"continuous\"", text(status.sendAndWaitForResponse("! U1 getvar \"ezpl.media_type\"\r\n".getBytes(StandardCharsets.UTF_8), 2000, 200, null)));
 		status.close();
 		assertEquals(Collections.singletonList(1000), closeCodes);
+	}
+
+	@Test
+	public void linkOsPrinterSettingsWorkOverARemoteConnection() throws Exception {
+		new InProcessPrinter("SN0001");
+		Connection connection = ConnectionBuilder.build("REMOTE:SN0001");
+		try {
+			ZebraPrinterLinkOs printer = ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection));
+			printer.setSetting("print.tone", "20.0");
+			assertEquals("20.0", printer.getSettingValue("print.tone"));
+		} finally {
+			connection.close();
+		}
 	}
 
 	@Test
@@ -248,10 +263,10 @@ public class WebPortalTest {
 		connection.addAlertMonitor(settings, EnumSet.of(AlertCondition.SGD_SET));
 		connection.addAlertMonitor(paper, EnumSet.of(AlertCondition.PAPER_OUT));
 		connection.open();
-		connection.write("! U1 setvar \"device.location\" \"shelf 3\"\r\n".getBytes(StandardCharsets.UTF_8));
+		connection.write("! U1 setvar \"device.friendly_name\" \"shelf 3\"\r\n".getBytes(StandardCharsets.UTF_8));
 		connection.close();
 
-		assertEquals(Arrays.asList("SGD SET device.location=shelf 3"), settings.calls);
+		assertEquals(Arrays.asList("SGD SET device.friendly_name=shelf 3"), settings.calls);
 		assertEquals(Collections.emptyList(), paper.calls);
 	}
 
