@@ -40,6 +40,10 @@ public class CardPrinterSnmpAgent implements AutoCloseable {
     public static final String ZMOTIF_DEVICE_ID =
             "MFG:Zebra Digital Card Printer;CMD:ZMOTIF;MDL:ZMotif Stand-in;CLS:PRINTER;DES:Card printer stand-in;SN:SI000001;";
 
+    /** Device id whose MFG makes the SDK pick the ZXP family. */
+    public static final String ZXP_DEVICE_ID =
+            "MFG:Zebra Card Printer;CMD:ZXP;MDL:ZXP Stand-in 32;CLS:PRINTER;DES:Card printer stand-in;SN:SX000001;";
+
     /** OID the SDK's network discovery asks a ZMotif printer; the answer is a &lt;Printers&gt; XML. */
     public static final String ZMOTIF_DISCOVERY_OID = "1.3.6.1.4.1.10642.8.12.0";
 
