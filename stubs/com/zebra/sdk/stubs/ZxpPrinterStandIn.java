@@ -505,7 +505,8 @@ public class ZxpPrinterStandIn implements AutoCloseable {
                 p.value = text("SS 0000 0100 0001");
                 break;
             case "!L":
-                p.value = text("035 128 000 24,0 130 128 128 128 ");
+                // Fixed columns: temperature, ribbon sensor, -, main voltage, colour sensor, cams, head, mag.
+                p.value = text("035 128 000 24,0 130 128 128 128 128 ");
                 break;
             case "SCTEST":
                 p.value = text(card != null && card.state.equals("smart_card") ? "0" : "1");

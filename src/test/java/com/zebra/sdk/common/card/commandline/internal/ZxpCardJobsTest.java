@@ -9,24 +9,31 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.JobStatusInfo;
+import com.zebra.sdk.common.card.containers.MediaInfo;
+import com.zebra.sdk.common.card.containers.PrinterInfo;
+import com.zebra.sdk.common.card.enumerations.ATMMode;
 import com.zebra.sdk.common.card.enumerations.CardSide;
+import com.zebra.sdk.common.card.enumerations.CardSource;
+import com.zebra.sdk.common.card.enumerations.CoercivityType;
 import com.zebra.sdk.common.card.enumerations.GraphicType;
+import com.zebra.sdk.common.card.enumerations.MediaType;
+import com.zebra.sdk.common.card.enumerations.MonoConversionType;
+import com.zebra.sdk.common.card.enumerations.PrintOptimizationMode;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory;
 import com.zebra.sdk.common.card.printer.ZebraPrinterZxp;
+import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZxpPrinterStandIn;
+import com.zebra.sdk.zxp.job.JobControlHelperUtilZxp;
+import com.zebra.sdk.zxp.settings.SettingsHelperUtilZxp;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -124,5 +131,93 @@ public class ZxpCardJobsTest {
         assertTrue(printer.getLog().contains("reset"));
         assertTrue(card("settings", address, "--devicesettings", "lcd_contrast").startsWith("lcd_contrast - "));
         assertTrue(card("smartcard", address, "--cardtype", "contact").startsWith("Smartcard over TCP is not currently supported"));
+    }
+
+    @Test
+    public void printerInformationStatusMediaAndJobsThroughZebraPrinterZxp() throws Exception {
+        withPrinter(p -> {
+            ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
+            PrinterInfo info = zxp.getPrinterInformation();
+            assertEquals(ZxpPrinterStandIn.SERIAL_NUMBER + " " + ZxpPrinterStandIn.MODEL, info.serialNumber + " " + info.model);
+            assertEquals("idle", zxp.getPrinterStatus().status);
+            MediaInfo ribbon = zxp.getMediaInformation().get(0);
+            assertEquals("YMCKO " + MediaType.Ribbon, ribbon.description + " " + ribbon.type);
+            int jobId = zxp.positionCard();
+            assertEquals("done_ok", waitFor(zxp, jobId, "done").printStatus);
+            assertTrue(zxp.getJobList().stream().anyMatch(j -> j.jobId == jobId && j.printStatus.equals("done_ok")));
+            return null;
+        });
+    }
+
+    @Test
+    public void zxpSettingsAndJobControlHelpers() throws Exception {
+        withPrinter(p -> {
+            ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
+            SettingsHelperUtilZxp settings = zxp.settingsHelper();
+            settings.setXOffset(CardSide.Back, 5);
+            settings.setATMMode(ATMMode.Auto);
+            settings.setMonochromeBias(-3);
+            assertEquals(5, settings.getXOffset(CardSide.Back).value);
+            assertEquals(-100, settings.getXOffset(CardSide.Back).minimumValue);
+            assertEquals(ATMMode.Auto, settings.getATMMode());
+            assertEquals(-3, settings.getMonochromeBias().value);
+            assertEquals("5 2", printer.getValue("+OB") + " " + printer.getValue("ATM"));
+            try {
+                settings.setPrintOptimizationMode(PrintOptimizationMode.Quality);
+                fail("print optimization is for printers with a parallel encoder only");
+            } catch (SettingsException e) {
+                assertEquals("SDK: Invalid device for requested operation", e.getMessage());
+            }
+            JobControlHelperUtilZxp job = zxp.jobControlHelper();
+            job.setCardSource(CardSource.ATM);
+            job.setMonochromeConversion(CardSide.Front, MonoConversionType.Halftone);
+            job.setMagCoercivity(CoercivityType.Low);
+            assertEquals(CardSource.ATM, job.getCardSource());
+            assertEquals(MonoConversionType.Halftone, job.getMonochromeConversion(CardSide.Front));
+            assertEquals(CoercivityType.Low, job.getMagCoercivity());
+            return null;
+        });
+    }
+
+    @Test
+    public void anEmptyFeederHoldsTheJobUntilItIsCancelled() throws Exception {
+        try (ZxpPrinterStandIn empty = new ZxpPrinterStandIn(0)) {
+            empty.start();
+            empty.loadFeeder(0);
+            String saved = address;
+            address = "TCP:127.0.0.1:" + empty.getPort();
+            try {
+                withPrinter(p -> {
+                    int jobId = p.positionCard();
+                    // The printer answers NAK 04, which the code maps to 4001 and polls until cancelled.
+                    JobStatusInfo held = waitFor(p, jobId, "alarm_handling");
+                    assertEquals("alarm_handling 4001 Media: Out of cards", held.printStatus + " " + held.errorInfo.value + " "
+                            + held.errorInfo.description);
+                    p.cancel(jobId);
+                    assertEquals("cancelled_by_user", waitFor(p, jobId, "cancelled").printStatus);
+                    return null;
+                });
+            } finally {
+                address = saved;
+            }
+        }
+    }
+
+    @Test
+    public void aPrintTypeTheRibbonDoesNotTakeIsRefused() throws Exception {
+        BufferedImage img = new BufferedImage(1024, 640, BufferedImage.TYPE_BYTE_BINARY);
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        ImageIO.write(img, "bmp", bmp);
+        GraphicsInfo white = new GraphicsInfo();
+        white.side = CardSide.Front;
+        white.printType = PrintType.MonoWhite;
+        white.graphicType = GraphicType.BMP;
+        white.graphicData = new ZebraCardImage(bmp.toByteArray());
+        try {
+            withPrinter(p -> p.print(1, Arrays.asList(white)));
+            fail("a white mono panel needs a mono ribbon");
+        } catch (ZebraCardException e) {
+            assertEquals("Selected printType 'MonoWhite' is not valid with installed 'ymcko' ribbon.", e.getMessage());
+        }
     }
 }
