@@ -70,6 +70,9 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     public static final String MODEL = "ZXP Stand-in 32";
     /** Ribbon type code of a YMCKO ribbon (ZXPPrn.getRibbonDesc). */
     public static final int RIBBON_YMCKO = 0x02;
+    /** OIDs the SDK's network discovery asks a ZXP printer: device information and extended status. */
+    static final String ZXP_DISCOVERY_OID = "1.3.6.1.4.1.10642.8.1.1.45.1";
+    static final String ZXP_EXTENDED_STATUS_OID = "1.3.6.1.4.1.10642.8.1.1.44.1";
     /** How long a reboot keeps the TCP port closed. */
     static final long REBOOT_MS = 2000;
     /** A printer restarts by itself after a firmware load; the SDK reads one status first. */
@@ -756,7 +759,7 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     // ------------------------------------------------------------------ binary blocks
 
     /** ?DI: the offsets Helpers.parseExtDevInfo reads; 184 bytes (ZXPPrn reads at least that). */
-    private byte[] deviceInfoBlock() {
+    private synchronized byte[] deviceInfoBlock() {
         ByteBuffer b = ByteBuffer.allocate(184);
         b.put(4, (byte) 1).put(5, (byte) 0x10);
         b.put(6, (byte) Integer.parseInt(values.get("+MONO")));
@@ -777,9 +780,9 @@ public class ZxpPrinterStandIn implements AutoCloseable {
         return b.array();
     }
 
-    /** ?XS: the offsets Helpers.parseExtStatusInfo reads; 122 bytes. */
-    private byte[] extendedStatusBlock() {
-        ByteBuffer b = ByteBuffer.allocate(122);
+    /** ?XS: the offsets Helpers.parseExtStatusInfo reads; 124 bytes (discovery wants 371 hex characters). */
+    private synchronized byte[] extendedStatusBlock() {
+        ByteBuffer b = ByteBuffer.allocate(124);
         b.put(7, (byte) Integer.parseInt(values.get("+PRF")));
         b.put(8, (byte) Integer.parseInt(values.get("ATM")));
         b.put(9, (byte) ribbonType);
@@ -844,6 +847,17 @@ public class ZxpPrinterStandIn implements AutoCloseable {
      */
     public void answerSnmp(CardPrinterSnmpAgent agent) {
         agent.setValue(CardPrinterSnmpAgent.DEVICE_ID_OID, deviceId());
+        // Discovery reads the ?DI and ?XS blocks as colon-separated hex, as SNMP shows binary values.
+        agent.setValue(ZXP_DISCOVERY_OID, () -> hex(deviceInfoBlock()));
+        agent.setValue(ZXP_EXTENDED_STATUS_OID, () -> hex(extendedStatusBlock()));
+    }
+
+    private static String hex(byte[] block) {
+        StringBuilder h = new StringBuilder();
+        for (byte b : block) {
+            h.append(h.length() == 0 ? "" : ":").append(String.format("%02x", b & 0xFF));
+        }
+        return h.toString();
     }
 
     /**

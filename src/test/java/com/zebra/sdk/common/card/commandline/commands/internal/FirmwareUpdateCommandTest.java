@@ -41,11 +41,13 @@ public class FirmwareUpdateCommandTest {
             assertEquals(out, 0, child.exitValue());
 
             String[] cases = out.split(Pattern.quote(FirmwareUpdateScenario.CASE));
-            assertEquals(out, 5, cases.length);
+            assertEquals(out, 6, cases.length);
             assertTrue(cases[1], cases[1].matches("(?s)no printer\\n.*\\nCould not connect to 127\\.0\\.0\\.1:9100: .*"));
             assertTrue(cases[2], cases[2].matches("(?s)missing file\\n.*\\.bin\\.missing does not exist\\.\\n.*"));
             assertTrue(cases[3], cases[3].matches("(?s)update\\n.*accepted firmware file .*Firmware update complete, resetting printer\\.\\n"
                     + "127\\.0\\.0\\.1:(\\d+) is back online with address 127\\.0\\.0\\.1 and firmware version 1\\.0\\.1\\n.*"));
+            assertTrue(cases[5], cases[5].matches("(?s)zxp update\\n.*accepted firmware file .*"
+                    + "127\\.0\\.0\\.1:(\\d+) is back online with address 127\\.0\\.0\\.1 and firmware version 01\\.00\\.01\\n.*"));
         } finally {
             Files.deleteIfExists(log.toPath());
         }

@@ -3,6 +3,7 @@ package com.zebra.sdk.common.card.commandline.commands.internal;
 import com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineApp;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZmotifPrinterStandIn;
+import com.zebra.sdk.stubs.ZxpPrinterStandIn;
 
 import java.io.File;
 import java.net.NetworkInterface;
@@ -13,7 +14,8 @@ import java.util.Random;
 /**
  * Runs the card command line's "update" job against the ZMotif stand-in (TCP on a free port, SNMP
  * on port 161) in this JVM: first with no printer listening, then with a firmware file that does
- * not exist, then with a real one through the printer's reboot and rediscovery. The rediscovery sends multicast and broadcast
+ * not exist, then with a real one through the printer's reboot and rediscovery; last the same
+ * update against the ZXP stand-in. The rediscovery sends multicast and broadcast
  * queries from every local interface, so this runs only in a network namespace that has nothing
  * but loopback (it checks); {@link FirmwareUpdateCommandTest} starts it that way. There the SNMP
  * stand-in listens on the wildcard address, so those queries reach it over loopback too.
@@ -54,6 +56,14 @@ public final class FirmwareUpdateScenario {
             long start = System.currentTimeMillis();
             run("update", "update", address, firmware.getPath(), "--verbose");
             System.out.println(CASE + "end after " + (System.currentTimeMillis() - start) + " ms");
+        }
+        // A ZXP printer takes the same job: it restarts by itself after the upload and is found again.
+        try (ZxpPrinterStandIn printer = new ZxpPrinterStandIn(0);
+                CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("0.0.0.0", 161, printer.deviceId())) {
+            printer.answerSnmp(agent);
+            printer.start();
+            agent.start();
+            run("zxp update", "update", "127.0.0.1:" + printer.getPort(), firmware.getPath(), "--verbose");
         } finally {
             Files.deleteIfExists(firmware.toPath());
         }
