@@ -910,6 +910,7 @@ public class ZxpPrinterStandIn implements AutoCloseable {
         ZxpPrinterStandIn printer = new ZxpPrinterStandIn(port);
         printer.start();
         CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", 161, printer.deviceId());
+        printer.answerSnmp(agent);
         try {
             agent.start();
         } catch (IOException e) {
