@@ -525,15 +525,11 @@ public class ZxpPrinterStandIn implements AutoCloseable {
                 break;
             case "MASTER":
             case "JOB":
-            case "MONOSIZ":
-            case "HALF":
-            case "&SVM":
-            case "&ERE":
-            case "&N":
             case "SDATA":
-                if (!verb.equals("MASTER") && !verb.equals("JOB") && !verb.equals("SDATA")) {
-                    values.put(verb, args);
-                }
+                // Job start, card path and "save settings": the stand-in keeps every value at once.
+                break;
+            case "HALF":
+                values.put(verb, args);
                 break;
             case "MI":
                 loadCard(p);
