@@ -52,8 +52,9 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     static final int MAX_FIRMWARE = 64 * 1024 * 1024;
     /** Connections served at once; more are closed at once. */
     static final int MAX_CONNECTIONS = 8;
-    /** Cards kept (with their panels) for tests and the log. */
+    /** Cards kept for tests and the log; only the last RASTERS_KEPT keep their panels' raster. */
     static final int MAX_CARDS_KEPT = 20;
+    static final int RASTERS_KEPT = 2;
 
     /** Device error numbers sent after NAK; ZXPBase.mapErrorResponse turns them into SDK codes. */
     static final int ERR_OUT_OF_RIBBON = 1;   // -> 5001 "Donor: Out of ribbon"
@@ -100,7 +101,7 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     private int cardsPrinted = 0;
     private int panelsPrinted = 0;
     private int ribbonPanels = 500;
-    private int ribbonType = RIBBON_YMCKO;
+    private final int ribbonType = RIBBON_YMCKO;
     /** Panel loaded by GS and not yet printed or flushed: side/panel number, or null. */
     private String loadedPanel;
     private String lcdText = "READY";
@@ -116,7 +117,7 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     /** One card as the stand-in tracks it from MASTER to eject. */
     public static final class Card {
         final int number;
-        String state = "loading";
+        volatile String state = "printing";
         boolean back = false;
         final Map<String, byte[]> panels = new LinkedHashMap<String, byte[]>();
         final List<String> printed = new ArrayList<String>();
@@ -126,8 +127,8 @@ public class ZxpPrinterStandIn implements AutoCloseable {
             this.number = number;
         }
 
-        /** @return loading, printing, ejected, held or flushed */
-        public synchronized String getState() {
+        /** @return printing, smart_card, held, flushed or ejected */
+        public String getState() {
             return state;
         }
 
@@ -660,10 +661,16 @@ public class ZxpPrinterStandIn implements AutoCloseable {
             cardsInFeeder--;
         }
         card = new Card(cards.isEmpty() ? 1 : cards.get(cards.size() - 1).number + 1);
-        card.state = "printing";
         cards.add(card);
         if (cards.size() > MAX_CARDS_KEPT) {
             cards.remove(0);
+        }
+        if (cards.size() > RASTERS_KEPT) {
+            // A panel is 768 KB; older cards keep only the list of panels printed.
+            Card old = cards.get(cards.size() - RASTERS_KEPT - 1);
+            synchronized (old) {
+                old.panels.clear();
+            }
         }
         log("card " + card.number + " loaded");
     }
