@@ -64,6 +64,12 @@ public final class FirmwareUpdateScenario {
             printer.start();
             agent.start();
             run("zxp update", "update", "127.0.0.1:" + printer.getPort(), firmware.getPath(), "--verbose");
+            // A discovery thread still at work asks a ZXP printer for its status until it answers,
+            // so the printer stays up until those threads are done.
+            for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("SnmpDiscoveryA.doDiscovery")); i++) {
+                Thread.sleep(100);
+            }
         } finally {
             Files.deleteIfExists(firmware.toPath());
         }
