@@ -1,0 +1,223 @@
+package com.zebra.sdk.common.card.commandline.internal;
+
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionBuilder;
+import com.zebra.sdk.common.card.containers.GraphicsInfo;
+import com.zebra.sdk.common.card.containers.JobStatusInfo;
+import com.zebra.sdk.common.card.containers.MediaInfo;
+import com.zebra.sdk.common.card.containers.PrinterInfo;
+import com.zebra.sdk.common.card.enumerations.ATMMode;
+import com.zebra.sdk.common.card.enumerations.CardSide;
+import com.zebra.sdk.common.card.enumerations.CardSource;
+import com.zebra.sdk.common.card.enumerations.CoercivityType;
+import com.zebra.sdk.common.card.enumerations.GraphicType;
+import com.zebra.sdk.common.card.enumerations.MediaType;
+import com.zebra.sdk.common.card.enumerations.MonoConversionType;
+import com.zebra.sdk.common.card.enumerations.PrintOptimizationMode;
+import com.zebra.sdk.common.card.enumerations.PrintType;
+import com.zebra.sdk.common.card.exceptions.ZebraCardException;
+import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
+import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
+import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory;
+import com.zebra.sdk.common.card.printer.ZebraPrinterZxp;
+import com.zebra.sdk.settings.SettingsException;
+import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
+import com.zebra.sdk.stubs.ZxpPrinterStandIn;
+import com.zebra.sdk.zxp.job.JobControlHelperUtilZxp;
+import com.zebra.sdk.zxp.settings.SettingsHelperUtilZxp;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The card jobs against the ZXP stand-in, through the card command line, ZebraCardPrinter and
+ * ZebraPrinterZxp. The family is detected as the program does it: SNMP on port 161 of the host.
+ */
+public class ZxpCardJobsTest {
+
+    private static CardPrinterSnmpAgent snmp;
+    private static ZxpPrinterStandIn printer;
+    private static String address;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        snmp = new CardPrinterSnmpAgent("127.0.0.1", 161, CardPrinterSnmpAgent.ZXP_DEVICE_ID);
+        snmp.start();
+        printer = new ZxpPrinterStandIn(0);
+        printer.start();
+        address = "TCP:127.0.0.1:" + printer.getPort();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        printer.close();
+        snmp.close();
+    }
+
+    private static String card(String... args) {
+        return run(() -> ZebraCardCommandLineApp.main(args));
+    }
+
+    private static <T> T withPrinter(PrinterCall<T> call) throws Exception {
+        Connection connection = ConnectionBuilder.build(address);
+        connection.open();
+        ZebraCardPrinter cardPrinter = ZebraCardPrinterFactory.getInstance(connection);
+        try {
+            return call.on(cardPrinter);
+        } finally {
+            cardPrinter.destroy();
+            connection.close();
+        }
+    }
+
+    private interface PrinterCall<T> {
+        T on(ZebraCardPrinter cardPrinter) throws Exception;
+    }
+
+    private static JobStatusInfo waitFor(ZebraCardPrinter p, int jobId, String status) throws Exception {
+        JobStatusInfo info = p.getJobStatus(jobId);
+        for (int i = 0; i < 300 && !info.printStatus.startsWith(status); i++) {
+            Thread.sleep(100);
+            info = p.getJobStatus(jobId);
+        }
+        return info;
+    }
+
+    @Test
+    public void settingsGetAndSet() {
+        assertEquals("", card("settings", address, "--devicesettings", "lcd_contrast", "--set", "7"));
+        assertEquals("lcd_contrast - 7", card("settings", address, "--devicesettings", "lcd_contrast").trim());
+        assertEquals("7", printer.getValue("+CLCD"));
+        assertEquals("", card("settings", address, "--devicesettings", "mech_adjustments.card_x_offset_front", "--set", "12"));
+        String all = card("settings", address, "--devicesettings");
+        assertTrue(all, all.matches("(?sm).*^mech_adjustments\\.card_x_offset_front - 12$.*^print_type - 2_side$.*"));
+        assertTrue(card("settings", address, "--printsettings", "card.source").contains("card.source - Feeder"));
+        assertTrue(card("settings", address, "--printsettings", "card.source", "--set", "ATM").contains("<source>ATM</source>"));
+        assertTrue(card("settings", address, "--devicesettings", "physical_address", "--set", "x").startsWith("Setting [physical_address] is read only."));
+    }
+
+    @Test
+    public void magWriteThenReadBack() {
+        String written = card("mag", address, "--write", "yes", "--track1", "TRACK ONE", "--track2", "123456", "--verbose");
+        assertTrue(written, written.matches("(?s).*Job \\d+: status:done_ok.*"));
+        assertEquals(Arrays.asList("TRACK ONE", "123456", ""), printer.getMagTracks().subList(0, 3));
+        String read = card("mag", address, "--read", "--track1", "--track2");
+        assertTrue(read, read.contains("Track 1 Data: TRACK ONE") && read.contains("Track 2 Data: 123456"));
+        // Track 2 takes digits only; the code checks before anything is sent.
+        assertTrue(card("mag", address, "--write", "yes", "--track2", "ABC").startsWith("Track 2 data is invalid."));
+    }
+
+    @Test
+    public void positionResetAndSmartcard() throws Exception {
+        String out = card("position", address, "--verbose");
+        assertTrue(out, out.matches("(?s).*Job \\d+: status:done_ok.*"));
+        assertEquals("Resetting printer " + address + "\n", card("reset", address, "--verbose").replaceAll("(?m)^Buil.*\\n", ""));
+        // The reset is sent without waiting for an answer.
+        for (int i = 0; i < 100 && !printer.getLog().contains("reset"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(printer.getLog().contains("reset"));
+        assertTrue(card("settings", address, "--devicesettings", "lcd_contrast").startsWith("lcd_contrast - "));
+        assertTrue(card("smartcard", address, "--cardtype", "contact").startsWith("Smartcard over TCP is not currently supported"));
+    }
+
+    @Test
+    public void printerInformationStatusMediaAndJobsThroughZebraPrinterZxp() throws Exception {
+        withPrinter(p -> {
+            ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
+            PrinterInfo info = zxp.getPrinterInformation();
+            assertEquals(ZxpPrinterStandIn.SERIAL_NUMBER + " " + ZxpPrinterStandIn.MODEL, info.serialNumber + " " + info.model);
+            assertEquals("idle", zxp.getPrinterStatus().status);
+            MediaInfo ribbon = zxp.getMediaInformation().get(0);
+            assertEquals("YMCKO " + MediaType.Ribbon, ribbon.description + " " + ribbon.type);
+            int jobId = zxp.positionCard();
+            assertEquals("done_ok", waitFor(zxp, jobId, "done").printStatus);
+            assertTrue(zxp.getJobList().stream().anyMatch(j -> j.jobId == jobId && j.printStatus.equals("done_ok")));
+            return null;
+        });
+    }
+
+    @Test
+    public void zxpSettingsAndJobControlHelpers() throws Exception {
+        withPrinter(p -> {
+            ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
+            SettingsHelperUtilZxp settings = zxp.settingsHelper();
+            settings.setXOffset(CardSide.Back, 5);
+            settings.setATMMode(ATMMode.Auto);
+            settings.setMonochromeBias(-3);
+            assertEquals(5, settings.getXOffset(CardSide.Back).value);
+            assertEquals(-100, settings.getXOffset(CardSide.Back).minimumValue);
+            assertEquals(ATMMode.Auto, settings.getATMMode());
+            assertEquals(-3, settings.getMonochromeBias().value);
+            assertEquals("5 2", printer.getValue("+OB") + " " + printer.getValue("ATM"));
+            try {
+                settings.setPrintOptimizationMode(PrintOptimizationMode.Quality);
+                fail("print optimization is for printers with a parallel encoder only");
+            } catch (SettingsException e) {
+                assertEquals("SDK: Invalid device for requested operation", e.getMessage());
+            }
+            JobControlHelperUtilZxp job = zxp.jobControlHelper();
+            job.setCardSource(CardSource.ATM);
+            job.setMonochromeConversion(CardSide.Front, MonoConversionType.Halftone);
+            job.setMagCoercivity(CoercivityType.Low);
+            assertEquals(CardSource.ATM, job.getCardSource());
+            assertEquals(MonoConversionType.Halftone, job.getMonochromeConversion(CardSide.Front));
+            assertEquals(CoercivityType.Low, job.getMagCoercivity());
+            return null;
+        });
+    }
+
+    @Test
+    public void anEmptyFeederHoldsTheJobUntilItIsCancelled() throws Exception {
+        try (ZxpPrinterStandIn empty = new ZxpPrinterStandIn(0)) {
+            empty.start();
+            empty.loadFeeder(0);
+            String saved = address;
+            address = "TCP:127.0.0.1:" + empty.getPort();
+            try {
+                withPrinter(p -> {
+                    int jobId = p.positionCard();
+                    // The printer answers NAK 04, which the code maps to 4001 and polls until cancelled.
+                    JobStatusInfo held = waitFor(p, jobId, "alarm_handling");
+                    assertEquals("alarm_handling 4001 Media: Out of cards", held.printStatus + " " + held.errorInfo.value + " "
+                            + held.errorInfo.description);
+                    p.cancel(jobId);
+                    assertEquals("cancelled_by_user", waitFor(p, jobId, "cancelled").printStatus);
+                    return null;
+                });
+            } finally {
+                address = saved;
+            }
+        }
+    }
+
+    @Test
+    public void aPrintTypeTheRibbonDoesNotTakeIsRefused() throws Exception {
+        BufferedImage img = new BufferedImage(1024, 640, BufferedImage.TYPE_BYTE_BINARY);
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        ImageIO.write(img, "bmp", bmp);
+        GraphicsInfo white = new GraphicsInfo();
+        white.side = CardSide.Front;
+        white.printType = PrintType.MonoWhite;
+        white.graphicType = GraphicType.BMP;
+        white.graphicData = new ZebraCardImage(bmp.toByteArray());
+        try {
+            withPrinter(p -> p.print(1, Arrays.asList(white)));
+            fail("a white mono panel needs a mono ribbon");
+        } catch (ZebraCardException e) {
+            assertEquals("Selected printType 'MonoWhite' is not valid with installed 'ymcko' ribbon.", e.getMessage());
+        }
+    }
+}
