@@ -58,15 +58,15 @@ public class CardPrintJobsTest {
         return run(() -> ZebraCardCommandLineApp.main(args));
     }
 
-    /** Text and an image drawn for a print type, saved as the BMP the print command reads. */
-    private static String panel(String name, PrintType printType) throws Exception {
+    /** Text and an image drawn for a print type, saved in dir as the BMP the print command reads. */
+    static String panel(File dir, String name, PrintType printType) throws Exception {
         ZebraCardGraphics graphics = new ZebraCardGraphics(null);
         graphics.initialize(0, 0, OrientationType.Landscape, printType, Color.WHITE);
         graphics.drawText(name, 50, 50, Color.BLACK);
         ZebraCardGraphics photo = new ZebraCardGraphics(null);
         photo.initialize(100, 120, OrientationType.Landscape, PrintType.Color, Color.BLUE);
         graphics.drawImage(photo.createImage().getImageData(), 600, 100, 0, 0, RotationType.RotateNoneFlipNone);
-        File file = new File(folder.getRoot(), name + ".bmp");
+        File file = new File(dir, name + ".bmp");
         FileUtils.writeByteArrayToFile(file, graphics.createImage().getImageData());
         return file.getPath();
     }
@@ -88,8 +88,8 @@ public class CardPrintJobsTest {
 
     @Test
     public void printsOneSideAndTwoSides() throws Exception {
-        String color = panel("front", PrintType.Color);
-        String mono = panel("back", PrintType.MonoK);
+        String color = panel(folder.getRoot(), "front", PrintType.Color);
+        String mono = panel(folder.getRoot(), "back", PrintType.MonoK);
         assertPrinted(card("print", address, "--color", color, "--mono", mono, "--side", "front", "--verbose"),
                 new String[] { "<side name=\"front\"" }, 24, 1);
         assertPrinted(card("print", address, "--color", color, "--mono", mono, "--overlay", "--dualprint", "--verbose"),
@@ -101,7 +101,7 @@ public class CardPrintJobsTest {
         File template = new File(folder.getRoot(), "badge.xml");
         FileUtils.writeStringToFile(template, TemplateCommandTest.TEMPLATE, "UTF-8");
         card("template", "--storefile", "--templatename", "badge", "--templatefilepath", template.getPath());
-        card("template", "--storefile", "--imagename", "photo.bmp", "--imagefilepath", panel("photo", PrintType.Color));
+        card("template", "--storefile", "--imagename", "photo.bmp", "--imagefilepath", panel(folder.getRoot(), "photo", PrintType.Color));
         String out = card("template", address, "--printtemplate", "badge", "--fielddata", "{\"name\": \"Jane Doe\", \"id\": \"12345678\"}", "--verbose");
         assertPrinted(out, new String[] { "<side name=\"front\"", "<side name=\"back\"", "12345678" }, 24, 1, 1);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
+import com.zebra.sdk.common.card.commandline.commands.internal.TemplateCommandTest;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.JobStatusInfo;
 import com.zebra.sdk.common.card.containers.MediaInfo;
@@ -18,34 +19,47 @@ import com.zebra.sdk.common.card.enumerations.CoercivityType;
 import com.zebra.sdk.common.card.enumerations.GraphicType;
 import com.zebra.sdk.common.card.enumerations.MediaType;
 import com.zebra.sdk.common.card.enumerations.MonoConversionType;
+import com.zebra.sdk.common.card.enumerations.OrientationType;
 import com.zebra.sdk.common.card.enumerations.PrintOptimizationMode;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
+import com.zebra.sdk.common.card.graphics.ZebraCardGraphics;
 import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory;
 import com.zebra.sdk.common.card.printer.ZebraPrinterZxp;
+import com.zebra.sdk.common.card.template.internal.TemplateHelperUtil;
 import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZxpPrinterStandIn;
 import com.zebra.sdk.zxp.job.JobControlHelperUtilZxp;
 import com.zebra.sdk.zxp.settings.SettingsHelperUtilZxp;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The card jobs against the ZXP stand-in, through the card command line, ZebraCardPrinter and
  * ZebraPrinterZxp. The family is detected as the program does it: SNMP on port 161 of the host.
  */
 public class ZxpCardJobsTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
     private static CardPrinterSnmpAgent snmp;
     private static ZxpPrinterStandIn printer;
@@ -58,6 +72,8 @@ public class ZxpCardJobsTest {
         printer = new ZxpPrinterStandIn(0);
         printer.start();
         address = "TCP:127.0.0.1:" + printer.getPort();
+        TemplateHelperUtil.TEMPLATE_FILE_DIRECTORY = folder.newFolder("templateFiles").getPath();
+        TemplateHelperUtil.TEMPLATE_IMAGE_DIRECTORY = folder.newFolder("imageFiles").getPath();
     }
 
     @AfterClass
@@ -201,6 +217,71 @@ public class ZxpCardJobsTest {
                 address = saved;
             }
         }
+    }
+
+    /** @return the panels of the last card the stand-in handled, as "side:panel" */
+    private static List<String> lastCardPanels() {
+        List<ZxpPrinterStandIn.Card> cards = printer.getCards();
+        return cards.get(cards.size() - 1).getPrinted();
+    }
+
+    @Test
+    public void printsAColourSideFromTheCommandLine() throws Exception {
+        String out = card("print", address, "--color", CardPrintJobsTest.panel(folder.getRoot(), "front", PrintType.Color), "--side", "front", "--verbose");
+        assertTrue(out, out.matches("(?s).*status:done_ok.*"));
+        assertEquals(Arrays.asList("front:0", "front:1", "front:2"), lastCardPanels());
+    }
+
+    @Test
+    public void printsAMonoPanelOnEachSideDrawnWithZebraCardGraphics() throws Exception {
+        withPrinter(p -> {
+            List<GraphicsInfo> panels = new ArrayList<GraphicsInfo>();
+            for (CardSide side : CardSide.values()) {
+                ZebraCardGraphics graphics = new ZebraCardGraphics(p);
+                graphics.initialize(0, 0, OrientationType.Landscape, PrintType.MonoK, Color.WHITE);
+                graphics.drawText(side.name(), 50, 50, Color.BLACK);
+                GraphicsInfo info = new GraphicsInfo();
+                info.side = side;
+                info.printType = PrintType.MonoK;
+                info.graphicType = GraphicType.BMP;
+                info.graphicData = graphics.createImage();
+                graphics.close();
+                panels.add(info);
+            }
+            int jobId = p.print(1, panels);
+            assertEquals("done_ok", waitFor(p, jobId, "done").printStatus);
+            return null;
+        });
+        assertEquals(Arrays.asList("front:4", "back:4"), lastCardPanels());
+    }
+
+    @Test
+    public void aRibbonRunningOutFailsThePrintJobWhichIsCancelled() throws Exception {
+        try (ZxpPrinterStandIn empty = new ZxpPrinterStandIn(0)) {
+            empty.start();
+            // Two panels left: the job runs out of ribbon at its cyan panel.
+            empty.loadRibbon(2);
+            String out = card("print", "TCP:127.0.0.1:" + empty.getPort(), "--color", CardPrintJobsTest.panel(folder.getRoot(), "front", PrintType.Color), "--verbose");
+            assertTrue(out, out.contains("The job encountered an error [Donor: Out of ribbon] and was cancelled."));
+            // The cancel flushes the job and ejects the card with the panels printed before.
+            ZxpPrinterStandIn.Card card = empty.getCards().get(0);
+            for (int i = 0; i < 100 && !card.getState().equals("ejected"); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("ejected [front:0, front:1]", card.getState() + " " + card.getPrinted());
+        }
+    }
+
+    @Test
+    public void printsAStoredTemplateWithFieldData() throws Exception {
+        File template = new File(folder.getRoot(), "badge.xml");
+        FileUtils.writeStringToFile(template, TemplateCommandTest.TEMPLATE, "UTF-8");
+        card("template", "--storefile", "--templatename", "badge", "--templatefilepath", template.getPath());
+        card("template", "--storefile", "--imagename", "photo.bmp", "--imagefilepath", CardPrintJobsTest.panel(folder.getRoot(), "photo", PrintType.Color));
+        String out = card("template", address, "--printtemplate", "badge", "--fielddata", "{\"name\": \"Jane Doe\", \"id\": \"12345678\"}", "--verbose");
+        assertTrue(out, out.matches("(?s).*status:done_ok.*"));
+        assertEquals(Arrays.asList("front:0", "front:1", "front:2", "front:4", "back:4"), lastCardPanels());
+        assertEquals("12345678", printer.getMagTracks().get(1));
     }
 
     @Test
