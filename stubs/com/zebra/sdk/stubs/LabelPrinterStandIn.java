@@ -4,7 +4,9 @@
  * the printer objects) can be run without a printer. It answers from a settings map it keeps:
  * SGD (! U1 getvar/setvar/do), JSON settings ({}{...}, allconfig, alerts), the ZPL commands the
  * SDK sends (~HS status, ~JC, ~WC, ~JR, ~WL, ~WR, ^JUF, ^ST, ^WD) and, as a CPCL printer, the
- * ESC h status inquiry. Labels it is sent are printed into a list.
+ * ESC h status inquiry. Labels it is sent are printed into a list. It also takes a firmware
+ * image and restarts on it, and keeps the files that profiles and backups carry (see the section
+ * "firmware and profile files").
  */
 package com.zebra.sdk.stubs;
 
@@ -163,6 +165,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
             handlers.put("^XA", this::handleZplFormat);
             handlers.put("~", this::handleZplControl);
         }
+        addFirmwareAndFileHandlers();
     }
 
     private void addSetting(String name, String value, String type, String range, String access, boolean clone, boolean archive) {
@@ -354,6 +357,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
         if (m.matches()) {
             String name = m.group(2);
             String value = m.group(3) == null ? "" : m.group(3);
+            if (handleFileSgd(client, m.group(1), name, value)) {
+                return end + 1;
+            }
             if (m.group(1).equals("getvar")) {
                 reply(client, "\"" + readable(name) + "\"");
             } else if (m.group(1).equals("setvar")) {
@@ -492,6 +498,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
             return 0;
         }
         String format = new String(buffer, 0, end + 3, StandardCharsets.UTF_8);
+        if (handleFileFormat(client, format)) {
+            return end + 3;
+        }
         if (format.contains("^JUF")) {
             synchronized (this) {
                 restoreDefaults("all");
@@ -543,6 +552,8 @@ public class LabelPrinterStandIn implements AutoCloseable {
             case "JR":
                 reset(client);
                 break;
+            case "DZ":
+                return handleDownloadObject(buffer, length);
             case "WR":
                 event("network reset");
                 client.dropAfterCommand = true;
@@ -582,6 +593,213 @@ public class LabelPrinterStandIn implements AutoCloseable {
             increment("odometer.total_print_length", 1);
         }
         return end + 7;
+    }
+
+    // ---- firmware and profile files ----
+    //
+    // A firmware image is "! FW <version> <length>\r\n" and <length> bytes; once it is whole the
+    // printer restarts: it drops every connection, is away for restartMillis, and comes back on
+    // the same port with appl.name set to the version. Files are kept by their full name
+    // (E:LOGO.GRF): stored with a CISDF header or ~DZ, listed by ^HZL, returned by ^HZO (as the ~DZ
+    // command that stores them again) and by file.type (raw), deleted by file.delete (with *).
+
+    /** How long a restart keeps the printer away, in milliseconds, unless set otherwise. */
+    static final long DEFAULT_RESTART_MS = 1500;
+    private static final int HZO_HEADER_SIZE = 16;
+    private static final Pattern HZO_NAME = Pattern.compile("\\^HZO,([^\\^]+)");
+
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    private volatile long restartMillis = DEFAULT_RESTART_MS;
+    private boolean stopped;
+
+    private void addFirmwareAndFileHandlers() {
+        handlers.put("! FW ", this::handleFirmware);
+        handlers.put("! CISDF", this::handleCisdf);
+    }
+
+    /** @param millis how long a restart keeps the printer away; negative: it never comes back */
+    public void setRestartMillis(long millis) {
+        this.restartMillis = millis;
+    }
+
+    /** @return the files kept, by full name */
+    public synchronized Map<String, byte[]> getFiles() {
+        return new LinkedHashMap<String, byte[]>(files);
+    }
+
+    /** @return the configured alerts as alerts.configured gives them */
+    public String getConfiguredAlerts() {
+        return configuredAlerts();
+    }
+
+    private int handleFirmware(Client client, byte[] buffer, int length) throws IOException {
+        int eol = indexOf(buffer, length, "\n", 0);
+        if (eol < 0) {
+            return 0;
+        }
+        String[] header = new String(buffer, 0, eol, StandardCharsets.ISO_8859_1).trim().split(" ");
+        if (header.length != 4 || !header[3].matches("\\d{1,7}")) {
+            return eol + 1;
+        }
+        int size = Integer.parseInt(header[3]);
+        if (length - eol - 1 < size) {
+            return 0;
+        }
+        event("firmware " + header[2]);
+        synchronized (this) {
+            settings.get("appl.name").value = header[2];
+        }
+        client.dropAfterCommand = true;
+        Thread t = new Thread(this::restart, "label stand-in restart");
+        t.setDaemon(true);
+        t.start();
+        return eol + 1 + size;
+    }
+
+    /** Drops everything, stays away for restartMillis, then listens again on the same port. */
+    private void restart() {
+        int port = getPort();
+        List<Client> open;
+        synchronized (this) {
+            open = new ArrayList<Client>(clients);
+        }
+        try {
+            server.close();
+        } catch (IOException e) {
+            // Closed already.
+        }
+        for (Client c : open) {
+            closeQuietly(c.socket);
+        }
+        long away = restartMillis;
+        if (away < 0) {
+            return;
+        }
+        try {
+            Thread.sleep(away);
+            ServerSocket again = new ServerSocket();
+            again.setReuseAddress(true);
+            again.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), MAX_CONNECTIONS);
+            synchronized (this) {
+                if (stopped) {
+                    again.close();
+                    return;
+                }
+                server = again;
+            }
+            acceptThread = new Thread(this::acceptLoop, "label stand-in accept");
+            acceptThread.setDaemon(true);
+            acceptThread.start();
+        } catch (IOException | InterruptedException e) {
+            event("restart failed: " + e);
+        }
+    }
+
+    /** ! CISDF[R]CRC16, CRC, name, length in hex, checksum (one line each), then the data. */
+    private int handleCisdf(Client client, byte[] buffer, int length) {
+        String[] lines = new String[5];
+        int pos = 0;
+        for (int i = 0; i < lines.length; i++) {
+            int eol = indexOf(buffer, length, "\n", pos);
+            if (eol < 0) {
+                return 0;
+            }
+            lines[i] = new String(buffer, pos, eol - pos, StandardCharsets.ISO_8859_1).trim();
+            pos = eol + 1;
+        }
+        if (!lines[3].matches("[0-9A-Fa-f]{1,8}")) {
+            return pos;
+        }
+        int size = Integer.parseInt(lines[3], 16);
+        if (length - pos < size) {
+            return 0;
+        }
+        storeFile(lines[2], java.util.Arrays.copyOfRange(buffer, pos, pos + size));
+        return pos + size;
+    }
+
+    /** ~DZd:NAME.EXT,length,:B64:data:crc; the data starts with a 16-byte header. */
+    private int handleDownloadObject(byte[] buffer, int length) {
+        int data = indexOf(buffer, length, ":B64:", 0);
+        int end = data < 0 ? -1 : indexOf(buffer, length, ":", data + 5);
+        if (end < 0 || length < end + 5) {
+            return 0;
+        }
+        String command = new String(buffer, 0, end, StandardCharsets.ISO_8859_1);
+        String name = command.substring(3, command.indexOf(','));
+        byte[] decoded = java.util.Base64.getMimeDecoder().decode(command.substring(data + 5));
+        if (decoded.length >= HZO_HEADER_SIZE) {
+            storeFile(name, java.util.Arrays.copyOfRange(decoded, HZO_HEADER_SIZE, decoded.length));
+        }
+        return end + 5;
+    }
+
+    private synchronized void storeFile(String name, byte[] contents) {
+        String key = name.toUpperCase();
+        files.put(key.contains(":") ? key : "E:" + key, contents);
+    }
+
+    /** file.type returns a file, file.delete deletes files; @return false for other settings */
+    private boolean handleFileSgd(Client client, String verb, String name, String value) throws IOException {
+        if (name.equals("file.type") && verb.equals("do")) {
+            byte[] contents;
+            synchronized (this) {
+                contents = files.get(value.toUpperCase());
+            }
+            if (contents != null && answering) {
+                client.out.write(contents);
+                client.out.flush();
+            }
+            return true;
+        }
+        if (name.equals("file.delete") && verb.equals("setvar")) {
+            String pattern = value.contains(":") ? value : "*:" + value;
+            Pattern glob = Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
+            synchronized (this) {
+                files.keySet().removeIf(f -> glob.matcher(f).matches());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** ^HZL lists the files, ^HZO returns one; @return false for other formats */
+    private boolean handleFileFormat(Client client, String format) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><ZEBRA-ELTRON-PERSONALITY>");
+        Matcher hzo = HZO_NAME.matcher(format);
+        if (format.contains("^HZL")) {
+            for (Map.Entry<String, byte[]> f : getFiles().entrySet()) {
+                String[] driveAndName = f.getKey().split(":", 2);
+                xml.append("<OBJECT MEMORY-LOCATION=\"").append(driveAndName[0]).append(":\" TYPE=\"")
+                        .append(driveAndName[1].substring(driveAndName[1].lastIndexOf('.') + 1)).append("\">")
+                        .append(driveAndName[1]).append("</OBJECT>");
+            }
+        } else if (hzo.find()) {
+            String name = hzo.group(1).trim().toUpperCase();
+            byte[] contents = getFiles().get(name);
+            if (contents != null) {
+                xml.append("<OBJECT-DATA NAME=\"").append(hzo.group(1).trim()).append("\">")
+                        .append(downloadObjectCommand(name, contents)).append("</OBJECT-DATA>");
+            }
+        } else {
+            return false;
+        }
+        reply(client, xml.append("</ZEBRA-ELTRON-PERSONALITY>").toString());
+        return true;
+    }
+
+    /** The ~DZ command that stores the file again: a header (name, length) before the contents. */
+    private static String downloadObjectCommand(String name, byte[] contents) {
+        byte[] object = new byte[HZO_HEADER_SIZE + contents.length];
+        String shortName = name.substring(name.indexOf(':') + 1, name.lastIndexOf('.'));
+        byte[] nameBytes = shortName.getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(nameBytes, 0, object, 0, Math.min(9, nameBytes.length));
+        for (int i = 0; i < 4; i++) {
+            object[12 + i] = (byte) (contents.length >>> (24 - 8 * i));
+        }
+        System.arraycopy(contents, 0, object, HZO_HEADER_SIZE, contents.length);
+        String b64 = java.util.Base64.getEncoder().encodeToString(object);
+        return "~DZ" + name + "," + object.length + ",:B64:" + b64 + ":" + com.zebra.sdk.util.internal.ZCRC16.getCRC16(b64);
     }
 
     // ---- shared ----
@@ -663,6 +881,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
     /** Stops taking connections and drops the open ones. */
     @Override
     public void close() {
+        synchronized (this) {
+            stopped = true;
+        }
         try {
             if (server != null) {
                 server.close();
