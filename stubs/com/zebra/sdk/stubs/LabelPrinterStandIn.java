@@ -4,11 +4,14 @@
  * the printer objects) can be run without a printer. It answers from a settings map it keeps:
  * SGD (! U1 getvar/setvar/do), JSON settings ({}{...}, allconfig, alerts), the ZPL commands the
  * SDK sends (~HS status, ~JC, ~WC, ~JR, ~WL, ~WR, ^JUF, ^ST, ^WD) and, as a CPCL printer, the
- * ESC h status inquiry. Labels it is sent are printed into a list.
+ * ESC h status inquiry. Labels it is sent are printed into a list. It keeps a file store (a
+ * directory, one file per printer file named like E:LOGO.PNG) that the file commands list, fill,
+ * return and empty, and that its FTP side (Apache FtpServer on 127.0.0.1) serves.
  */
 package com.zebra.sdk.stubs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -29,6 +33,22 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authentication;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * A label printer on 127.0.0.1. Incoming bytes are cut into commands by their start (see
@@ -163,6 +183,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
             handlers.put("^XA", this::handleZplFormat);
             handlers.put("~", this::handleZplControl);
         }
+        addFileHandlers();
     }
 
     private void addSetting(String name, String value, String type, String range, String access, boolean clone, boolean archive) {
@@ -171,6 +192,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
 
     /** Starts taking connections. */
     public void start() throws IOException {
+        store = Files.createTempDirectory("label-stand-in-files").toFile();
         server = new ServerSocket(requestedPort, MAX_CONNECTIONS, InetAddress.getLoopbackAddress());
         acceptThread = new Thread(this::acceptLoop, "label stand-in accept");
         acceptThread.setDaemon(true);
@@ -359,7 +381,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
             } else if (m.group(1).equals("setvar")) {
                 set(name, value);
             } else {
-                doAction(client, name);
+                doAction(client, name, value);
             }
         }
         return end + 1;
@@ -376,6 +398,10 @@ public class LabelPrinterStandIn implements AutoCloseable {
             restoreDefaults(value);
             return;
         }
+        if (name.equals("file.delete")) {
+            deleteFiles(value);
+            return;
+        }
         SettingEntry entry = settings.get(name);
         if (entry == null || "R".equals(entry.access)) {
             return;
@@ -388,8 +414,11 @@ public class LabelPrinterStandIn implements AutoCloseable {
         }
     }
 
-    private void doAction(Client client, String name) throws IOException {
+    private void doAction(Client client, String name, String value) throws IOException {
         switch (name) {
+            case "file.type":
+                sendFileType(client, value);
+                break;
             case "device.reset":
                 reset(client);
                 break;
@@ -492,6 +521,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
             return 0;
         }
         String format = new String(buffer, 0, end + 3, StandardCharsets.UTF_8);
+        if (fileFormat(client, format)) {
+            return end + 3;
+        }
         if (format.contains("^JUF")) {
             synchronized (this) {
                 restoreDefaults("all");
@@ -582,6 +614,496 @@ public class LabelPrinterStandIn implements AutoCloseable {
             increment("odometer.total_print_length", 1);
         }
         return end + 7;
+    }
+
+    // ---- file store and FTP: files, stored formats, images, fonts ----
+
+    /** The drives of the file store, with their kind (as ^HW tells it) and size in bytes. */
+    private static final String[][] DRIVES = {{"R", "RAM", "8388608"}, {"E", "FLASH", "67108864"}};
+    private static final Pattern FIELD_DATA = Pattern.compile("\\^FN(\\d+)\\^FD(.*?)\\^FS", Pattern.DOTALL);
+    private static final Pattern FORMAT_FIELD = Pattern.compile("\\^FN(\\d+)(?:\"[^\"]*\")?");
+
+    /** One printer file a line: E:LOGO.PNG, the drive letter first. */
+    private File store;
+    private FtpSite ftp;
+
+    /** A running FTP server: its port on 127.0.0.1 and the directory it serves. */
+    public static final class FtpSite implements AutoCloseable {
+        /** The TCP port of the control connection. */
+        public final int port;
+        /** The directory served; its files and subdirectories are what FTP lists, reads and writes. */
+        public final File root;
+        private final FtpServer server;
+
+        FtpSite(int port, File root, FtpServer server) {
+            this.port = port;
+            this.root = root;
+            this.server = server;
+        }
+
+        /** Stops the server; the directory stays. */
+        @Override
+        public void close() {
+            server.stop();
+        }
+    }
+
+    /**
+     * Starts an FTP server on a free port of 127.0.0.1 serving <code>root</code>, as a printer's
+     * FTP side or a mirror server. Any user name and password log in (anonymous too) and may read,
+     * write and delete, as on a printer that checks no FTP password.
+     * @param root the directory served
+     * @return the running server
+     */
+    public static FtpSite startFtp(File root) throws IOException {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(0);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        data.setPassiveExternalAddress("127.0.0.1");
+        listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        serverFactory.addListener("default", listenerFactory.createListener());
+        ConnectionConfigFactory connections = new ConnectionConfigFactory();
+        connections.setAnonymousLoginEnabled(true);
+        connections.setMaxLogins(MAX_CONNECTIONS);
+        serverFactory.setConnectionConfig(connections.createConnectionConfig());
+        serverFactory.setUserManager(new AnyUserManager(root));
+        FtpServer server = serverFactory.createServer();
+        try {
+            server.start();
+        } catch (FtpException e) {
+            throw new IOException("The FTP server did not start: " + e.getMessage(), e);
+        }
+        return new FtpSite(serverFactory.getListener("default").getPort(), root, server);
+    }
+
+    /**
+     * Starts this printer's FTP side over its file store (once; later calls give the same server).
+     * Printer file names are FTP names: <code>E:LOGO.PNG</code>.
+     * @return the running server
+     */
+    public synchronized FtpSite startFtp() throws IOException {
+        if (ftp == null) {
+            ftp = startFtp(store);
+        }
+        return ftp;
+    }
+
+    /** Lets every user in, with the served directory as home, reading and writing. */
+    private static final class AnyUserManager implements UserManager {
+        private final File root;
+
+        AnyUserManager(File root) {
+            this.root = root;
+        }
+
+        private User user(String name) {
+            BaseUser user = new BaseUser();
+            user.setName(name);
+            user.setHomeDirectory(root.getAbsolutePath());
+            user.setEnabled(true);
+            List<Authority> authorities = new ArrayList<Authority>();
+            authorities.add(new WritePermission());
+            authorities.add(new ConcurrentLoginPermission(MAX_CONNECTIONS, MAX_CONNECTIONS));
+            authorities.add(new TransferRatePermission(0, 0));
+            user.setAuthorities(authorities);
+            return user;
+        }
+
+        @Override
+        public User authenticate(Authentication authentication) {
+            if (authentication instanceof UsernamePasswordAuthentication) {
+                return user(((UsernamePasswordAuthentication) authentication).getUsername());
+            }
+            return user("anonymous");
+        }
+
+        @Override
+        public User getUserByName(String name) {
+            return user(name);
+        }
+
+        @Override
+        public boolean doesExist(String name) {
+            return true;
+        }
+
+        @Override
+        public String[] getAllUserNames() {
+            return new String[] {"anonymous"};
+        }
+
+        @Override
+        public void delete(String name) {
+            // Users are not kept.
+        }
+
+        @Override
+        public void save(User user) {
+            // Users are not kept.
+        }
+
+        @Override
+        public String getAdminName() {
+            return "admin";
+        }
+
+        @Override
+        public boolean isAdmin(String name) {
+            return false;
+        }
+    }
+
+    /** @return the directory of the file store (after {@link #start()}) */
+    public File getFileStore() {
+        return store;
+    }
+
+    /** @return the bytes of a stored file, such as <code>E:LOGO.PNG</code>, or null */
+    public synchronized byte[] getFile(String name) throws IOException {
+        File file = new File(store, name.toUpperCase());
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    private void addFileHandlers() {
+        handlers.put("! CISDF", this::handleCisdf);
+        if (mode != Mode.CPCL) {
+            // These go before the general control command handler, which would take their first
+            // three bytes. 0x10 and 0x1F are the internal forms of ~ and the comma.
+            CommandHandler control = handlers.remove("~");
+            handlers.put("~DG", this::handleDownloadGraphic);
+            handlers.put("~DY", this::handleDownloadObject);
+            handlers.put("\u0010DY", this::handleDownloadObject);
+            handlers.put("~DZ", this::handleDownloadToDisk);
+            handlers.put("~", control);
+        }
+    }
+
+    /**
+     * @param name a printer file name, with or without its drive
+     * @return the name as stored (upper case, with a drive), or null if it is no file name
+     */
+    private static String fileName(String name, String defaultDrive) {
+        String n = name.trim().toUpperCase();
+        if (!n.matches("([A-Z]:)?[^:/\\\\]+\\.[^:./\\\\]+")) {
+            return null;
+        }
+        return n.indexOf(':') == 1 ? n : defaultDrive + ":" + n;
+    }
+
+    private static String driveSize(String drive) {
+        for (String[] d : DRIVES) {
+            if (d[0].equals(drive)) {
+                return d[2];
+            }
+        }
+        return null;
+    }
+
+    /** Stores a file as a printer does: on a drive it has, if there is room; else it drops it. */
+    private synchronized void storeFile(String name, byte[] data) throws IOException {
+        if (name == null || driveSize(name.substring(0, 1)) == null) {
+            event("not stored: " + name);
+            return;
+        }
+        File file = new File(store, name);
+        long free = freeBytes(name.substring(0, 1)) + (file.isFile() ? file.length() : 0);
+        if (data.length > free) {
+            event("not stored, drive full: " + name);
+            return;
+        }
+        Files.write(file.toPath(), data);
+    }
+
+    private synchronized long freeBytes(String drive) {
+        long used = 0;
+        for (String name : storedNames(drive + ":*.*")) {
+            used += new File(store, name).length();
+        }
+        return Long.parseLong(driveSize(drive)) - used;
+    }
+
+    /** @return the stored names matching a pattern such as <code>E:*.ZPL</code> or <code>*:*.*</code>, sorted */
+    private synchronized List<String> storedNames(String pattern) {
+        String p = pattern.trim().toUpperCase();
+        p = p.indexOf(':') == 1 ? p : "E:" + p;
+        StringBuilder regex = new StringBuilder();
+        for (char c : p.toCharArray()) {
+            regex.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        List<String> names = new ArrayList<String>();
+        String[] all = store.list();
+        for (String name : all == null ? new String[0] : all) {
+            if (name.matches(regex.toString())) {
+                names.add(name);
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private synchronized void deleteFiles(String pattern) {
+        for (String name : storedNames(pattern)) {
+            new File(store, name).delete();
+        }
+    }
+
+    /** <code>! CISDF[R]CRC16</code>, then CRC, 16.3 name, hex length and checksum lines, then the data. */
+    private int handleCisdf(Client client, byte[] buffer, int length) throws IOException {
+        int at = 0;
+        String[] lines = new String[5];
+        for (int i = 0; i < lines.length; i++) {
+            int end = indexOf(buffer, length, "\r\n", at);
+            if (end < 0) {
+                return 0;
+            }
+            lines[i] = new String(buffer, at, end - at, StandardCharsets.ISO_8859_1);
+            at = end + 2;
+        }
+        int size;
+        try {
+            size = Integer.parseInt(lines[3].trim(), 16);
+        } catch (NumberFormatException e) {
+            return at;
+        }
+        if (length < at + size) {
+            return 0;
+        }
+        String drive = lines[0].contains("CISDFR") ? "R" : "E";
+        storeFile(fileName(lines[2], drive), java.util.Arrays.copyOfRange(buffer, at, at + size));
+        return at + size;
+    }
+
+    /** <code>~DGd:name.GRF,total,bytes per row,hex</code>: a bitmap of total bytes, in hex. */
+    private int handleDownloadGraphic(Client client, byte[] buffer, int length) throws IOException {
+        int[] commas = commas(buffer, length, 3, ',');
+        if (commas == null) {
+            return 0;
+        }
+        String header = new String(buffer, 3, commas[2] - 3, StandardCharsets.ISO_8859_1);
+        String[] f = header.split(",");
+        int total = Integer.parseInt(f[1].trim());
+        int end = commas[2] + 1 + 2 * total;
+        if (length < end) {
+            return 0;
+        }
+        String name = f[0].contains(".") ? f[0] : f[0] + ".GRF";
+        byte[] bitmap = new byte[total];
+        String hex = new String(buffer, commas[2] + 1, 2 * total, StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < total; i++) {
+            bitmap[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        storeFile(fileName(name, "R"), bitmap);
+        return end;
+    }
+
+    /** <code>~DYd:name,format,type,size,width,data</code>, or its internal form with 0x10 and 0x1F: a font or other object. */
+    private int handleDownloadObject(Client client, byte[] buffer, int length) throws IOException {
+        char comma = buffer[0] == 0x10 ? '\u001F' : ',';
+        int[] commas = commas(buffer, length, 5, comma);
+        if (commas == null) {
+            return 0;
+        }
+        String[] f = new String(buffer, 3, commas[4] - 3, StandardCharsets.ISO_8859_1).split(String.valueOf(comma), -1);
+        int size = Integer.parseInt(f[3].trim());
+        int end = commas[4] + 1 + size;
+        if (length < end) {
+            return 0;
+        }
+        String type = f[2].trim().toUpperCase();
+        String name = f[0].contains(".") ? f[0] : f[0] + (type.equals("T") ? ".TTF" : type.equals("E") ? ".TTE" : ".FNT");
+        storeFile(fileName(name, "R"), java.util.Arrays.copyOfRange(buffer, commas[4] + 1, end));
+        return end;
+    }
+
+    /** <code>~DZd:name.ext,size,:B64:data:crc</code>: a file with a 16-byte header, in Base64. */
+    private int handleDownloadToDisk(Client client, byte[] buffer, int length) throws IOException {
+        int[] commas = commas(buffer, length, 2, ',');
+        if (commas == null) {
+            return 0;
+        }
+        int dataStart = commas[1] + 6;
+        int dataEnd = dataStart < length ? indexOf(buffer, length, ":", dataStart) : -1;
+        if (dataEnd < 0 || length < dataEnd + 5) {
+            return 0;
+        }
+        String[] f = new String(buffer, 3, commas[1] - 3, StandardCharsets.ISO_8859_1).split(",");
+        String marker = new String(buffer, commas[1] + 1, 5, StandardCharsets.ISO_8859_1);
+        String data = new String(buffer, dataStart, dataEnd - dataStart, StandardCharsets.ISO_8859_1);
+        String crc = new String(buffer, dataEnd + 1, 4, StandardCharsets.ISO_8859_1);
+        if (!crc.equalsIgnoreCase(com.zebra.sdk.util.internal.ZCRC16.getCRC16(data))) {
+            event("not stored, bad CRC: " + f[0]);
+            return dataEnd + 5;
+        }
+        byte[] bytes = java.util.Base64.getMimeDecoder().decode(data);
+        if (marker.equals(":Z64:")) {
+            bytes = inflate(bytes);
+        }
+        if (bytes.length >= HZO_HEADER) {
+            storeFile(fileName(f[0], "R"), java.util.Arrays.copyOfRange(bytes, HZO_HEADER, bytes.length));
+        }
+        return dataEnd + 5;
+    }
+
+    /** @return the places of the first <code>count</code> delimiters after the 3-byte command, or null if not yet sent */
+    private static int[] commas(byte[] buffer, int length, int count, char delimiter) {
+        int[] at = new int[count];
+        int from = 3;
+        for (int i = 0; i < count; i++) {
+            at[i] = indexOf(buffer, length, String.valueOf(delimiter), from);
+            if (at[i] < 0) {
+                return null;
+            }
+            from = at[i] + 1;
+        }
+        return at;
+    }
+
+    private static byte[] inflate(byte[] compressed) throws IOException {
+        try (java.util.zip.InflaterInputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(compressed))) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The header before a file's bytes in ^HZO and ~DZ data: 9 name bytes, flags, type, 0, 4 length bytes. */
+    private static final int HZO_HEADER = 16;
+
+    /** <code>! U1 do "file.type" "E:NAME.EXT"</code>: the file's bytes as they are; nothing for no such file. */
+    private void sendFileType(Client client, String name) throws IOException {
+        String stored = fileName(name, "E");
+        byte[] data = stored == null ? null : getFile(stored);
+        if (data != null && answering) {
+            client.out.write(data);
+            client.out.flush();
+        }
+    }
+
+    /**
+     * The file commands inside ^XA...^XZ: ^HZL (file list as XML), ^HW (drives and free space),
+     * ^HZO (a file as XML), ^HF (a stored format back), ^DF (store a format) and ^XF (print a
+     * stored format with ^FN data).
+     * @return true if <code>format</code> was one of them
+     */
+    private boolean fileFormat(Client client, String format) throws IOException {
+        Matcher command = Pattern.compile("\\^(HZL|HW|HZO,|HF|DF|XF)([^\\^]*)").matcher(format);
+        if (!command.find()) {
+            return false;
+        }
+        String argument = command.group(2).trim();
+        switch (command.group(1)) {
+            case "HZL":
+                reply(client, directoryXml());
+                break;
+            case "HW":
+                reply(client, storageListing(argument.isEmpty() ? "*:*.*" : argument));
+                break;
+            case "HZO,":
+                reply(client, objectXml(argument));
+                break;
+            case "HF":
+                String stored = fileName(argument, "R");
+                byte[] formatText = stored == null ? null : getFile(stored);
+                if (formatText != null) {
+                    reply(client, new String(formatText, StandardCharsets.UTF_8));
+                }
+                break;
+            case "DF":
+                String name = argument.contains(".") ? argument : argument + ".ZPL";
+                storeFile(fileName(name, "R"), format.getBytes(StandardCharsets.UTF_8));
+                break;
+            default:
+                recallFormat(argument, format);
+                break;
+        }
+        return true;
+    }
+
+    private String directoryXml() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<ZEBRA-ELTRON-PERSONALITY>\r\n");
+        for (String name : storedNames("*:*.*")) {
+            xml.append("<OBJECT MEMORY-LOCATION=\"").append(name, 0, 2).append("\" TYPE=\"")
+                    .append(name.substring(name.lastIndexOf('.') + 1)).append("\">").append(name.substring(2)).append("</OBJECT>\r\n");
+        }
+        return xml.append("</ZEBRA-ELTRON-PERSONALITY>\r\n").toString();
+    }
+
+    private String storageListing(String pattern) {
+        StringBuilder text = new StringBuilder("\u0002\r\n");
+        for (String[] drive : DRIVES) {
+            String drivePattern = pattern.startsWith("*:") ? drive[0] + pattern.substring(1) : pattern;
+            if (!drivePattern.toUpperCase().startsWith(drive[0] + ":")) {
+                continue;
+            }
+            text.append("- DIR ").append(drivePattern).append("\r\n");
+            for (String name : storedNames(drivePattern)) {
+                text.append("* ").append(name).append("   ").append(new File(store, name).length()).append("\r\n");
+            }
+            text.append("-   ").append(freeBytes(drive[0])).append(" bytes free ").append(drive[0]).append(": ").append(drive[1]).append("\r\n\r\n");
+        }
+        return text.append("\u0003").toString();
+    }
+
+    /** A file as ^HZO gives it: Base64 of a 16-byte header and the bytes, with a CRC; no OBJECT-DATA if there is no such file. */
+    private String objectXml(String requested) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<ZEBRA-ELTRON-PERSONALITY>\r\n");
+        String name = fileName(requested, "E");
+        byte[] data = name == null ? null : getFile(name);
+        if (data != null) {
+            byte[] wrapped = new byte[HZO_HEADER + data.length];
+            byte[] shortName = name.substring(2, name.lastIndexOf('.')).getBytes(StandardCharsets.ISO_8859_1);
+            System.arraycopy(shortName, 0, wrapped, 0, Math.min(9, shortName.length));
+            for (int i = 0; i < 4; i++) {
+                wrapped[12 + i] = (byte) (data.length >>> (24 - 8 * i));
+            }
+            System.arraycopy(data, 0, wrapped, HZO_HEADER, data.length);
+            String b64 = java.util.Base64.getEncoder().encodeToString(wrapped);
+            xml.append("<OBJECT-DATA NAME=\"").append(name).append("\">:B64:").append(b64).append(':')
+                    .append(com.zebra.sdk.util.internal.ZCRC16.getCRC16(b64)).append("</OBJECT-DATA>\r\n");
+        }
+        return xml.append("</ZEBRA-ELTRON-PERSONALITY>\r\n").toString();
+    }
+
+    /** ^XF: the stored format with each ^FN field given the recall's ^FD data; nothing prints if there is no such format. */
+    private void recallFormat(String formatName, String recall) throws IOException {
+        String name = fileName(formatName.contains(".") ? formatName : formatName + ".ZPL", "R");
+        byte[] stored = name == null ? null : getFile(name);
+        if (stored == null) {
+            event("no format " + formatName);
+            return;
+        }
+        Map<String, String> data = new LinkedHashMap<String, String>();
+        Matcher m = FIELD_DATA.matcher(recall);
+        while (m.find()) {
+            data.put(m.group(1), m.group(2));
+        }
+        String body = new String(stored, StandardCharsets.UTF_8).replaceFirst("\\^DF[^\\^]*(\\^FS)?", "");
+        StringBuffer label = new StringBuffer();
+        Matcher field = FORMAT_FIELD.matcher(body);
+        while (field.find()) {
+            String value = data.get(field.group(1));
+            field.appendReplacement(label, Matcher.quoteReplacement(value == null ? field.group() : "^FD" + value));
+        }
+        field.appendTail(label);
+        print("label " + label);
+        synchronized (this) {
+            increment("odometer.total_print_length", 1);
+        }
+    }
+
+    private void closeFileStore() {
+        if (ftp != null) {
+            ftp.close();
+        }
+        if (store != null) {
+            // FTP may have made directories in the store too; the deepest go first.
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(store.toPath())) {
+                paths.sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+            } catch (IOException e) {
+                // What is left stays in the temporary directory.
+            }
+        }
     }
 
     // ---- shared ----
@@ -684,18 +1206,21 @@ public class LabelPrinterStandIn implements AutoCloseable {
                 Thread.currentThread().interrupt();
             }
         }
+        closeFileStore();
     }
 
     /**
      * Starts the stand-in on 127.0.0.1 until the process is stopped.
      * <p>
      * Arguments: [port (default 9100)] [--zpl | --cpcl (default: a ZPL Link-OS printer)] [--snmp
-     * (also answer port status on UDP 161; needs root)].
+     * (also answer port status on UDP 161; needs root)] [--ftp (serve the file store over FTP on a
+     * free port)].
      */
     public static void main(String[] args) throws Exception {
         int port = 9100;
         Mode mode = Mode.ZPL_LINK_OS;
         boolean withSnmp = false;
+        boolean withFtp = false;
         for (String a : args) {
             if (a.equals("--zpl")) {
                 mode = Mode.ZPL;
@@ -703,6 +1228,8 @@ public class LabelPrinterStandIn implements AutoCloseable {
                 mode = Mode.CPCL;
             } else if (a.equals("--snmp")) {
                 withSnmp = true;
+            } else if (a.equals("--ftp")) {
+                withFtp = true;
             } else {
                 port = Integer.parseInt(a);
             }
@@ -723,6 +1250,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
             }
         }));
         System.out.println("Label printer stand-in (" + mode + ") on 127.0.0.1:" + printer.getPort());
+        if (withFtp) {
+            System.out.println("FTP on 127.0.0.1:" + printer.startFtp().port + ", files in " + printer.getFileStore());
+        }
         Thread.currentThread().join();
     }
 }

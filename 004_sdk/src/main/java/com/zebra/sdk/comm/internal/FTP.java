@@ -15,6 +15,12 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FTP {
 
+	/**
+	 * The system property that gives the FTP port of printers and mirror servers when it is not
+	 * the standard one (21): the address comes from the printer's connection, the port from here.
+	 */
+	public static final String PORT_PROPERTY = "com.zebra.sdk.ftp.port";
+
 	private final String host;
 	private final String user;
 	private final String password;
@@ -38,7 +44,7 @@ public class FTP {
 	public byte[] getFile(String fileName) throws ConnectionException {
 		FTPClient client = new FTPClient();
 		try {
-			client.connect(host);
+			client.connect(host, Integer.getInteger(PORT_PROPERTY, org.apache.commons.net.ftp.FTP.DEFAULT_PORT));
 			if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(user, password)) {
 				throw new ConnectionException("FTP login to " + host + " failed: " + client.getReplyString());
 			}

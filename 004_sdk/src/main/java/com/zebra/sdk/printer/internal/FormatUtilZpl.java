@@ -83,8 +83,12 @@ public class FormatUtilZpl implements FormatUtil {
 		return m.find() ? m.group(1).trim() : null;
 	}
 
-	/** Builds ^XA^XF<format>^FS, one ^FN<n>^FD<data>^FS per field, ^XZ. */
-	static String buildRecall(String formatPathOnPrinter, Map<Integer, String> vars) {
+	/**
+	 * @param formatPathOnPrinter the stored format, such as <code>E:FORMAT.ZPL</code>
+	 * @param vars the data of each field, by field number
+	 * @return ^XA^XF<format>^FS, one ^FN<n>^FD<data>^FS per field, ^XZ
+	 */
+	public static String buildRecall(String formatPathOnPrinter, Map<Integer, String> vars) {
 		StringBuilder zpl = new StringBuilder("^XA^XF").append(formatPathOnPrinter).append("^FS");
 		for (Map.Entry<Integer, String> var : vars.entrySet()) {
 			zpl.append("^FN").append(var.getKey()).append("^FD").append(var.getValue()).append("^FS");
