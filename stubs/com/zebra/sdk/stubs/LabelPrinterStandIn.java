@@ -419,6 +419,9 @@ public class LabelPrinterStandIn implements AutoCloseable {
             case "file.type":
                 sendFileType(client, value);
                 break;
+            case "file.dir":
+                reply(client, cpclDirectory());
+                break;
             case "device.reset":
                 reset(client);
                 break;
@@ -623,7 +626,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
     private static final Pattern FIELD_DATA = Pattern.compile("\\^FN(\\d+)\\^FD(.*?)\\^FS", Pattern.DOTALL);
     private static final Pattern FORMAT_FIELD = Pattern.compile("\\^FN(\\d+)(?:\"[^\"]*\")?");
 
-    /** One printer file a line: E:LOGO.PNG, the drive letter first. */
+    /** The file store: a directory with one file per printer file, named like E:LOGO.PNG. */
     private File store;
     private FtpSite ftp;
 
@@ -883,20 +886,25 @@ public class LabelPrinterStandIn implements AutoCloseable {
             return 0;
         }
         String header = new String(buffer, 3, commas[2] - 3, StandardCharsets.ISO_8859_1);
-        String[] f = header.split(",");
-        int total = Integer.parseInt(f[1].trim());
-        int end = commas[2] + 1 + 2 * total;
-        if (length < end) {
-            return 0;
+        String[] f = header.split(",", -1);
+        try {
+            int total = Integer.parseInt(f[1].trim());
+            int end = commas[2] + 1 + 2 * total;
+            if (length < end) {
+                return 0;
+            }
+            String name = f[0].contains(".") ? f[0] : f[0] + ".GRF";
+            byte[] bitmap = new byte[total];
+            String hex = new String(buffer, commas[2] + 1, 2 * total, StandardCharsets.ISO_8859_1);
+            for (int i = 0; i < total; i++) {
+                bitmap[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            storeFile(fileName(name, "R"), bitmap);
+            return end;
+        } catch (NumberFormatException e) {
+            // A malformed download is dropped, header and all; what follows is read as commands.
+            return commas[2] + 1;
         }
-        String name = f[0].contains(".") ? f[0] : f[0] + ".GRF";
-        byte[] bitmap = new byte[total];
-        String hex = new String(buffer, commas[2] + 1, 2 * total, StandardCharsets.ISO_8859_1);
-        for (int i = 0; i < total; i++) {
-            bitmap[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        storeFile(fileName(name, "R"), bitmap);
-        return end;
     }
 
     /** <code>~DYd:name,format,type,size,width,data</code>, or its internal form with 0x10 and 0x1F: a font or other object. */
@@ -907,7 +915,12 @@ public class LabelPrinterStandIn implements AutoCloseable {
             return 0;
         }
         String[] f = new String(buffer, 3, commas[4] - 3, StandardCharsets.ISO_8859_1).split(String.valueOf(comma), -1);
-        int size = Integer.parseInt(f[3].trim());
+        int size;
+        try {
+            size = Integer.parseInt(f[3].trim());
+        } catch (NumberFormatException e) {
+            return commas[4] + 1;
+        }
         int end = commas[4] + 1 + size;
         if (length < end) {
             return 0;
@@ -937,9 +950,15 @@ public class LabelPrinterStandIn implements AutoCloseable {
             event("not stored, bad CRC: " + f[0]);
             return dataEnd + 5;
         }
-        byte[] bytes = java.util.Base64.getMimeDecoder().decode(data);
-        if (marker.equals(":Z64:")) {
-            bytes = inflate(bytes);
+        byte[] bytes;
+        try {
+            bytes = java.util.Base64.getMimeDecoder().decode(data);
+            if (marker.equals(":Z64:")) {
+                bytes = inflate(bytes);
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            event("not stored, bad data: " + f[0]);
+            return dataEnd + 5;
         }
         if (bytes.length >= HZO_HEADER) {
             storeFile(fileName(f[0], "R"), java.util.Arrays.copyOfRange(bytes, HZO_HEADER, bytes.length));
@@ -1027,6 +1046,15 @@ public class LabelPrinterStandIn implements AutoCloseable {
                     .append(name.substring(name.lastIndexOf('.') + 1)).append("\">").append(name.substring(2)).append("</OBJECT>\r\n");
         }
         return xml.append("</ZEBRA-ELTRON-PERSONALITY>\r\n").toString();
+    }
+
+    /** The answer to <code>file.dir</code>: one file a line, with its size. */
+    private String cpclDirectory() {
+        StringBuilder text = new StringBuilder();
+        for (String name : storedNames("*:*.*")) {
+            text.append(name).append("  ").append(new File(store, name).length()).append("\r\n");
+        }
+        return text.toString();
     }
 
     private String storageListing(String pattern) {

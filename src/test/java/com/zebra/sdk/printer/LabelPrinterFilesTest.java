@@ -15,6 +15,7 @@ import com.zebra.sdk.graphics.ZebraImageI;
 import com.zebra.sdk.graphics.internal.ZebraImageInternal;
 import com.zebra.sdk.printer.internal.TemplateInfo;
 import com.zebra.sdk.stubs.LabelPrinterStandIn;
+import com.zebra.sdk.util.internal.FileWrapper;
 import com.zebra.sdk.stubs.LabelPrinterStandIn.Mode;
 
 import java.awt.image.BufferedImage;
@@ -145,6 +146,28 @@ public class LabelPrinterFilesTest {
         PrinterUtil.storeFile(address, file("shipping-label.zpl", data).getPath(), null);
         await(stored("R:LABEL.ZPL", data));
         await(stored("E:SHIPPING.ZPL", data));
+    }
+
+    @Test
+    public void aCpclPrinterListsTheFilesItIsSent() throws Exception {
+        printer.close();
+        printer = new LabelPrinterStandIn(0, Mode.CPCL);
+        printer.start();
+        started.add(printer);
+        address = "TCP:127.0.0.1:" + printer.getPort();
+        Connection connection = ConnectionBuilderInternal.build(address);
+        connection.open();
+        started.add(connection::close);
+        connection.write(FileWrapper.wrapFileWithCisdfHeader(new byte[] {1, 2, 3}, "E:LOGO.PCX"));
+        await(stored("E:LOGO.PCX", new byte[] {1, 2, 3}));
+        assertEquals(Arrays.asList("E:LOGO.PCX"), Arrays.asList(ZebraPrinterFactory.getInstance(connection).retrieveFileNames()));
+    }
+
+    @Test
+    public void aDzDownloadIsStoredWithoutItsHeader() throws Exception {
+        byte[] data = "stored by ~DZ".getBytes(StandardCharsets.US_ASCII);
+        PrinterUtil.sendContents(address, FileWrapper.wrapFile(data, "E:NOTES.TXT", false, false));
+        await(stored("E:NOTES.TXT", data));
     }
 
     @Test
