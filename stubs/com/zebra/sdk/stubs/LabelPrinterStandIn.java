@@ -192,7 +192,6 @@ public class LabelPrinterStandIn implements AutoCloseable {
 
     /** Starts taking connections. */
     public void start() throws IOException {
-        store = Files.createTempDirectory("label-stand-in-files").toFile();
         server = new ServerSocket(requestedPort, MAX_CONNECTIONS, InetAddress.getLoopbackAddress());
         acceptThread = new Thread(this::acceptLoop, "label stand-in accept");
         acceptThread.setDaemon(true);
@@ -627,7 +626,7 @@ public class LabelPrinterStandIn implements AutoCloseable {
     private static final Pattern FORMAT_FIELD = Pattern.compile("\\^FN(\\d+)(?:\"[^\"]*\")?");
 
     /** The file store: a directory with one file per printer file, named like E:LOGO.PNG. */
-    private File store;
+    private final File store = newFileStore();
     private FtpSite ftp;
 
     /** A running FTP server: its port on 127.0.0.1 and the directory it serves. */
@@ -759,7 +758,15 @@ public class LabelPrinterStandIn implements AutoCloseable {
         }
     }
 
-    /** @return the directory of the file store (after {@link #start()}) */
+    private static File newFileStore() {
+        try {
+            return Files.createTempDirectory("label-stand-in-files").toFile();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** @return the directory of the file store */
     public File getFileStore() {
         return store;
     }
@@ -1124,13 +1131,11 @@ public class LabelPrinterStandIn implements AutoCloseable {
         if (ftp != null) {
             ftp.close();
         }
-        if (store != null) {
-            // FTP may have made directories in the store too; the deepest go first.
-            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(store.toPath())) {
-                paths.sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
-            } catch (IOException e) {
-                // What is left stays in the temporary directory.
-            }
+        // FTP may have made directories in the store too; the deepest go first.
+        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(store.toPath())) {
+            paths.sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            // Already gone, or what is left stays in the temporary directory.
         }
     }
 
