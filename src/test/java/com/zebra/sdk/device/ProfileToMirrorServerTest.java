@@ -5,61 +5,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zebra.sdk.comm.internal.FTP;
 import com.zebra.sdk.printer.PrinterAlert;
 import com.zebra.sdk.settings.AlertCondition;
 import com.zebra.sdk.settings.AlertDestination;
 import com.zebra.sdk.settings.internal.JsonHelper;
+import com.zebra.sdk.stubs.LabelPrinterStandIn;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A profile sent to a mirror server: an FTP server (Apache FtpServer) on 127.0.0.1, on the FTP
- * port the code connects to (21; the tests run as root in a network namespace of their own).
+ * A profile sent to a mirror server: the label stand-in's FTP server on a free port of 127.0.0.1,
+ * which the code is pointed at by the FTP port property.
  */
 public class ProfileToMirrorServerTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private FtpServer server;
-
-    /** Starts the mirror server with user "mirror" at <code>home</code>. */
-    private void startMirror(File home) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(21);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("mirror");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-    }
+    private LabelPrinterStandIn.FtpSite server;
 
     @After
     public void stop() {
+        System.clearProperty(FTP.PORT_PROPERTY);
         if (server != null) {
-            server.stop();
+            server.close();
         }
     }
 
@@ -79,7 +56,8 @@ public class ProfileToMirrorServerTest {
         File stale = new File(home, "files/old/OLD.ZPL");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), new byte[] { 1 });
-        startMirror(home);
+        server = LabelPrinterStandIn.startFtp(home);
+        System.setProperty(FTP.PORT_PROPERTY, String.valueOf(server.port));
 
         new ProfileToMirrorServer(path).sendToMirrorServer("127.0.0.1", "mirror", "secret");
 

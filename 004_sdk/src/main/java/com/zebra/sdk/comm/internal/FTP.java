@@ -21,6 +21,12 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FTP {
 
+	/**
+	 * The system property that gives the FTP port of printers and mirror servers when it is not
+	 * the standard one (21): the address comes from the printer's connection, the port from here.
+	 */
+	public static final String PORT_PROPERTY = "com.zebra.sdk.ftp.port";
+
 	private final String host;
 	private final String user;
 	private final String password;
@@ -42,14 +48,8 @@ public class FTP {
 	 * @throws ConnectionException if the server cannot be reached or has no such file
 	 */
 	public byte[] getFile(String fileName) throws ConnectionException {
-		FTPClient client = new FTPClient();
+		FTPClient client = login();
 		try {
-			client.connect(host);
-			if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(user, password)) {
-				throw new ConnectionException("FTP login to " + host + " failed: " + client.getReplyString());
-			}
-			client.enterLocalPassiveMode();
-			client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 			ByteArrayOutputStream contents = new ByteArrayOutputStream();
 			if (!client.retrieveFile(fileName, contents)) {
 				throw new ConnectionException("Could not fetch " + fileName + " over FTP: " + client.getReplyString());
@@ -58,13 +58,7 @@ public class FTP {
 		} catch (IOException e) {
 			throw new ConnectionException("FTP to " + host + " failed: " + e.getMessage(), e);
 		} finally {
-			if (client.isConnected()) {
-				try {
-					client.disconnect();
-				} catch (IOException e) {
-					// The file, or the error above, is what the caller needs.
-				}
-			}
+			disconnect(client);
 		}
 	}
 
@@ -147,7 +141,7 @@ public class FTP {
 	private FTPClient login() throws ConnectionException {
 		FTPClient client = new FTPClient();
 		try {
-			client.connect(host);
+			client.connect(host, Integer.getInteger(PORT_PROPERTY, org.apache.commons.net.ftp.FTP.DEFAULT_PORT));
 			if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(user, password)) {
 				throw new ConnectionException("FTP login to " + host + " failed: " + client.getReplyString());
 			}
