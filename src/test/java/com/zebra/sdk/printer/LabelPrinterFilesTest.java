@@ -36,7 +36,6 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -319,13 +318,11 @@ public class LabelPrinterFilesTest {
 
     @Test
     public void ttfAndTteFontsAreStored() throws Exception {
+        // A font of the machine's (.ci/run installs fonts-dejavu-core where none is there).
         File font;
         try (Stream<java.nio.file.Path> fonts = Files.walk(new File("/usr/share/fonts").toPath())) {
-            font = fonts.filter(p -> p.toString().endsWith(".ttf")).findFirst().map(java.nio.file.Path::toFile).orElse(null);
-        } catch (IOException e) {
-            font = null;
+            font = fonts.filter(p -> p.toString().endsWith(".ttf")).findFirst().map(java.nio.file.Path::toFile).get();
         }
-        Assume.assumeNotNull(font);
         byte[] data = Files.readAllBytes(font.toPath());
         ZebraPrinterLinkOs linkOs = open();
         linkOs.downloadTtfFont(font.getPath(), "E:FONT.TTF");
