@@ -24,11 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -37,9 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -54,7 +47,7 @@ import org.dom4j.io.SAXReader;
  * guarded by this object's lock; listening (start, reboot, close) by a separate lock, taken first.
  * Start with {@link #start()}, stop with {@link #close()}.
  */
-public class ZmotifPrinterStandIn implements AutoCloseable {
+public class ZmotifPrinterStandIn extends CardPrinterStandInA {
 
     /** "ZMC1" read little-endian: the magic of command and response headers. */
     static final int ZMC_MAGIC = 0x31434D5A;
@@ -76,8 +69,6 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
 
     /** Largest payload accepted in one request; bounds every read. */
     static final int MAX_PAYLOAD = 64 * 1024 * 1024;
-    /** Connections served at once; more are closed at once. */
-    static final int MAX_CONNECTIONS = 8;
     /** Jobs kept for status queries. */
     static final int MAX_JOBS_KEPT = 200;
     /** Log lines kept. */
@@ -87,29 +78,16 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     public static final String SERIAL_NUMBER = "SI000001";
     /** Model name reported the same ways. */
     public static final String MODEL = "ZMotif Stand-in";
-    /** How long a reboot keeps the TCP port closed. */
-    static final long REBOOT_MS = 2000;
 
     /** Where the client's settings lookup table lives; the stand-in starts from the same tree. */
     static final String SETTINGS_LUT_RESOURCE = "/resources/ZxpZmotifSettingsLut.xml";
 
-    private final int requestedPort;
-    /** Loopback address, model and serial number; several stand-ins can run on their own addresses. */
-    private String host = "127.0.0.1";
+    /** Model and serial number; several stand-ins can run on their own addresses. */
     private String model = MODEL;
     private String serialNumber = SERIAL_NUMBER;
     private final boolean laminator;
     private final boolean dualSided;
     private final boolean magEncoder;
-
-    // ---- listening (guarded by lifecycle) ----
-    private final Object lifecycle = new Object();
-    private ServerSocket server;
-    private Thread acceptThread;
-    private Thread rebootThread;
-    private int boundPort = -1;
-    private volatile boolean running;
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     // ---- printer state (guarded by this) ----
     private final Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -175,7 +153,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
      * @param withMagEncoder whether it has a magnetic encoder
      */
     public ZmotifPrinterStandIn(int port, boolean withLaminator, boolean dualSided, boolean withMagEncoder) {
-        this.requestedPort = port;
+        super(port, "zmotif", 0);
         this.laminator = withLaminator;
         this.dualSided = dualSided;
         this.magEncoder = withMagEncoder;
@@ -200,194 +178,48 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         this.serialNumber = serialNumber;
     }
 
-    // ------------------------------------------------------------------ life cycle
+    // ------------------------------------------------------------------ one connection
 
-    /**
-     * Binds 127.0.0.1 and starts accepting connections.
-     *
-     * @throws IOException if the port cannot be bound
-     */
-    public void start() throws IOException {
-        synchronized (lifecycle) {
-            running = true;
-            listen();
-        }
-    }
-
-    /** Binds the port (after a reboot the one bound first) and starts the accept thread. */
-    private void listen() throws IOException {
-        ServerSocket ss = new ServerSocket();
-        // Connections dropped by a reboot leave TIME_WAIT entries on the port.
-        ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(InetAddress.getByName(host), boundPort > 0 ? boundPort : requestedPort), 16);
-        boundPort = ss.getLocalPort();
-        server = ss;
-        acceptThread = new Thread(() -> acceptLoop(ss), "zmotif-stand-in-accept");
-        acceptThread.setDaemon(true);
-        acceptThread.start();
-    }
-
-    /** Closes the listening socket and drops every connection. */
-    private void stopListening() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            // Already closed.
-        }
-        server = null;
-        for (Socket s : clients) {
-            closeQuietly(s);
-        }
-    }
-
-    /** @return the bound TCP port; it stays the same across reboots */
-    public int getPort() {
-        synchronized (lifecycle) {
-            return boundPort;
-        }
-    }
-
-    /** Stops accepting, drops every connection, ends a reboot and waits for the threads to end. */
     @Override
-    public void close() {
-        Thread accept;
-        Thread reboot;
-        synchronized (lifecycle) {
-            running = false;
-            stopListening();
-            lifecycle.notifyAll();
-            accept = acceptThread;
-            reboot = rebootThread;
-        }
-        for (Thread t : new Thread[] {accept, reboot}) {
-            if (t != null && t != Thread.currentThread()) {
-                try {
-                    t.join(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-    }
-
-    private void acceptLoop(ServerSocket ss) {
-        // Ends when close() or a reboot closes this server socket.
+    void serve(DataInputStream in, OutputStream out) throws IOException {
+        byte[] hdr = new byte[16];
+        // One request per pass; ends on EOF, a protocol error, a reset or close().
         while (running) {
-            Socket s;
             try {
-                s = ss.accept();
-            } catch (IOException e) {
+                in.readFully(hdr);
+            } catch (EOFException eof) {
                 break;
             }
-            synchronized (lifecycle) {
-                // A connection taken just as the socket was closed would outlive the drop.
-                if (server != ss || clients.size() >= MAX_CONNECTIONS) {
-                    closeQuietly(s);
-                    continue;
-                }
-                clients.add(s);
+            ByteBuffer h = ByteBuffer.wrap(hdr).order(ByteOrder.LITTLE_ENDIAN);
+            Request r = new Request();
+            r.magic = h.getInt(0);
+            r.cmd = hdr[4] & 0xFF;
+            r.subCmd = hdr[5] & 0xFF;
+            r.param1 = hdr[6] & 0xFF;
+            r.param2 = hdr[7] & 0xFF;
+            r.param3 = h.getInt(8);
+            int dataLen = h.getInt(12);
+            // A wrong magic (e.g. an HTTP request) or an absurd length cannot be resynchronised.
+            if (r.magic != ZMC_MAGIC || dataLen < 0 || dataLen > MAX_PAYLOAD) {
+                break;
             }
-            Thread t = new Thread(() -> serve(s), "zmotif-stand-in-conn");
-            t.setDaemon(true);
-            t.start();
-        }
-    }
+            r.data = new byte[dataLen];
+            in.readFully(r.data);
+            r.echo = h.getInt(4);
 
-    /** Starts a reboot on its own thread, so the connection asking for it is answered first. */
-    private void startReboot() {
-        synchronized (lifecycle) {
-            if (running && (rebootThread == null || !rebootThread.isAlive())) {
-                rebootThread = new Thread(this::reboot, "zmotif-stand-in-reboot");
-                rebootThread.setDaemon(true);
-                rebootThread.start();
+            Reply reply = handle(r);
+            // WriteData answers only when param1 is 1 (ZMCBase.sendCmd); everything else answers.
+            boolean answer = r.cmd != ZMCCmd.zZMCCmdWriteData.getValue() || r.param1 == 1;
+            if (answer) {
+                out.write(buildResponse(r, reply));
+                out.flush();
             }
-        }
-    }
-
-    /** Offline for REBOOT_MS (close() ends it early), then the new firmware runs on the same port. */
-    private void reboot() {
-        synchronized (lifecycle) {
-            stopListening();
-            long end = System.currentTimeMillis() + REBOOT_MS;
-            try {
-                for (long left = REBOOT_MS; running && left > 0; left = end - System.currentTimeMillis()) {
-                    lifecycle.wait(left);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+            if (reply.reboot) {
+                startReboot();
             }
-            if (!running) {
-                return;
+            if (reply.dropConnection) {
+                break;
             }
-            synchronized (this) {
-                boot();
-            }
-            try {
-                listen();
-            } catch (IOException e) {
-                // Someone else took the port meanwhile: the printer stays offline, as a dead one would.
-                running = false;
-                synchronized (this) {
-                    log("reboot could not listen again: " + e.getMessage());
-                }
-            }
-        }
-    }
-
-    private void serve(Socket s) {
-        try {
-            s.setTcpNoDelay(true);
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            byte[] hdr = new byte[16];
-            // One request per pass; ends on EOF, a protocol error, a reset or close().
-            while (running) {
-                try {
-                    in.readFully(hdr);
-                } catch (EOFException eof) {
-                    break;
-                }
-                ByteBuffer h = ByteBuffer.wrap(hdr).order(ByteOrder.LITTLE_ENDIAN);
-                Request r = new Request();
-                r.magic = h.getInt(0);
-                r.cmd = hdr[4] & 0xFF;
-                r.subCmd = hdr[5] & 0xFF;
-                r.param1 = hdr[6] & 0xFF;
-                r.param2 = hdr[7] & 0xFF;
-                r.param3 = h.getInt(8);
-                int dataLen = h.getInt(12);
-                // A wrong magic (e.g. an HTTP request) or an absurd length cannot be resynchronised.
-                if (r.magic != ZMC_MAGIC || dataLen < 0 || dataLen > MAX_PAYLOAD) {
-                    break;
-                }
-                r.data = new byte[dataLen];
-                in.readFully(r.data);
-                r.echo = h.getInt(4);
-
-                Reply reply = handle(r);
-                // WriteData answers only when param1 is 1 (ZMCBase.sendCmd); everything else answers.
-                boolean answer = r.cmd != ZMCCmd.zZMCCmdWriteData.getValue() || r.param1 == 1;
-                if (answer) {
-                    out.write(buildResponse(r, reply));
-                    out.flush();
-                }
-                if (reply.reboot) {
-                    startReboot();
-                }
-                if (reply.dropConnection) {
-                    break;
-                }
-            }
-        } catch (SocketException e) {
-            // Closed by the peer or by close().
-        } catch (IOException e) {
-            // Broken pipe: drop this connection only.
-        } finally {
-            clients.remove(s);
-            closeQuietly(s);
         }
     }
 
@@ -1103,7 +935,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
     }
 
     /** A reboot loses what a reset loses and the job list, and runs the loaded firmware. */
-    private void boot() {
+    void boot() {
         reset();
         jobs.clear();
         firmwareRunning = firmwareLoads;
@@ -1178,7 +1010,7 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         return x.toString();
     }
 
-    private void log(String line) {
+    void log(String line) {
         log.add(System.currentTimeMillis() + " " + line);
         while (log.size() > MAX_LOG_LINES) {
             log.remove(0);
@@ -1263,14 +1095,6 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         }
     }
 
-    private static void closeQuietly(Socket s) {
-        try {
-            s.close();
-        } catch (IOException e) {
-            // Nothing left to do.
-        }
-    }
-
     /**
      * Puts cards in the feeder; until this is called the feeder never runs out.
      *
@@ -1336,20 +1160,6 @@ public class ZmotifPrinterStandIn implements AutoCloseable {
         printer.host = address;
         printer.model = model;
         printer.serialNumber = serial;
-        printer.start();
-        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent(address, 161, printer.deviceId());
-        printer.answerSnmp(agent);
-        try {
-            agent.start();
-        } catch (IOException e) {
-            // Without root the SNMP part is skipped; the SDK then falls back to a ZMotif printer.
-            System.err.println("SNMP stand-in not started on UDP 161: " + e.getMessage());
-        }
-        System.out.println("ZMotif printer stand-in on " + address + ":" + printer.getPort() + (lam ? " with laminator" : ""));
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            agent.close();
-            printer.close();
-        }));
-        Thread.currentThread().join();
+        runUntilStopped(printer, "ZMotif printer stand-in", lam ? " with laminator" : "");
     }
 }

@@ -11,11 +11,6 @@ package com.zebra.sdk.stubs;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,8 +19,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in ZXP card printer. One thread accepts connections on 127.0.0.1; each connection gets a
@@ -37,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * with a 4-byte length, the data, an XOR checksum byte and CR. Printer state is guarded by this
  * object's lock; listening (start, reboot, close) by a separate lock, taken first.
  */
-public class ZxpPrinterStandIn implements AutoCloseable {
+public class ZxpPrinterStandIn extends CardPrinterStandInA {
 
     static final int ESC = 0x1B;
     static final int ACK = 0x06;
@@ -50,8 +43,6 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     static final int MAX_LINE = 4096;
     /** Largest firmware file accepted. */
     static final int MAX_FIRMWARE = 64 * 1024 * 1024;
-    /** Connections served at once; more are closed at once. */
-    static final int MAX_CONNECTIONS = 8;
     /** Cards kept for tests and the log; only the last RASTERS_KEPT keep their panels' raster. */
     static final int MAX_CARDS_KEPT = 20;
     static final int RASTERS_KEPT = 2;
@@ -74,21 +65,8 @@ public class ZxpPrinterStandIn implements AutoCloseable {
     /** OIDs the SDK's network discovery asks a ZXP printer: device information and extended status. */
     static final String ZXP_DISCOVERY_OID = "1.3.6.1.4.1.10642.8.1.1.45.1";
     static final String ZXP_EXTENDED_STATUS_OID = "1.3.6.1.4.1.10642.8.1.1.44.1";
-    /** How long a reboot keeps the TCP port closed. */
-    static final long REBOOT_MS = 2000;
     /** A printer restarts by itself after a firmware load; the SDK reads one status first. */
     static final long REBOOT_DELAY_MS = 2500;
-
-    private final int requestedPort;
-
-    // ---- listening (guarded by lifecycle) ----
-    private final Object lifecycle = new Object();
-    private ServerSocket server;
-    private Thread acceptThread;
-    private Thread rebootThread;
-    private int boundPort = -1;
-    private volatile boolean running;
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     // ---- printer state (guarded by this) ----
     /** Values read and written by the plain setting verbs, keyed by verb (e.g. "+CLCD", "&CSI 2"). */
@@ -149,7 +127,7 @@ public class ZxpPrinterStandIn implements AutoCloseable {
      * @param port TCP port on 127.0.0.1; 0 picks a free port
      */
     public ZxpPrinterStandIn(int port) {
-        this.requestedPort = port;
+        super(port, "zxp", REBOOT_DELAY_MS);
         String[][] defaults = {
             {"+BLCD", "5"}, {"+CLCD", "5"}, {"CLNCARD", "5000"}, {"+MONO", "0"}, {"+SPDMOD", "0"},
             {"+PRF", "0"}, {"ATM", "0"}, {"!R", "2900"}, {"+O", "0"}, {"+OB", "0"}, {"+OY", "0"},
@@ -163,143 +141,13 @@ public class ZxpPrinterStandIn implements AutoCloseable {
         }
     }
 
-    // ------------------------------------------------------------------ life cycle
-
-    /**
-     * Binds 127.0.0.1 and starts accepting connections.
-     *
-     * @throws IOException if the port cannot be bound
-     */
-    public void start() throws IOException {
-        synchronized (lifecycle) {
-            running = true;
-            listen();
-        }
-    }
-
-    private void listen() throws IOException {
-        ServerSocket ss = new ServerSocket();
-        ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), boundPort > 0 ? boundPort : requestedPort), 16);
-        boundPort = ss.getLocalPort();
-        server = ss;
-        acceptThread = new Thread(() -> acceptLoop(ss), "zxp-stand-in-accept");
-        acceptThread.setDaemon(true);
-        acceptThread.start();
-    }
-
-    private void stopListening() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            // Already closed.
-        }
-        server = null;
-        for (Socket s : clients) {
-            closeQuietly(s);
-        }
-    }
-
-    /** @return the bound TCP port; it stays the same across reboots */
-    public int getPort() {
-        synchronized (lifecycle) {
-            return boundPort;
-        }
-    }
-
-    /** Stops accepting, drops every connection, ends a reboot and waits for the threads to end. */
+    /** After a firmware upload the printer restarts on the new firmware with no card and no panel. */
     @Override
-    public void close() {
-        Thread accept;
-        Thread reboot;
-        synchronized (lifecycle) {
-            running = false;
-            stopListening();
-            lifecycle.notifyAll();
-            accept = acceptThread;
-            reboot = rebootThread;
-        }
-        for (Thread t : new Thread[] {accept, reboot}) {
-            if (t != null && t != Thread.currentThread()) {
-                try {
-                    t.join(REBOOT_DELAY_MS + 1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-    }
-
-    private void acceptLoop(ServerSocket ss) {
-        // Ends when close() or a reboot closes this server socket.
-        while (running) {
-            Socket s;
-            try {
-                s = ss.accept();
-            } catch (IOException e) {
-                break;
-            }
-            synchronized (lifecycle) {
-                if (server != ss || clients.size() >= MAX_CONNECTIONS) {
-                    closeQuietly(s);
-                    continue;
-                }
-                clients.add(s);
-            }
-            Thread t = new Thread(() -> serve(s), "zxp-stand-in-conn");
-            t.setDaemon(true);
-            t.start();
-        }
-    }
-
-    /** Waits REBOOT_DELAY_MS, then is offline for REBOOT_MS and comes back on the new firmware. */
-    private void startReboot() {
-        synchronized (lifecycle) {
-            if (!running || (rebootThread != null && rebootThread.isAlive())) {
-                return;
-            }
-            rebootThread = new Thread(() -> {
-                synchronized (lifecycle) {
-                    try {
-                        waitWhileRunning(REBOOT_DELAY_MS);
-                        if (!running) {
-                            return;
-                        }
-                        stopListening();
-                        waitWhileRunning(REBOOT_MS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        return;
-                    }
-                    if (!running) {
-                        return;
-                    }
-                    synchronized (this) {
-                        firmwareRunning = firmwareLoads;
-                        loadedPanel = null;
-                        card = null;
-                        log("rebooted on firmware " + firmwareVersion());
-                    }
-                    try {
-                        listen();
-                    } catch (IOException e) {
-                        running = false;
-                    }
-                }
-            }, "zxp-stand-in-reboot");
-            rebootThread.setDaemon(true);
-            rebootThread.start();
-        }
-    }
-
-    /** Waits on the lifecycle lock (held) for up to ms; close() ends the wait early. */
-    private void waitWhileRunning(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        for (long left = ms; running && left > 0; left = end - System.currentTimeMillis()) {
-            lifecycle.wait(left);
-        }
+    void boot() {
+        firmwareRunning = firmwareLoads;
+        loadedPanel = null;
+        card = null;
+        log("rebooted on firmware " + firmwareVersion());
     }
 
     // ------------------------------------------------------------------ one connection
@@ -316,51 +164,40 @@ public class ZxpPrinterStandIn implements AutoCloseable {
         }
     }
 
-    private void serve(Socket s) {
+    @Override
+    void serve(DataInputStream in, OutputStream out) throws IOException {
         Pending pending = new Pending();
-        try {
-            s.setTcpNoDelay(true);
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            // One command per pass; ends on EOF, a protocol error, a reset or close().
-            while (running) {
-                int b = in.read();
-                if (b < 0) {
-                    break;
-                }
-                if (b != ESC) {
-                    // Stray line ends between commands carry nothing.
-                    continue;
-                }
-                String line = readCommand(in);
-                if (line == null) {
-                    break;
-                }
-                if (line.startsWith("GS ")) {
-                    readPanel(in, line, pending);
-                } else if (line.equals("DC ")) {
-                    if (!readFirmware(in, pending)) {
-                        break;
-                    }
-                } else if (line.equals("E 2") || line.equals("E")) {
-                    checkAlarm(pending);
-                    out.write(answer(pending));
-                    out.flush();
-                    pending = new Pending();
-                } else if (line.equals("R") || line.equals("RESET")) {
-                    reset();
-                    break;
-                } else {
-                    handle(line, pending);
-                }
+        // One command per pass; ends on EOF, a protocol error, a reset or close().
+        while (running) {
+            int b = in.read();
+            if (b < 0) {
+                break;
             }
-        } catch (SocketException e) {
-            // Closed by the peer or by close().
-        } catch (IOException e) {
-            // Broken pipe: drop this connection only.
-        } finally {
-            clients.remove(s);
-            closeQuietly(s);
+            if (b != ESC) {
+                // Stray line ends between commands carry nothing.
+                continue;
+            }
+            String line = readCommand(in);
+            if (line == null) {
+                break;
+            }
+            if (line.startsWith("GS ")) {
+                readPanel(in, line, pending);
+            } else if (line.equals("DC ")) {
+                if (!readFirmware(in, pending)) {
+                    break;
+                }
+            } else if (line.equals("E 2") || line.equals("E")) {
+                checkAlarm(pending);
+                out.write(answer(pending));
+                out.flush();
+                pending = new Pending();
+            } else if (line.equals("R") || line.equals("RESET")) {
+                reset();
+                break;
+            } else {
+                handle(line, pending);
+            }
         }
     }
 
@@ -819,18 +656,10 @@ public class ZxpPrinterStandIn implements AutoCloseable {
         return String.format("01.00.%02d", firmwareRunning);
     }
 
-    private void log(String line) {
+    void log(String line) {
         log.add(line);
         if (log.size() > 500) {
             log.remove(0);
-        }
-    }
-
-    private static void closeQuietly(Socket s) {
-        try {
-            s.close();
-        } catch (IOException e) {
-            // Nothing left to do.
         }
     }
 
@@ -910,21 +739,6 @@ public class ZxpPrinterStandIn implements AutoCloseable {
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
-        ZxpPrinterStandIn printer = new ZxpPrinterStandIn(port);
-        printer.start();
-        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent("127.0.0.1", 161, printer.deviceId());
-        printer.answerSnmp(agent);
-        try {
-            agent.start();
-        } catch (IOException e) {
-            // Without root the SNMP part is skipped; the SDK then takes the printer for a ZMotif one.
-            System.err.println("SNMP stand-in not started on UDP 161: " + e.getMessage());
-        }
-        System.out.println("ZXP printer stand-in on 127.0.0.1:" + printer.getPort());
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            agent.close();
-            printer.close();
-        }));
-        Thread.currentThread().join();
+        runUntilStopped(new ZxpPrinterStandIn(port), "ZXP printer stand-in", "");
     }
 }
