@@ -1,5 +1,9 @@
 package com.zebra.sdk.printer;
 
+import static com.zebra.sdk.printer.LabelPrinterJobsTest.await;
+import static com.zebra.sdk.printer.LabelPrinterJobsTest.closeAll;
+import static com.zebra.sdk.printer.LabelPrinterJobsTest.connect;
+import static com.zebra.sdk.printer.LabelPrinterJobsTest.startStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zebra.sdk.comm.Connection;
-import com.zebra.sdk.comm.internal.ConnectionBuilderInternal;
 import com.zebra.sdk.comm.internal.FTP;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.graphics.ZebraImageI;
@@ -59,31 +62,17 @@ public class LabelPrinterFilesTest {
 
     @Before
     public void start() throws Exception {
-        printer = new LabelPrinterStandIn(0, Mode.ZPL_LINK_OS);
-        printer.start();
-        started.add(printer);
+        printer = startStandIn(Mode.ZPL_LINK_OS, started);
         address = "TCP:127.0.0.1:" + printer.getPort();
     }
 
     @After
     public void stop() throws Exception {
-        for (AutoCloseable c : started) {
-            c.close();
-        }
+        closeAll(started);
     }
 
     private ZebraPrinterLinkOs open() throws Exception {
-        Connection connection = ConnectionBuilderInternal.build(address);
-        connection.open();
-        started.add(connection::close);
-        return ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection));
-    }
-
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.get());
+        return ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connect(address, started)));
     }
 
     private Supplier<Boolean> stored(String name, byte[] data) {
@@ -150,13 +139,9 @@ public class LabelPrinterFilesTest {
     @Test
     public void aCpclPrinterListsTheFilesItIsSent() throws Exception {
         printer.close();
-        printer = new LabelPrinterStandIn(0, Mode.CPCL);
-        printer.start();
-        started.add(printer);
+        printer = startStandIn(Mode.CPCL, started);
         address = "TCP:127.0.0.1:" + printer.getPort();
-        Connection connection = ConnectionBuilderInternal.build(address);
-        connection.open();
-        started.add(connection::close);
+        Connection connection = connect(address, started);
         connection.write(FileWrapper.wrapFileWithCisdfHeader(new byte[] {1, 2, 3}, "E:LOGO.PCX"));
         await(stored("E:LOGO.PCX", new byte[] {1, 2, 3}));
         assertEquals(Arrays.asList("E:LOGO.PCX"), Arrays.asList(ZebraPrinterFactory.getInstance(connection).retrieveFileNames()));

@@ -41,24 +41,40 @@ public class LabelPrinterJobsTest {
     private String address;
 
     private void start(Mode mode) throws Exception {
-        printer = new LabelPrinterStandIn(0, mode);
+        printer = startStandIn(mode, started);
+        address = "TCP:127.0.0.1:" + printer.getPort();
+    }
+
+    /** @return a stand-in in mode, started, that is closed with the rest of started */
+    static LabelPrinterStandIn startStandIn(Mode mode, List<AutoCloseable> started) throws Exception {
+        LabelPrinterStandIn printer = new LabelPrinterStandIn(0, mode);
         printer.start();
         started.add(printer);
-        address = "TCP:127.0.0.1:" + printer.getPort();
+        return printer;
     }
 
     @After
     public void stop() throws Exception {
+        closeAll(started);
+    }
+
+    /** Closes what a test started. */
+    static void closeAll(List<AutoCloseable> started) throws Exception {
         for (AutoCloseable c : started) {
             c.close();
         }
     }
 
     private ZebraPrinter open() throws Exception {
+        return ZebraPrinterFactory.getInstance(connect(address, started));
+    }
+
+    /** @return a connection to address, opened, that is closed with the rest of started */
+    static Connection connect(String address, List<AutoCloseable> started) throws Exception {
         Connection connection = ConnectionBuilderInternal.build(address);
         connection.open();
         started.add(connection::close);
-        return ZebraPrinterFactory.getInstance(connection);
+        return connection;
     }
 
     private ZebraPrinterLinkOs openLinkOs() throws Exception {
@@ -66,7 +82,7 @@ public class LabelPrinterJobsTest {
     }
 
     /** The stand-in works on what it is sent after the sender has moved on. */
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
+    static void await(Supplier<Boolean> condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.get(); i++) {
             Thread.sleep(20);
         }
@@ -263,9 +279,7 @@ public class LabelPrinterJobsTest {
     @Test(expected = ZebraPrinterLanguageUnknownException.class)
     public void aLanguageTheSdkDoesNotSpeakIsUnknown() throws Exception {
         start(Mode.ZPL);
-        Connection connection = ConnectionBuilderInternal.build(address);
-        connection.open();
-        started.add(connection::close);
+        Connection connection = connect(address, started);
         SGD.SET("device.languages", "epl", connection);
         ZebraPrinterFactory.getInstance(connection);
     }

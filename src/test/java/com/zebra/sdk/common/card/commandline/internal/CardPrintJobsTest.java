@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.commandline.internal;
 
-import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,10 +52,6 @@ public class CardPrintJobsTest {
     public static void stopStandIns() {
         printer.close();
         snmp.close();
-    }
-
-    private static String card(String... args) {
-        return run(() -> ZebraCardCommandLineApp.main(args));
     }
 
     /** Text and an image drawn for a print type, saved in dir as the BMP the print command reads. */

@@ -26,6 +26,11 @@ public class ZebraCardCommandLineAppTest {
         return out.toString();
     }
 
+    /** @return what the card command line prints for these arguments */
+    public static String card(String... args) {
+        return run(() -> ZebraCardCommandLineApp.main(args));
+    }
+
     @Test
     public void helpPathsPrintTopLevelAndCommandHelp() {
         String topLevel = run(() -> ZebraCardCommandLineApp.main(new String[0]));

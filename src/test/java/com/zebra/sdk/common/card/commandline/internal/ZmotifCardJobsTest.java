@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.commandline.internal;
 
-import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +45,8 @@ public class ZmotifCardJobsTest {
         snmp.close();
     }
 
-    private static String card(String... args) {
-        return run(() -> ZebraCardCommandLineApp.main(args));
-    }
-
-    private static <T> T withPrinter(PrinterCall<T> call) throws Exception {
+    /** Runs call on a ZebraCardPrinter connected to address, then lets it and the connection go. */
+    static <T> T withPrinter(String address, PrinterCall<T> call) throws Exception {
         Connection connection = ConnectionBuilder.build(address);
         connection.open();
         ZebraCardPrinter cardPrinter = ZebraCardPrinterFactory.getInstance(connection);
@@ -61,7 +58,7 @@ public class ZmotifCardJobsTest {
         }
     }
 
-    private interface PrinterCall<T> {
+    interface PrinterCall<T> {
         T on(ZebraCardPrinter cardPrinter) throws Exception;
     }
 
@@ -112,7 +109,7 @@ public class ZmotifCardJobsTest {
     @Test
     public void smartcardOverTcpIsRefusedAndTheJobRunsThroughThePrinter() throws Exception {
         assertTrue(card("smartcard", address, "--cardtype", "contact").startsWith("Smartcard over TCP is not currently supported"));
-        JobStatusInfo status = withPrinter(p -> {
+        JobStatusInfo status = withPrinter(address, p -> {
             p.setJobSetting("smart_card.contact", "yes");
             int jobId = p.smartCardEncode(1);
             return p.getJobStatus(jobId);
@@ -122,18 +119,18 @@ public class ZmotifCardJobsTest {
 
     @Test
     public void printerInformationStatusJobsAndLaminator() throws Exception {
-        PrinterInfo info = withPrinter(p -> p.getPrinterInformation());
+        PrinterInfo info = withPrinter(address, p -> p.getPrinterInformation());
         assertTrue(info.serialNumber, info.serialNumber.startsWith("SI"));
-        assertEquals("idle", withPrinter(p -> p.getPrinterStatus()).status);
-        int jobId = withPrinter(p -> p.positionCard());
-        assertEquals("done_ok", withPrinter(p -> p.getJobStatus(jobId)).printStatus);
-        assertTrue(withPrinter(p -> p.getJobList()).stream().anyMatch(j -> j.jobId == jobId));
-        withPrinter(p -> {
+        assertEquals("idle", withPrinter(address, p -> p.getPrinterStatus()).status);
+        int jobId = withPrinter(address, p -> p.positionCard());
+        assertEquals("done_ok", withPrinter(address, p -> p.getJobStatus(jobId)).printStatus);
+        assertTrue(withPrinter(address, p -> p.getJobList()).stream().anyMatch(j -> j.jobId == jobId));
+        withPrinter(address, p -> {
             p.cancel(jobId);
             return null;
         });
-        assertEquals("ready", withPrinter(p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorStatus()));
-        assertFalse(withPrinter(p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorSensorStates()).isEmpty());
+        assertEquals("ready", withPrinter(address, p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorStatus()));
+        assertFalse(withPrinter(address, p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorSensorStates()).isEmpty());
     }
 
     @Test

@@ -1,12 +1,11 @@
 package com.zebra.sdk.common.card.commandline.internal;
 
-import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.card;
+import static com.zebra.sdk.common.card.commandline.internal.ZmotifCardJobsTest.withPrinter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zebra.sdk.comm.Connection;
-import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.common.card.commandline.commands.internal.TemplateCommandTest;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.JobStatusInfo;
@@ -82,26 +81,6 @@ public class ZxpCardJobsTest {
         snmp.close();
     }
 
-    private static String card(String... args) {
-        return run(() -> ZebraCardCommandLineApp.main(args));
-    }
-
-    private static <T> T withPrinter(PrinterCall<T> call) throws Exception {
-        Connection connection = ConnectionBuilder.build(address);
-        connection.open();
-        ZebraCardPrinter cardPrinter = ZebraCardPrinterFactory.getInstance(connection);
-        try {
-            return call.on(cardPrinter);
-        } finally {
-            cardPrinter.destroy();
-            connection.close();
-        }
-    }
-
-    private interface PrinterCall<T> {
-        T on(ZebraCardPrinter cardPrinter) throws Exception;
-    }
-
     private static JobStatusInfo waitFor(ZebraCardPrinter p, int jobId, String status) throws Exception {
         JobStatusInfo info = p.getJobStatus(jobId);
         for (int i = 0; i < 300 && !info.printStatus.startsWith(status); i++) {
@@ -151,7 +130,7 @@ public class ZxpCardJobsTest {
 
     @Test
     public void printerInformationStatusMediaAndJobsThroughZebraPrinterZxp() throws Exception {
-        withPrinter(p -> {
+        withPrinter(address, p -> {
             ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
             PrinterInfo info = zxp.getPrinterInformation();
             assertEquals(ZxpPrinterStandIn.SERIAL_NUMBER + " " + ZxpPrinterStandIn.MODEL, info.serialNumber + " " + info.model);
@@ -167,7 +146,7 @@ public class ZxpCardJobsTest {
 
     @Test
     public void zxpSettingsAndJobControlHelpers() throws Exception {
-        withPrinter(p -> {
+        withPrinter(address, p -> {
             ZebraPrinterZxp zxp = ZebraCardPrinterFactory.createZxpPrinter(p);
             SettingsHelperUtilZxp settings = zxp.settingsHelper();
             settings.setXOffset(CardSide.Back, 5);
@@ -203,7 +182,7 @@ public class ZxpCardJobsTest {
             String saved = address;
             address = "TCP:127.0.0.1:" + empty.getPort();
             try {
-                withPrinter(p -> {
+                withPrinter(address, p -> {
                     int jobId = p.positionCard();
                     // The printer answers NAK 04, which the code maps to 4001 and polls until cancelled.
                     JobStatusInfo held = waitFor(p, jobId, "alarm_handling");
@@ -234,7 +213,7 @@ public class ZxpCardJobsTest {
 
     @Test
     public void printsAMonoPanelOnEachSideDrawnWithZebraCardGraphics() throws Exception {
-        withPrinter(p -> {
+        withPrinter(address, p -> {
             List<GraphicsInfo> panels = new ArrayList<GraphicsInfo>();
             for (CardSide side : CardSide.values()) {
                 ZebraCardGraphics graphics = new ZebraCardGraphics(p);
@@ -295,7 +274,7 @@ public class ZxpCardJobsTest {
         white.graphicType = GraphicType.BMP;
         white.graphicData = new ZebraCardImage(bmp.toByteArray());
         try {
-            withPrinter(p -> p.print(1, Arrays.asList(white)));
+            withPrinter(address, p -> p.print(1, Arrays.asList(white)));
             fail("a white mono panel needs a mono ribbon");
         } catch (ZebraCardException e) {
             assertEquals("Selected printType 'MonoWhite' is not valid with installed 'ymcko' ribbon.", e.getMessage());

@@ -1,14 +1,9 @@
 package com.zebra.sdk.common.card.commandline.commands.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,28 +28,12 @@ public class DiscoverPrintersCommandTest {
 
     @BeforeClass
     public static void runScenario() throws Exception {
-        File log = File.createTempFile("discovery", ".log");
-        try {
-            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            Process child = new ProcessBuilder("unshare", "-n", "sh", "-c",
-                    NAMESPACE_SETUP + " && exec \"$0\" -cp \"$1\" " + DiscoveryScenario.class.getName(),
-                    java, System.getProperty("java.class.path"))
-                    .redirectErrorStream(true).redirectOutput(log).start();
-            boolean ended = child.waitFor(120, TimeUnit.SECONDS);
-            if (!ended) {
-                child.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        String out = FirmwareUpdateCommandTest.runInNamespace(NAMESPACE_SETUP, DiscoveryScenario.class);
+        for (String c : out.split(Pattern.quote(DiscoveryScenario.CASE))) {
+            int nameEnd = c.indexOf('\n');
+            if (nameEnd > 0) {
+                cases.put(c.substring(0, nameEnd), c.substring(nameEnd + 1));
             }
-            String out = new String(Files.readAllBytes(log.toPath()), Charset.defaultCharset());
-            assertTrue("child still running after 120 s:\n" + out, ended);
-            assertEquals(out, 0, child.exitValue());
-            for (String c : out.split(Pattern.quote(DiscoveryScenario.CASE))) {
-                int nameEnd = c.indexOf('\n');
-                if (nameEnd > 0) {
-                    cases.put(c.substring(0, nameEnd), c.substring(nameEnd + 1));
-                }
-            }
-        } finally {
-            Files.deleteIfExists(log.toPath());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.commandline.commands.internal;
 
-import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +8,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineApp;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -29,10 +28,6 @@ public class DrawGraphicsCommandTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static String card(String... args) {
-        return run(() -> ZebraCardCommandLineApp.main(args));
-    }
 
     @Test
     public void drawsTextRectangleImageAndEachBarcodeOntoOneCard() throws Exception {

@@ -1,6 +1,6 @@
 package com.zebra.sdk.common.card.commandline.commands.internal;
 
-import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.run;
+import static com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineAppTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +9,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineApp;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.TemplateJob;
 import com.zebra.sdk.common.card.enumerations.CardSide;
@@ -75,10 +74,6 @@ public class TemplateCommandTest {
     public void ownStore() throws Exception {
         TemplateHelperUtil.TEMPLATE_FILE_DIRECTORY = folder.newFolder("templateFiles").getPath();
         TemplateHelperUtil.TEMPLATE_IMAGE_DIRECTORY = folder.newFolder("imageFiles").getPath();
-    }
-
-    private static String card(String... args) {
-        return run(() -> ZebraCardCommandLineApp.main(args));
     }
 
     private void store() throws Exception {
