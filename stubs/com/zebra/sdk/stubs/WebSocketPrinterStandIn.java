@@ -2,9 +2,8 @@
  * STAND-IN, test code only: a printer that keeps a websocket to the web portal (002_zebra), for
  * running the portal without a printer. It connects over wss to 127.0.0.1 with a client
  * certificate and the subprotocol the portal's servlet checks, sends its discovery packet first,
- * answers what the portal sends it through a pluggable Responder (by default a
- * LabelPrinterStandIn's own command handling), opens the channels the portal asks for, and sends
- * an alert when a setting changes.
+ * answers what the portal sends it through a LabelPrinterStandIn's own command handling, opens
+ * the channels the portal asks for, and sends an alert when a setting changes.
  */
 package com.zebra.sdk.stubs;
 
@@ -35,19 +34,14 @@ public class WebSocketPrinterStandIn {
 	/** The subprotocol the portal's servlet accepts. */
 	public static final String SUBPROTOCOL = "v1.weblink.zebra.com";
 
-	/** Answers what the portal sends; the label printer stand-in's request handling plugs in here. */
-	public interface Responder {
-		/** @return the answer to send back, empty for none */
-		byte[] answer(byte[] request) throws IOException;
-	}
-
 	/** One socket to the portal, as the printer sees it. */
 	public interface Link {
 		void send(byte[] message, boolean asText) throws IOException;
 	}
 
 	private final String serialNumber;
-	private final Responder responder;
+	/** Answers what the portal sends. */
+	private final LabelPrinterStandIn printer;
 	private Link mainLink;
 
 	/** Messages are handled one at a time, off the websocket's own threads. */
@@ -58,19 +52,14 @@ public class WebSocketPrinterStandIn {
 	private final CountDownLatch mainClosed = new CountDownLatch(1);
 
 	/**
-	 * @param serialNumber the serial number the printer gives in its discovery packet
-	 * @param responder answers what the portal sends; null for a Link-OS {@link LabelPrinterStandIn}
-	 *        with this serial number, each setting it changes told with an alert
+	 * @param serialNumber the serial number the printer gives in its discovery packet; its answers
+	 *        are those of a Link-OS {@link LabelPrinterStandIn}, each setting it changes told with an alert
 	 */
-	public WebSocketPrinterStandIn(String serialNumber, Responder responder) {
+	public WebSocketPrinterStandIn(String serialNumber) {
 		this.serialNumber = serialNumber;
-		if (responder == null) {
-			LabelPrinterStandIn printer = new LabelPrinterStandIn(0, LabelPrinterStandIn.Mode.ZPL_LINK_OS);
-			printer.setSerialNumber(serialNumber);
-			printer.setSettingListener(this::sendSettingAlert);
-			responder = printer::answer;
-		}
-		this.responder = responder;
+		printer = new LabelPrinterStandIn(0, LabelPrinterStandIn.Mode.ZPL_LINK_OS);
+		printer.setSerialNumber(serialNumber);
+		printer.setSettingListener(this::sendSettingAlert);
 	}
 
 	/**
@@ -158,7 +147,7 @@ public class WebSocketPrinterStandIn {
 				openLink(false).send(hello.toString().getBytes(StandardCharsets.UTF_8), true);
 				return;
 			}
-			byte[] answer = responder.answer(message);
+			byte[] answer = printer.answer(message);
 			if (answer.length > 0) {
 				link.send(answer, false);
 			}
@@ -243,7 +232,7 @@ public class WebSocketPrinterStandIn {
 		if (!URI.create(args[0]).getHost().startsWith("127.")) {
 			throw new IllegalArgumentException("The stand-in connects to 127.0.0.x only");
 		}
-		WebSocketPrinterStandIn printer = new WebSocketPrinterStandIn(args[1], null);
+		WebSocketPrinterStandIn printer = new WebSocketPrinterStandIn(args[1]);
 		char[] password = "changeit".toCharArray();
 		printer.connect(URI.create(args[0]), sslContext(args[2] + "/printer.p12", args[2] + "/printer-trust.p12", password));
 		System.out.println("Stand-in printer " + args[1] + " connected to " + args[0]);

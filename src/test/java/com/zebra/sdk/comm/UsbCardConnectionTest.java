@@ -190,7 +190,7 @@ public class UsbCardConnectionTest {
         shadowOf(manager).addOrUpdateUsbDevice(after, false);
 
         final List<String> online = new ArrayList<>();
-        try (ZxpUsbPrinterStandIn printer = new ZxpUsbPrinterStandIn("ZXP32", "SN0003", "V1.2.3")) {
+        try (ZxpUsbPrinterStandIn printer = new ZxpUsbPrinterStandIn()) {
             ServedUsbDeviceConnection.printer = printer;
             ((CardConnectionReestablisher) original.getConnectionReestablisher(20000)).reestablishConnection(new CardPrinterReconnectionHandler() {
                 @Override
@@ -206,7 +206,7 @@ public class UsbCardConnectionTest {
         } finally {
             ServedUsbDeviceConnection.printer = null;
         }
-        assertEquals(Arrays.asList("V1.2.3", "/dev/bus/usb/001/007"), online);
+        assertEquals(Arrays.asList("01.00.00", "/dev/bus/usb/001/007"), online);
         assertTrue(manager.hasPermission(after));
     }
 }

@@ -1,7 +1,6 @@
 package com.zebra.servlet.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -110,7 +109,7 @@ public class WebPortalTest {
 		ZebraWebSocketConnection mainSocket;
 
 		InProcessPrinter(String serialNumber) throws Exception {
-			super(serialNumber, null);
+			super(serialNumber);
 			start(openLink(true));
 		}
 
