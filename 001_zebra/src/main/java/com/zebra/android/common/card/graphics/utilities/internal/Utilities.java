@@ -3,8 +3,8 @@ package com.zebra.android.common.card.graphics.utilities.internal;
 import com.zebra.android.common.card.graphics.enumerations.internal.ImageAdjustType;
 
 /**
- * The Android flavour of the card graphics utilities (the desktop one, with its own ImageAdjustType
- * and opacity range, is com.zebra.sdk.common.card.graphics.utilities.internal.Utilities).
+ * The Android flavour of the card graphics utilities (the desktop one, whose opacity range is that
+ * of AlphaComposite, is com.zebra.sdk.common.card.graphics.utilities.internal.Utilities).
  */
 public class Utilities {
 
