@@ -8,7 +8,6 @@ import com.zebra.sdk.printer.internal.FormatUtilZpl;
 import com.zebra.sdk.printer.internal.TemplateInfo;
 import com.zebra.sdk.printer.internal.VerbosePrinter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,12 +122,7 @@ public class CsvPrinter {
 
 	/** Reads RFC 4180 CSV: quoted values may hold commas, line ends and doubled quotes; blank lines are skipped. */
 	private static List<List<String>> readCsv(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) >= 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		List<List<String>> rows = new ArrayList<List<String>>();
 		List<String> row = new ArrayList<String>();
 		StringBuilder value = new StringBuilder();

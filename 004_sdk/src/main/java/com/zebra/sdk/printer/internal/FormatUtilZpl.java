@@ -4,10 +4,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.comm.internal.PrinterCommandImpl;
 import com.zebra.sdk.printer.FieldDescriptionData;
-import com.zebra.sdk.printer.FormatUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -17,40 +14,18 @@ import java.util.regex.Pattern;
  * Prints the formats stored on a ZPL printer: <code>^XF</code> recalls the format, and
  * <code>^FN</code> fields take the variable data.
  */
-public class FormatUtilZpl implements FormatUtil {
+public class FormatUtilZpl extends FormatUtilA {
 
 	private static final Pattern FIELD_NUMBER = Pattern.compile("\\^FN(\\d+)(?:\"([^\"]*)\")?");
 
-	protected Connection connection;
-
 	public FormatUtilZpl(Connection connection) {
-		this.connection = connection;
+		super(connection);
 	}
 
 	@Override
 	public byte[] retrieveFormatFromPrinter(String formatPathOnPrinter) throws ConnectionException {
 		// ^HF sends the stored format back to the host.
 		return new PrinterCommandImpl("^XA^HF" + formatPathOnPrinter + "^XZ").sendAndWaitForResponse(connection, connection.getMaxTimeoutForRead(), connection.getTimeToWaitForMoreData());
-	}
-
-	@Override
-	public void printStoredFormat(String formatPathOnPrinter, String[] vars) throws ConnectionException {
-		printStoredFormat(formatPathOnPrinter, toMap(vars));
-	}
-
-	@Override
-	public void printStoredFormat(String formatPathOnPrinter, String[] vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
-		printStoredFormat(formatPathOnPrinter, toMap(vars), encoding);
-	}
-
-	@Override
-	public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars) throws ConnectionException {
-		connection.write(buildRecall(formatPathOnPrinter, vars).getBytes());
-	}
-
-	@Override
-	public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
-		connection.write(buildRecall(formatPathOnPrinter, vars).getBytes(encoding));
 	}
 
 	@Override
@@ -83,6 +58,11 @@ public class FormatUtilZpl implements FormatUtil {
 		return m.find() ? m.group(1).trim() : null;
 	}
 
+	@Override
+	protected String recall(String formatPathOnPrinter, Map<Integer, String> vars) {
+		return buildRecall(formatPathOnPrinter, vars);
+	}
+
 	/**
 	 * @param formatPathOnPrinter the stored format, such as <code>E:FORMAT.ZPL</code>
 	 * @param vars the data of each field, by field number
@@ -94,14 +74,5 @@ public class FormatUtilZpl implements FormatUtil {
 			zpl.append("^FN").append(var.getKey()).append("^FD").append(var.getValue()).append("^FS");
 		}
 		return zpl.append("^XZ").toString();
-	}
-
-	/** The first value is field 1. */
-	static Map<Integer, String> toMap(String[] vars) {
-		Map<Integer, String> map = new LinkedHashMap<Integer, String>();
-		for (int i = 0; i < vars.length; i++) {
-			map.put(i + 1, vars[i]);
-		}
-		return map;
 	}
 }

@@ -54,15 +54,4 @@ public class StreamHelper {
 			source.close();
 		}
 	}
-
-	/**
-	 * Writes <code>source</code> to the printer; the counterpart of the stream form for data
-	 * already in memory.
-	 * @param destination an open connection
-	 * @param source the bytes to send
-	 * @throws ConnectionException if writing to the printer fails
-	 */
-	public static void copyAndCloseSourceStream(Connection destination, byte[] source) throws ConnectionException {
-		destination.write(source);
-	}
 }
