@@ -53,8 +53,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * A label printer on 127.0.0.1. Incoming bytes are cut into commands by their start (see
- * {@link #dispatch}); each kind of command has its handler, so that more kinds (file store,
- * firmware) can be added beside them.
+ * {@link #dispatch}); each kind of command has its handler.
  */
 public class LabelPrinterStandIn implements AutoCloseable {
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zebra.sdk.comm.Connection;
-import com.zebra.sdk.comm.internal.ConnectionBuilderInternal;
 import com.zebra.sdk.printer.internal.FirmwareUpdateHandlerVerboseDecorator;
 import com.zebra.sdk.stubs.LabelPrinterStandIn;
 import com.zebra.sdk.stubs.LabelPrinterStandIn.Mode;
@@ -35,23 +34,20 @@ public class FirmwareUpdateJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final List<AutoCloseable> started = new ArrayList<AutoCloseable>();
     private LabelPrinterStandIn printer;
     private String address;
     private Connection connection;
 
     @Before
     public void start() throws Exception {
-        printer = new LabelPrinterStandIn(0, Mode.ZPL_LINK_OS);
-        printer.start();
+        printer = LabelPrinterJobsTest.startStandIn(Mode.ZPL_LINK_OS, started);
         address = "TCP:127.0.0.1:" + printer.getPort();
     }
 
     @After
     public void stop() throws Exception {
-        if (connection != null) {
-            connection.close();
-        }
-        printer.close();
+        LabelPrinterJobsTest.closeAll(started);
     }
 
     /** A firmware image for the stand-in, of 40 kB so that it goes in several pieces. */
@@ -84,7 +80,7 @@ public class FirmwareUpdateJobsTest {
                 seen.add("online " + version);
             }
         };
-        connection = ConnectionBuilderInternal.build(address);
+        connection = LabelPrinterJobsTest.connect(address, started);
         ZebraPrinterLinkOs linkOs = ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection));
         String path = firmware("V3.1.0");
         int total = (int) new File(path).length();

@@ -42,20 +42,15 @@ public class ProfileJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<LabelPrinterStandIn> started = new ArrayList<LabelPrinterStandIn>();
+    private final List<AutoCloseable> started = new ArrayList<AutoCloseable>();
 
     @After
-    public void stop() {
-        for (LabelPrinterStandIn p : started) {
-            p.close();
-        }
+    public void stop() throws Exception {
+        LabelPrinterJobsTest.closeAll(started);
     }
 
-    private LabelPrinterStandIn start() throws IOException {
-        LabelPrinterStandIn p = new LabelPrinterStandIn(0, Mode.ZPL_LINK_OS);
-        p.start();
-        started.add(p);
-        return p;
+    private LabelPrinterStandIn start() throws Exception {
+        return LabelPrinterJobsTest.startStandIn(Mode.ZPL_LINK_OS, started);
     }
 
     static String address(LabelPrinterStandIn p) {

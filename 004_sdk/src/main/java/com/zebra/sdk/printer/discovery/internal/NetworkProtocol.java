@@ -7,10 +7,8 @@ import java.util.Set;
  * Internal use only.
  * <p>
  * A network protocol a printer offers, as a discovery packet gives it: one bit per protocol.
- * UNKNOWN has bit value 0, so a bitmask never selects it; it is what an unknown value maps to.
  */
 public enum NetworkProtocol {
-	UNKNOWN(0, "Unknown"),
 	TCP_RAW(1, "TCP"),
 	UDP(2, "UDP"),
 	LPD(4, "LPD"),
@@ -33,19 +31,6 @@ public enum NetworkProtocol {
 	@Override
 	public String toString() {
 		return description;
-	}
-
-	/**
-	 * @param value a number from the discovery packet
-	 * @return the constant with that number, or UNKNOWN
-	 */
-	public static NetworkProtocol intToEnum(int value) {
-		for (NetworkProtocol constant : values()) {
-			if (constant.value == value) {
-				return constant;
-			}
-		}
-		return UNKNOWN;
 	}
 
 	/**

@@ -7,10 +7,8 @@ import java.util.Set;
  * Internal use only.
  * <p>
  * A language a printer takes beside its control languages, as a discovery packet gives it: one bit per language.
- * UNKNOWN has bit value 0, so a bitmask never selects it; it is what an unknown value maps to.
  */
 public enum SecondaryPrinterLanguage {
-	UNKNOWN(0, "Unknown"),
 	XML(1, "XML"),
 	JSON(2, "JSON"),
 	SGD(4, "SGD");
@@ -26,19 +24,6 @@ public enum SecondaryPrinterLanguage {
 	@Override
 	public String toString() {
 		return description;
-	}
-
-	/**
-	 * @param value a number from the discovery packet
-	 * @return the constant with that number, or UNKNOWN
-	 */
-	public static SecondaryPrinterLanguage intToEnum(int value) {
-		for (SecondaryPrinterLanguage constant : values()) {
-			if (constant.value == value) {
-				return constant;
-			}
-		}
-		return UNKNOWN;
 	}
 
 	/**
