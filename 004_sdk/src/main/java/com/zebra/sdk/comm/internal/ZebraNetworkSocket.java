@@ -32,8 +32,8 @@ public class ZebraNetworkSocket implements ZebraSocket {
 
 	@Override
 	public void connect() throws IOException {
-		// Printers answer at once or not at all; nothing is gained by waiting longer.
 		socket.setTcpNoDelay(true);
+		// Printers answer at once or not at all; nothing is gained by waiting longer.
 		socket.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT_MS);
 	}
 

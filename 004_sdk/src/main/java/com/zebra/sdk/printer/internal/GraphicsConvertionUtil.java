@@ -1,6 +1,7 @@
 package com.zebra.sdk.printer.internal;
 
 import com.zebra.sdk.graphics.internal.ZebraImageInternal;
+import com.zebra.sdk.util.internal.FileWrapper;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -25,10 +26,9 @@ public abstract class GraphicsConvertionUtil {
 	 * @throws IOException if the stream fails
 	 */
 	public void sendImageToStream(String imageFilePath, ZebraImageInternal image, int maxWidth, int maxHeight, OutputStream outputStream) throws IOException {
-		String name = new File(imageFilePath).getName();
-		int dot = name.lastIndexOf('.');
-		name = (dot > 0 ? name.substring(0, dot) : name).toUpperCase();
-		name = name.length() > 8 ? name.substring(0, 8) : name;
+		// The 8.3 name of the file, without its extension.
+		String name = FileWrapper.getFileName(new File(imageFilePath));
+		name = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
 		outputStream.write(storeCommand(name, shrinkToFit(image.getBufferedImage(), maxWidth, maxHeight)).getBytes());
 		outputStream.flush();
 	}
