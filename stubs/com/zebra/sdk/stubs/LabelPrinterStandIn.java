@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,8 +52,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * A label printer on 127.0.0.1. Incoming bytes are cut into commands by their start (see
- * {@link #dispatch}); each kind of command has its handler, so that more kinds (file store,
- * firmware) can be added beside them.
+ * {@link #dispatch}); each kind of command has its handler.
  */
 public class LabelPrinterStandIn implements AutoCloseable {
 
