@@ -17,7 +17,6 @@ import com.zebra.sdk.zmotif.enumerations.internal.ZMCGetStatus;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCProcessControl;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCReservation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;

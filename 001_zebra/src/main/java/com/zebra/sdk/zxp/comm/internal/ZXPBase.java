@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Sends printer commands over a DeviceIO link and turns the printer's reply into a Response plus
- * an CardError. Every command method here builds its line through sendCmdAndReadBuffer.
+ * a CardError. Every command method here builds its line through sendCmdAndReadBuffer.
  */
 public class ZXPBase {
 
@@ -681,7 +681,7 @@ public class ZXPBase {
                     }
 
                     if (cmdline.isEmpty()) {
-                        err.ERRSET_DESC(65535, "CardError building EPCL command.");
+                        err.ERRSET_DESC(65535, "Error building EPCL command.");
                         // err is itself thrown here and caught below, which keeps the 65535
                         // description.
                         throw err;

@@ -2,7 +2,6 @@ package com.zebra.sdk.zxp.job.internal;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.common.card.comm.internal.CardError;
 import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.printer.internal.JobControlUtilA;
 import com.zebra.sdk.common.card.utilities.internal.FileUtils;

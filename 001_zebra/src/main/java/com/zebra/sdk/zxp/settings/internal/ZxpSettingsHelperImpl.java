@@ -79,7 +79,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp
   /**
    * Calls to lock the SYMBOLIC LOCK AND ATOMIC_OPERATION
    * 
-   * @throws CardError
+   * @throws ConnectionException
    */
   void lockMutexes() throws ConnectionException
   {
