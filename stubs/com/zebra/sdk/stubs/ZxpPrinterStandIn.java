@@ -2,7 +2,7 @@
  * STAND-IN: this is not a card printer. It is a stand-in for a ZXP card printer on a loopback TCP
  * port, speaking the ESC text protocol the card SDK uses (001 zxp/comm/internal/ZXPBase, 003
  * ZXPPrn, Helpers and ProcessJob), so the SDK can be run without a device. It keeps its own state
- * (settings, magnetic tracks, the raster panels of each card, card and ribbon counters) and
+ * (settings, magnetic tracks, the panels printed on each card, card and ribbon counters) and
  * answers from it; nothing is a canned answer to a fixed input. After a firmware upload it
  * "reboots": the TCP port is closed for a while, then served again with the new firmware version.
  */
@@ -43,9 +43,8 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
     static final int MAX_LINE = 4096;
     /** Largest firmware file accepted. */
     static final int MAX_FIRMWARE = 64 * 1024 * 1024;
-    /** Cards kept for tests and the log; only the last RASTERS_KEPT keep their panels' raster. */
+    /** Cards kept for tests and the log. */
     static final int MAX_CARDS_KEPT = 20;
-    static final int RASTERS_KEPT = 2;
 
     /** Device error numbers sent after NAK; ZXPBase.mapErrorResponse turns them into SDK codes. */
     static final int ERR_OUT_OF_RIBBON = 1;   // -> 5001 "Donor: Out of ribbon"
@@ -97,7 +96,6 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
         final int number;
         volatile String state = "printing";
         boolean back = false;
-        final Map<String, byte[]> panels = new LinkedHashMap<String, byte[]>();
         final List<String> printed = new ArrayList<String>();
         String[] tracks = {"", "", ""};
 
@@ -113,11 +111,6 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
         /** @return the panels printed, in order, as "front:2" (side and panel number) */
         public synchronized List<String> getPrinted() {
             return new ArrayList<String>(printed);
-        }
-
-        /** @return the raster of a panel kept for this card, e.g. "back:4", or null */
-        public synchronized byte[] getPanel(String key) {
-            return panels.get(key);
         }
     }
 
@@ -248,11 +241,7 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
                 pending.fail(ERR_NO_CARD);
                 return;
             }
-            String key = (card.back ? "back:" : "front:") + f[1];
-            synchronized (card) {
-                card.panels.put(key, raster);
-            }
-            loadedPanel = key;
+            loadedPanel = (card.back ? "back:" : "front:") + f[1];
             if (ribbonPanels <= 0) {
                 alarm = ERR_OUT_OF_RIBBON;
             }
@@ -501,13 +490,6 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
         cards.add(card);
         if (cards.size() > MAX_CARDS_KEPT) {
             cards.remove(0);
-        }
-        if (cards.size() > RASTERS_KEPT) {
-            // A panel is 768 KB; older cards keep only the list of panels printed.
-            Card old = cards.get(cards.size() - RASTERS_KEPT - 1);
-            synchronized (old) {
-                old.panels.clear();
-            }
         }
         log("card " + card.number + " loaded");
     }
