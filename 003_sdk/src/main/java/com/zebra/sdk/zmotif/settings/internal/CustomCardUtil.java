@@ -90,23 +90,19 @@ public class CustomCardUtil {
 	}
 
 	/**
-	 * Reads a custom card configuration from the printer's settings.
-	 * <p>
-	 * One method serves both kinds of map the settings provider returns: the values may be
-	 * {@link Setting} objects (then each ParameterInfo also gets the minimum and maximum of the
-	 * setting's "min-max" range) or value text. Two overloads taking {@code Map<String, Setting>}
-	 * and {@code Map<String, String>} cannot coexist, since both erase to the same signature.
+	 * Reads a custom card configuration from the printer's settings. Each ParameterInfo also gets
+	 * the minimum and maximum of its setting's "min-max" range.
 	 * <p>
 	 * Each of the transferTemps, transferSpeeds and laminatorAdjustments objects is created only
 	 * when at least one of its settings is present. Transfer temperatures and laminator adjustments
 	 * are read as integers, transfer speeds as decimals, unless a Setting states its own type.
 	 *
-	 * @param settings Setting name to {@link Setting} or to value text.
+	 * @param settings Setting name to {@link Setting}, as returned by getAllSettings.
 	 * @param prefix The group prefix of the custom card; null gives an empty CardTypeInfo.
 	 * @return The custom card configuration.
 	 * @throws NumberFormatException If a numeric setting holds text that is not a number.
 	 */
-	public static CardTypeInfo populateCustomCardInfo(Map<String, ?> settings, String prefix) throws NumberFormatException {
+	public static CardTypeInfo populateCustomCardInfo(Map<String, Setting> settings, String prefix) throws NumberFormatException {
 		CardTypeInfo cardInfo = new CardTypeInfo();
 		if (prefix == null) {
 			return cardInfo;
@@ -191,43 +187,34 @@ public class CustomCardUtil {
 	/**
 	 * Gets the value text of a setting, or null when the setting is absent.
 	 */
-	private static String getText(Map<String, ?> settings, String key) {
-		return textOf(settings.get(key));
-	}
-
-	private static String textOf(Object entry) {
-		if (entry == null) {
-			return null;
-		}
-		return (entry instanceof Setting) ? ((Setting) entry).getValue() : entry.toString();
+	private static String getText(Map<String, Setting> settings, String key) {
+		Setting setting = settings.get(key);
+		return (setting == null) ? null : setting.getValue();
 	}
 
 	/**
-	 * Fills a parameter from a map entry (a Setting or value text).
+	 * Fills a parameter from a setting.
 	 *
 	 * @param info The parameter to fill in place.
-	 * @param entry The map entry; null when the setting is absent.
+	 * @param setting The setting; null when it is absent.
 	 * @param decimal True to read plain text as a decimal, false as an integer.
-	 * @return True when the entry was present.
+	 * @return True when the setting was present.
 	 */
-	private static boolean fill(ParameterInfo info, Object entry, boolean decimal) {
-		if (entry == null) {
+	private static boolean fill(ParameterInfo info, Setting setting, boolean decimal) {
+		if (setting == null) {
 			return false;
 		}
 
-		if (entry instanceof Setting) {
-			Setting setting = (Setting) entry;
-			// A Setting with a type and a "min-max" range gives the value and its limits; one
-			// without them (or of another type) falls through to plain text. The '-' is searched
-			// from index 1 so a negative minimum is not taken for the separator.
-			if (setting.getType() != null && setting.getRange() != null
-					&& setting.getRange().indexOf('-', 1) > 0
-					&& Utilities.settingToParameterInfo(info, setting) != null) {
-				return true;
-			}
+		// A Setting with a type and a "min-max" range gives the value and its limits; one without
+		// them (or of another type) falls through to plain text. The '-' is searched from index 1
+		// so a negative minimum is not taken for the separator.
+		if (setting.getType() != null && setting.getRange() != null
+				&& setting.getRange().indexOf('-', 1) > 0
+				&& Utilities.settingToParameterInfo(info, setting) != null) {
+			return true;
 		}
 
-		String text = textOf(entry);
+		String text = setting.getValue();
 		if (text != null) {
 			info.value = decimal ? (Object) Double.valueOf(text.trim()) : (Object) Integer.valueOf(text.trim());
 		}
