@@ -4,8 +4,6 @@ import com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineApp;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZmotifPrinterStandIn;
 
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,11 +27,7 @@ public final class DiscoveryScenario {
      * @throws Exception if a stand-in cannot start; command errors are printed by the command
      */
     public static void main(String[] args) throws Exception {
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (!ni.isLoopback()) {
-                throw new IllegalStateException("Run only where loopback is the sole interface, not with " + ni.getName());
-            }
-        }
+        FirmwareUpdateScenario.requireLoopbackOnly();
         try (ZmotifPrinterStandIn first = new ZmotifPrinterStandIn("127.0.0.2", 0, "ZXP Series 7 Stand-in", "SI000002");
                 ZmotifPrinterStandIn second = new ZmotifPrinterStandIn("127.0.0.3", 0, "ZXP Series 8 Stand-in", "SI000003");
                 CardPrinterSnmpAgent firstAgent = new CardPrinterSnmpAgent("127.0.0.2", 161, first.deviceId());

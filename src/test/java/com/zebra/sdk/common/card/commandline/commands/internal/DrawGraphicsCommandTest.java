@@ -93,7 +93,8 @@ public class DrawGraphicsCommandTest {
         return found;
     }
 
-    private static String decode(BufferedImage image, Rectangle area) throws Exception {
+    /** The text of the barcode inside an area. */
+    static String decode(BufferedImage image, Rectangle area) throws Exception {
         int[] pixels = image.getRGB(area.x, area.y, area.width, area.height, null, 0, area.width);
         RGBLuminanceSource source = new RGBLuminanceSource(area.width, area.height, pixels);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();

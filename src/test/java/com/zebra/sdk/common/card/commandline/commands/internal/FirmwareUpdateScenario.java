@@ -7,6 +7,7 @@ import com.zebra.sdk.stubs.ZxpPrinterStandIn;
 
 import java.io.File;
 import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -33,11 +34,7 @@ public final class FirmwareUpdateScenario {
      * @throws Exception if the stand-in cannot start; command errors are printed by the command
      */
     public static void main(String[] args) throws Exception {
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (!ni.isLoopback()) {
-                throw new IllegalStateException("Run only where loopback is the sole interface, not with " + ni.getName());
-            }
-        }
+        requireLoopbackOnly();
         File firmware = File.createTempFile("firmware", ".bin");
         // Random bytes: the stand-in takes any payload without a job packet header as firmware.
         byte[] image = new byte[3000];
@@ -74,6 +71,15 @@ public final class FirmwareUpdateScenario {
             Files.deleteIfExists(firmware.toPath());
         }
         // No System.exit: the JVM ends only if the command left no thread running.
+    }
+
+    /** Refuses to run where the scenario's broadcasts could leave the machine. */
+    static void requireLoopbackOnly() throws SocketException {
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!ni.isLoopback()) {
+                throw new IllegalStateException("Run only where loopback is the sole interface, not with " + ni.getName());
+            }
+        }
     }
 
     private static void run(String name, String... args) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.zebra.sdk.common.card.containers.GraphicsInfo;
 import com.zebra.sdk.common.card.containers.TemplateJob;
 import com.zebra.sdk.common.card.enumerations.CardSide;
@@ -19,6 +15,7 @@ import com.zebra.sdk.common.card.template.ZebraCardTemplate;
 import com.zebra.sdk.common.card.template.internal.TemplateHelperUtil;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
@@ -164,8 +161,6 @@ public class TemplateCommandTest {
     }
 
     private static String decode(BufferedImage image) throws Exception {
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return DrawGraphicsCommandTest.decode(image, new Rectangle(image.getWidth(), image.getHeight()));
     }
 }
