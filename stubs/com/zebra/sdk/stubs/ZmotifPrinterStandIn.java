@@ -85,7 +85,6 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
     private String model = MODEL;
     private String serialNumber = SERIAL_NUMBER;
     private final boolean laminator;
-    private final boolean dualSided;
     private final boolean magEncoder;
 
     // ---- printer state (guarded by this) ----
@@ -140,21 +139,19 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
      * @param withLaminator whether the stand-in reports a laminator
      */
     public ZmotifPrinterStandIn(int port, boolean withLaminator) {
-        this(port, withLaminator, true, true);
+        this(port, withLaminator, true);
     }
 
     /**
-     * Creates a stand-in.
+     * Creates a stand-in with a dual-sided print engine.
      *
      * @param port          TCP port on 127.0.0.1; 0 picks a free port
      * @param withLaminator whether the stand-in reports a laminator
-     * @param dualSided     whether it prints both sides ("2_side")
      * @param withMagEncoder whether it has a magnetic encoder
      */
-    public ZmotifPrinterStandIn(int port, boolean withLaminator, boolean dualSided, boolean withMagEncoder) {
+    public ZmotifPrinterStandIn(int port, boolean withLaminator, boolean withMagEncoder) {
         super(port, "zmotif", 0);
         this.laminator = withLaminator;
-        this.dualSided = dualSided;
         this.magEncoder = withMagEncoder;
         loadSettingsFromLut();
         this.ribbonPanels = parseInt(settings.get("media_info.ribbon.panels_remaining"), 250);
@@ -405,7 +402,7 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
 
     private String capabilitiesXml() {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><capabilities>");
-        tag(x, "print_type", dualSided ? "2_side" : "1_side");
+        tag(x, "print_type", "2_side");
         tag(x, "mag_encoder", magEncoder ? "iso" : "none");
         tag(x, "mag_stripe", "back");
         tag(x, "laminator", laminator ? "present" : "none");
@@ -622,7 +619,7 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
             throw new IllegalStateException("Cannot read " + SETTINGS_LUT_RESOURCE, e);
         }
         // print_type mirrors the capability; the client overwrites it from there anyway.
-        settings.put("print_type", dualSided ? "2_side" : "1_side");
+        settings.put("print_type", "2_side");
     }
 
     /** Builds the settings document; write-only settings are never read back. */

@@ -149,7 +149,7 @@ public class ZmotifCardJobsTest {
 
     @Test
     public void magEncodingNeedsAnEncoder() throws Exception {
-        try (ZmotifPrinterStandIn noEncoder = new ZmotifPrinterStandIn(0, false, true, false)) {
+        try (ZmotifPrinterStandIn noEncoder = new ZmotifPrinterStandIn(0, false, false)) {
             noEncoder.start();
             String out = card("mag", "TCP:127.0.0.1:" + noEncoder.getPort(), "--write", "yes", "--track1", "A");
             // Without an encoder the printer offers no magnetic job settings.
