@@ -1,7 +1,6 @@
 package com.zebra.sdk.zxp.settings;
 
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.common.card.containers.MagneticEncoderOffsetInfo;
 import com.zebra.sdk.common.card.containers.NetworkInfo;
 import com.zebra.sdk.common.card.containers.ParameterInfo;
 import com.zebra.sdk.common.card.enumerations.ATMMode;
