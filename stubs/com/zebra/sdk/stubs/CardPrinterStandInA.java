@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the card printer stand-ins (ZmotifPrinterStandIn, ZxpPrinterStandIn), not a
  * printer itself. It holds what they share: listening on a loopback TCP port, one thread per
- * connection, a reboot that closes the port for a while, and main's run with an SNMP stand-in.
+ * connection, a reboot that closes the port for a while, and main's options and run with an SNMP
+ * stand-in.
  */
 package com.zebra.sdk.stubs;
 
@@ -13,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +38,11 @@ abstract class CardPrinterStandInA implements AutoCloseable {
     private final long rebootDelayMs;
     /** Loopback address to bind; several stand-ins can run on their own addresses. */
     String host = "127.0.0.1";
+    /** Model and serial number it reports. */
+    String model;
+    String serialNumber;
+    /** Whether its SNMP stand-in also takes discovery broadcasts (127.0.0.255, 255.255.255.255). */
+    boolean broadcast;
 
     // ---- listening (guarded by lifecycle) ----
     private final Object lifecycle = new Object();
@@ -45,10 +53,56 @@ abstract class CardPrinterStandInA implements AutoCloseable {
     volatile boolean running;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
-    CardPrinterStandInA(int port, String name, long rebootDelayMs) {
+    CardPrinterStandInA(int port, String name, long rebootDelayMs, String model, String serialNumber) {
         this.requestedPort = port;
         this.name = name;
         this.rebootDelayMs = rebootDelayMs;
+        this.model = model;
+        this.serialNumber = serialNumber;
+    }
+
+    /**
+     * main's options, the same for both card stand-ins: a number is the TCP port (default 9100; 0
+     * picks a free one); "--address", "--model" and "--serial", each followed by a value, give its
+     * own loopback address (for TCP and SNMP), model and serial number, so that several stand-ins
+     * can run at once; "--broadcast" has its SNMP stand-in also take discovery broadcasts.
+     */
+    static final class Options {
+        int port = 9100;
+        private String address;
+        private String model;
+        private String serial;
+        private boolean broadcast;
+        /** Flags that only one stand-in knows, e.g. "--laminator". */
+        final List<String> flags = new ArrayList<String>();
+
+        Options(String[] args) {
+            for (int i = 0; i < args.length; i++) {
+                String a = args[i];
+                if (a.equals("--address") && i + 1 < args.length) {
+                    address = args[++i];
+                } else if (a.equals("--model") && i + 1 < args.length) {
+                    model = args[++i];
+                } else if (a.equals("--serial") && i + 1 < args.length) {
+                    serial = args[++i];
+                } else if (a.equals("--broadcast")) {
+                    broadcast = true;
+                } else if (a.startsWith("--")) {
+                    flags.add(a);
+                } else {
+                    port = Integer.parseInt(a);
+                }
+            }
+        }
+
+        /** Gives the stand-in, not yet started, the address, model, serial number and broadcast option given. */
+        <T extends CardPrinterStandInA> T applyTo(T printer) {
+            printer.host = address != null ? address : printer.host;
+            printer.model = model != null ? model : printer.model;
+            printer.serialNumber = serial != null ? serial : printer.serialNumber;
+            printer.broadcast = broadcast;
+            return printer;
+        }
     }
 
     /** Answers one connection until EOF, a protocol error, a reset or close(). */
@@ -239,8 +293,20 @@ abstract class CardPrinterStandInA implements AutoCloseable {
     }
 
     /**
-     * Starts a stand-in and an SNMP stand-in for it on UDP 161 of the same address, until the
-     * process is stopped.
+     * @return an SNMP stand-in, not yet started, that answers for this printer on UDP 161 of its
+     *         address, and with "--broadcast" also takes discovery broadcasts
+     */
+    public CardPrinterSnmpAgent snmpAgent() {
+        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent(host, 161, deviceId());
+        answerSnmp(agent);
+        if (broadcast) {
+            agent.listenForBroadcasts("127.0.0.255", "255.255.255.255");
+        }
+        return agent;
+    }
+
+    /**
+     * Starts a stand-in and its SNMP stand-in ({@link #snmpAgent()}) until the process is stopped.
      *
      * @param printer the stand-in, not yet started
      * @param what    what to call it on the console, after it the port, e.g. "ZXP printer stand-in"
@@ -249,12 +315,12 @@ abstract class CardPrinterStandInA implements AutoCloseable {
      */
     static void runUntilStopped(CardPrinterStandInA printer, String what, String more) throws Exception {
         printer.start();
-        CardPrinterSnmpAgent agent = new CardPrinterSnmpAgent(printer.host, 161, printer.deviceId());
-        printer.answerSnmp(agent);
+        CardPrinterSnmpAgent agent = printer.snmpAgent();
         try {
             agent.start();
         } catch (IOException e) {
-            // Without root the SNMP part is skipped; the SDK then takes the printer for a ZMotif one.
+            // Without root the SNMP part is skipped; the SDK's card printer factory then cannot tell
+            // the printer's family and stops with "Unable to determine printer type".
             System.err.println("SNMP stand-in not started on UDP 161: " + e.getMessage());
         }
         System.out.println(what + " on " + printer.host + ":" + printer.getPort() + more);

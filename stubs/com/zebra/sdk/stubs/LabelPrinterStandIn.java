@@ -524,14 +524,15 @@ public class LabelPrinterStandIn implements AutoCloseable {
     private synchronized void setByJson(String name, String value) {
         if (name.equals("alerts.add")) {
             // COND,DEST,onSet,onClear,address,port,saved[,sgd]: one alert per condition,
-            // destination and watched setting; on neither set nor clear removes it.
+            // destination and watched setting; on neither set nor clear removes those of that
+            // condition and destination, whatever setting they watch.
             String[] f = value.split(",", -1);
             if (f.length >= 7) {
-                String key = f[0] + "," + f[1] + "," + (f.length > 7 ? f[7] : "");
+                String key = f[0] + "," + f[1] + ",";
                 if (f[2].equals("N") && f[3].equals("N")) {
-                    alerts.remove(key);
+                    alerts.keySet().removeIf(k -> k.startsWith(key));
                 } else {
-                    alerts.put(key, value);
+                    alerts.put(key + (f.length > 7 ? f[7] : ""), value);
                 }
             }
         } else if (name.equals("alerts.configured")) {

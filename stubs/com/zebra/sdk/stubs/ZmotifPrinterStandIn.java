@@ -81,9 +81,6 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
     /** Where the client's settings lookup table lives; the stand-in starts from the same tree. */
     static final String SETTINGS_LUT_RESOURCE = "/resources/ZxpZmotifSettingsLut.xml";
 
-    /** Model and serial number; several stand-ins can run on their own addresses. */
-    private String model = MODEL;
-    private String serialNumber = SERIAL_NUMBER;
     private final boolean laminator;
     private final boolean magEncoder;
 
@@ -150,28 +147,12 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
      * @param withMagEncoder whether it has a magnetic encoder
      */
     public ZmotifPrinterStandIn(int port, boolean withLaminator, boolean withMagEncoder) {
-        super(port, "zmotif", 0);
+        super(port, "zmotif", 0, MODEL, SERIAL_NUMBER);
         this.laminator = withLaminator;
         this.magEncoder = withMagEncoder;
         loadSettingsFromLut();
         this.ribbonPanels = parseInt(settings.get("media_info.ribbon.panels_remaining"), 250);
         ocpLines.put(1, "READY");
-    }
-
-    /**
-     * Creates a stand-in like {@link #ZmotifPrinterStandIn(int, boolean)} without a laminator, on
-     * its own loopback address and with its own model and serial number.
-     *
-     * @param host         loopback address to bind, e.g. "127.0.0.2"
-     * @param port         TCP port; 0 picks a free port
-     * @param model        model name it reports
-     * @param serialNumber serial number it reports
-     */
-    public ZmotifPrinterStandIn(String host, int port, String model, String serialNumber) {
-        this(port, false);
-        this.host = host;
-        this.model = model;
-        this.serialNumber = serialNumber;
     }
 
     // ------------------------------------------------------------------ one connection
@@ -1124,38 +1105,27 @@ public class ZmotifPrinterStandIn extends CardPrinterStandInA {
     }
 
     /**
-     * Starts the stand-in on 127.0.0.1 (TCP port from the first argument, default 9100; "--laminator"
-     * adds a laminator) and the SNMP stand-in on 127.0.0.1:161, until the process is stopped.
-     * "--address", "--model" and "--serial", each followed by a value, give another loopback
-     * address (for both), model and serial number, so that several stand-ins can run at once.
+     * Makes a stand-in, not yet started, from main's options: those of both card stand-ins
+     * (port, "--address", "--model", "--serial", "--broadcast") and "--laminator", which adds a
+     * laminator.
      *
-     * @param args [port] [--laminator] [--address a] [--model m] [--serial s]
+     * @param args [port] [--laminator] [--address a] [--model m] [--serial s] [--broadcast]
+     * @return the stand-in
+     */
+    public static ZmotifPrinterStandIn fromOptions(String... args) {
+        Options options = new Options(args);
+        return options.applyTo(new ZmotifPrinterStandIn(options.port, options.flags.contains("--laminator")));
+    }
+
+    /**
+     * Starts the stand-in ({@link #fromOptions(String...)}) and its SNMP stand-in until the process
+     * is stopped.
+     *
+     * @param args [port] [--laminator] [--address a] [--model m] [--serial s] [--broadcast]
      * @throws Exception if the TCP port cannot be bound
      */
     public static void main(String[] args) throws Exception {
-        int port = 9100;
-        boolean lam = false;
-        String address = "127.0.0.1";
-        String model = MODEL;
-        String serial = SERIAL_NUMBER;
-        for (int i = 0; i < args.length; i++) {
-            String a = args[i];
-            if (a.equals("--laminator")) {
-                lam = true;
-            } else if (a.equals("--address") && i + 1 < args.length) {
-                address = args[++i];
-            } else if (a.equals("--model") && i + 1 < args.length) {
-                model = args[++i];
-            } else if (a.equals("--serial") && i + 1 < args.length) {
-                serial = args[++i];
-            } else {
-                port = Integer.parseInt(a);
-            }
-        }
-        ZmotifPrinterStandIn printer = new ZmotifPrinterStandIn(port, lam);
-        printer.host = address;
-        printer.model = model;
-        printer.serialNumber = serial;
-        runUntilStopped(printer, "ZMotif printer stand-in", lam ? " with laminator" : "");
+        ZmotifPrinterStandIn printer = fromOptions(args);
+        runUntilStopped(printer, "ZMotif printer stand-in", printer.laminator ? " with laminator" : "");
     }
 }

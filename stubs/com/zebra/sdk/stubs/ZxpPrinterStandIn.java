@@ -21,14 +21,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in ZXP card printer. One thread accepts connections on 127.0.0.1; each connection gets a
- * thread that reads ESC commands. A command is answered only when the SDK asks for the answer
- * with ESC "E 2" (ZXPBase appends it to every command it expects a reply to; ProcessJob sends it
- * alone after a raster panel): the value of the last command followed by ACK, or NAK and a
- * two-digit error number when a command since the last answer failed. Raster panels come as
- * ESC "GS panel 32 x y w h " followed by the panel bytes and CR; a firmware file as ESC "DC "
- * with a 4-byte length, the data, an XOR checksum byte and CR. Printer state is guarded by this
- * object's lock; listening (start, reboot, close) by a separate lock, taken first.
+ * Stand-in ZXP card printer. One thread accepts connections on a loopback address (127.0.0.1
+ * unless given another); each connection gets a thread that reads ESC commands. A command is
+ * answered only when the SDK asks for the answer with ESC "E 2" (ZXPBase appends it to every
+ * command it expects a reply to; ProcessJob sends it alone after a raster panel): the value of the
+ * last command followed by ACK, or NAK and a two-digit error number when a command since the last
+ * answer failed. Raster panels come as ESC "GS panel 32 x y w h " followed by the panel bytes and
+ * CR; a firmware file as ESC "DC " with a 4-byte length, the data, an XOR checksum byte and CR.
+ * Printer state is guarded by this object's lock; listening (start, reboot, close) by a separate
+ * lock, taken first.
  */
 public class ZxpPrinterStandIn extends CardPrinterStandInA {
 
@@ -120,7 +121,7 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
      * @param port TCP port on 127.0.0.1; 0 picks a free port
      */
     public ZxpPrinterStandIn(int port) {
-        super(port, "zxp", REBOOT_DELAY_MS);
+        super(port, "zxp", REBOOT_DELAY_MS, MODEL, SERIAL_NUMBER);
         String[][] defaults = {
             {"+BLCD", "5"}, {"+CLCD", "5"}, {"CLNCARD", "5000"}, {"+MONO", "0"}, {"+SPDMOD", "0"},
             {"+PRF", "0"}, {"ATM", "0"}, {"!R", "2900"}, {"+O", "0"}, {"+OB", "0"}, {"+OY", "0"},
@@ -309,10 +310,10 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
                 p.value = text(String.format("0 0 %d 0 %d", ribbonPanels <= 0 ? 3 : 0, alarm));
                 break;
             case "V":
-                p.value = text(MODEL + " V" + firmwareVersion());
+                p.value = text(model + " V" + firmwareVersion());
                 break;
             case "%SERIE":
-                p.value = text(SERIAL_NUMBER);
+                p.value = text(serialNumber);
                 break;
             case "+OEMNAM":
                 p.value = text("Stand-in");
@@ -325,7 +326,7 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
                 p.value = text(Integer.toString(ribbonPanels));
                 break;
             case "$WIP":
-                p.value = text("IP:127.0.0.1 M:255.0.0.0 G:0.0.0.0 DHCP:disabled MAC:00:07:4D:00:00:01 ");
+                p.value = text("IP:" + host + " M:255.0.0.0 G:0.0.0.0 DHCP:disabled MAC:00:07:4D:00:00:01 ");
                 break;
             case "%CLN":
                 p.value = text("X:" + values.get("CLNCARD") + " Y:0");
@@ -594,10 +595,10 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
         b.put(26, (byte) Integer.parseInt(values.get("&C")));
         b.put(27, (byte) Integer.parseInt(values.get("&N")));
         putText(b, 28, 4, "USA");
-        putText(b, 32, 16, MODEL);
+        putText(b, 32, 16, model);
         putText(b, 56, 16, firmwareVersion());
         putText(b, 72, 32, "Stand-in");
-        putText(b, 104, 16, SERIAL_NUMBER);
+        putText(b, 104, 16, serialNumber);
         putText(b, 120, 16, values.get("%HEAD"));
         return b.array();
     }
@@ -713,14 +714,24 @@ public class ZxpPrinterStandIn extends CardPrinterStandInA {
     }
 
     /**
-     * Starts the stand-in on 127.0.0.1 (TCP port from the first argument, default 9100) and the
-     * SNMP stand-in on 127.0.0.1:161, until the process is stopped.
+     * Makes a stand-in, not yet started, from main's options, those of both card stand-ins.
      *
-     * @param args [port]
+     * @param args [port] [--address a] [--model m] [--serial s] [--broadcast]
+     * @return the stand-in
+     */
+    public static ZxpPrinterStandIn fromOptions(String... args) {
+        Options options = new Options(args);
+        return options.applyTo(new ZxpPrinterStandIn(options.port));
+    }
+
+    /**
+     * Starts the stand-in ({@link #fromOptions(String...)}) and its SNMP stand-in until the process
+     * is stopped.
+     *
+     * @param args [port] [--address a] [--model m] [--serial s] [--broadcast]
      * @throws Exception if the TCP port cannot be bound
      */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
-        runUntilStopped(new ZxpPrinterStandIn(port), "ZXP printer stand-in", "");
+        runUntilStopped(fromOptions(args), "ZXP printer stand-in", "");
     }
 }

@@ -185,12 +185,16 @@ public class LabelPrinterJobsTest {
         ZebraPrinterLinkOs linkOs = openLinkOs();
         PrinterAlert paperOut = new PrinterAlert(AlertCondition.PAPER_OUT, AlertDestination.TCP, true, false, "127.0.0.1", 9999, false);
         PrinterAlert headOpen = new PrinterAlert(AlertCondition.HEAD_OPEN, AlertDestination.UDP, true, true, "127.0.0.2", 8888, false);
-        linkOs.configureAlerts(Arrays.asList(paperOut, headOpen));
+        PrinterAlert toneSet = new PrinterAlert(AlertCondition.SGD_SET, AlertDestination.SDK, "print.tone", true, false, "", 0, false);
+        linkOs.configureAlerts(Arrays.asList(paperOut, headOpen, toneSet));
         List<PrinterAlert> alerts = linkOs.getConfiguredAlerts();
-        assertEquals(2, alerts.size());
+        assertEquals(3, alerts.size());
         assertEquals(AlertDestination.UDP, alerts.get(1).getDestination());
         assertEquals(8888, alerts.get(1).getPort());
         assertTrue(alerts.get(1).isOnClear());
+        // A removal names the condition and destination alone, not the setting an SGD SET alert watches.
+        linkOs.removeAlert(toneSet);
+        assertEquals(2, linkOs.getConfiguredAlerts().size());
         linkOs.removeAlert(paperOut);
         assertEquals(AlertCondition.HEAD_OPEN, linkOs.getConfiguredAlerts().get(0).getCondition());
         linkOs.configureAlert(paperOut);

@@ -20,9 +20,9 @@ public class DiscoverPrintersCommandTest {
     private static final String NAMESPACE_SETUP = "ip link set lo up && ip route add broadcast 255.255.255.255 dev lo table local"
             + " && ip route add broadcast 127.0.0.255 dev lo table local";
 
-    /** The printers' lines in the XML and JSON answers, in the order the stand-ins send them. */
+    /** Model, serial number and address of the ZMotif and the ZXP stand-in. */
     private static final String[][] PRINTERS = {{"ZXP Series 7 Stand-in", "SI000002", "127.0.0.2"},
-            {"ZXP Series 8 Stand-in", "SI000003", "127.0.0.3"}};
+            {"ZXP Series 3", "SX000003", "127.0.0.3"}};
 
     private static final Map<String, String> cases = new HashMap<String, String>();
 
@@ -48,7 +48,8 @@ public class DiscoverPrintersCommandTest {
         String out = cases.get("directed xml");
         assertTrue(out, out.startsWith("<DISCOVERED_PRINTERS>") && count(out, "<PRINTER>") == 2);
         for (String[] p : PRINTERS) {
-            assertTrue(out, out.contains("<MODEL>" + p[0] + "</MODEL>\n    <SERIAL_NUMBER>" + p[1] + "</SERIAL_NUMBER>\n")
+            assertTrue(out, out.contains("<MODEL>" + p[0] + "</MODEL>\n")
+                    && out.contains("<SERIAL_NUMBER>" + p[1] + "</SERIAL_NUMBER>\n")
                     && out.contains("<ADDRESS>" + p[2] + "</ADDRESS>\n    <PORT_NUMBER>9100</PORT_NUMBER>"));
         }
     }
@@ -58,7 +59,8 @@ public class DiscoverPrintersCommandTest {
         String out = cases.get("local json");
         assertTrue(out, out.startsWith("[ {") && count(out, "\"MODEL\"") == 2);
         for (String[] p : PRINTERS) {
-            assertTrue(out, out.contains("\"MODEL\" : \"" + p[0] + "\",\n  \"SERIAL_NUMBER\" : \"" + p[1] + "\"")
+            assertTrue(out, out.contains("\"MODEL\" : \"" + p[0] + "\",\n")
+                    && out.contains("\"SERIAL_NUMBER\" : \"" + p[1] + "\"")
                     && out.contains("\"ADDRESS\" : \"" + p[2] + "\""));
         }
     }

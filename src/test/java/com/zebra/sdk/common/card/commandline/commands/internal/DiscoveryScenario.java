@@ -3,16 +3,18 @@ package com.zebra.sdk.common.card.commandline.commands.internal;
 import com.zebra.sdk.common.card.commandline.internal.ZebraCardCommandLineApp;
 import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.ZmotifPrinterStandIn;
+import com.zebra.sdk.stubs.ZxpPrinterStandIn;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Runs the card command line's "discover" job against two ZMotif stand-ins on 127.0.0.2 and
- * 127.0.0.3 and a device on 127.0.0.4 whose discovery answer is no XML, by subnet search,
- * directed broadcast (127.0.0.255) and local broadcast (255.255.255.255). Broadcasts may not leave
- * this machine, so this runs only where loopback is the sole interface (it checks);
- * {@link DiscoverPrintersCommandTest} starts it in a network namespace of its own.
+ * Runs the card command line's "discover" job against a ZMotif stand-in on 127.0.0.2, a ZXP
+ * stand-in on 127.0.0.3 (both made from main's options) and a device on 127.0.0.4 whose discovery
+ * answer is no XML, by subnet search, directed broadcast (127.0.0.255) and local broadcast
+ * (255.255.255.255). Broadcasts may not leave this machine, so this runs only where loopback is
+ * the sole interface (it checks); {@link DiscoverPrintersCommandTest} starts it in a network
+ * namespace of its own.
  */
 public final class DiscoveryScenario {
 
@@ -28,18 +30,17 @@ public final class DiscoveryScenario {
      */
     public static void main(String[] args) throws Exception {
         FirmwareUpdateScenario.requireLoopbackOnly();
-        try (ZmotifPrinterStandIn first = new ZmotifPrinterStandIn("127.0.0.2", 0, "ZXP Series 7 Stand-in", "SI000002");
-                ZmotifPrinterStandIn second = new ZmotifPrinterStandIn("127.0.0.3", 0, "ZXP Series 8 Stand-in", "SI000003");
-                CardPrinterSnmpAgent firstAgent = new CardPrinterSnmpAgent("127.0.0.2", 161, first.deviceId());
-                CardPrinterSnmpAgent secondAgent = new CardPrinterSnmpAgent("127.0.0.3", 161, second.deviceId());
+        // Set up as their main does: through the options both card stand-ins parse.
+        try (ZmotifPrinterStandIn first = ZmotifPrinterStandIn.fromOptions("0", "--address", "127.0.0.2", "--model",
+                        "ZXP Series 7 Stand-in", "--serial", "SI000002", "--broadcast");
+                ZxpPrinterStandIn second = ZxpPrinterStandIn.fromOptions("0", "--address", "127.0.0.3", "--model",
+                        "ZXP Series 3", "--serial", "SX000003", "--broadcast");
+                CardPrinterSnmpAgent firstAgent = first.snmpAgent();
+                CardPrinterSnmpAgent secondAgent = second.snmpAgent();
                 CardPrinterSnmpAgent garbled = new CardPrinterSnmpAgent("127.0.0.4", 161, "MFG:Zebra Digital Card Printer;")) {
-            first.answerSnmp(firstAgent);
-            second.answerSnmp(secondAgent);
             garbled.setValue(CardPrinterSnmpAgent.ZMOTIF_DISCOVERY_OID, "<Printers><Printer><MODEL>ZXP");
-            for (CardPrinterSnmpAgent agent : new CardPrinterSnmpAgent[] {firstAgent, secondAgent}) {
-                agent.listenForBroadcasts("127.0.0.255", "255.255.255.255");
-                agent.start();
-            }
+            firstAgent.start();
+            secondAgent.start();
             first.start();
             second.start();
             run("subnet", "discover", "--subnet", "127.0.0.1-3", "--timeout", "1000");
