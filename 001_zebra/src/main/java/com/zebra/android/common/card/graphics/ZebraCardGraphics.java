@@ -952,7 +952,7 @@ if(context!=null)
             paint.setStrokeWidth(strokeWidth);
         }
 
-        final RectF rectF = new RectF(xPos, yPos, width, height);
+        final RectF rectF = new RectF(xPos, yPos, width + xPos, height + yPos);
 
         graphics.drawOval(rectF, paint);
     }
