@@ -70,9 +70,9 @@ public class Diffusion extends Filter {
 		// The pixel at (x, y) starts at y * iRow + x * 3, with iRow taken from width24Bytes.
 		long iRow = ImageUtils.width24Bytes(widthReg);
 
-		higherValue = 255;
-		// Both start at 255, so higherValue stays 255 and the stretch maps lowerValue..255 onto
-		// 0..255.
+		higherValue = 0;
+		// higherValue starts at 0 and lowerValue at 255, so the stretch maps
+		// lowerValue..higherValue onto 0..255.
 		lowerValue = 255;
 
 		for (yDes = yReg; yDes < heightReg + yReg; yDes++) {
