@@ -125,7 +125,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
                 // Centre alignment with x = matrixWidth / 2 centres the text. Below the barcode
                 // with H = 100, top -14 and ascent -11, the baseline is at 100 + 14 - 3 = 111 in a
                 // 114-row bitmap.
-                tempCanvas.drawText(dataToEncode, matrixWidth / 2, matrixHeight + topOffset + textAndBarcodeSpacing, paint);
+                tempCanvas.drawText(dataToEncode, matrixWidth / 2, (placement == HumanReadablePlacement.TOP ? 0 : matrixHeight) + Math.abs(topOffset) + textAndBarcodeSpacing, paint);
             } else {
                 // create bitmap and set pixels
                 bmp = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
@@ -193,12 +193,13 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         paint.setColor(-16777216);
         paint.setTypeface(typeface);
         Context context = ((ZebraCardGraphics) zebraGraphics).getContext();
+        float scaledTextSize = textSize;
         if (context != null) {
-            // The scaled size is stored back in textSize and is what getTextSize returns
-            // afterwards.
-            textSize = ImageUtils.scaleFontSize(context, textSize);
+            // The scaled size is used for this paint only; getTextSize still returns the size
+            // that was set.
+            scaledTextSize = ImageUtils.scaleFontSize(context, textSize);
         }
-        paint.setTextSize(textSize);
+        paint.setTextSize(scaledTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
 
         // turn off anti-aliasing
