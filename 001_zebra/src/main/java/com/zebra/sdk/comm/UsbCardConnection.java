@@ -9,6 +9,7 @@ import com.zebra.sdk.util.internal.Sleeper;
 import com.zebra.sdk.v5152.internal.Connection_5152;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class UsbCardConnection extends ConnectionA implements Connection_5152 {
 
@@ -213,7 +214,10 @@ public class UsbCardConnection extends ConnectionA implements Connection_5152 {
             byte[] buffer = new byte[bufferLength];
 
             try {
-                inputStream.read(buffer);
+                int bytesRead = inputStream.read(buffer);
+                if (bytesRead < bufferLength) {
+                    buffer = Arrays.copyOf(buffer, Math.max(bytesRead, 0));
+                }
             } catch (IOException ex) {
                 throw new ConnectionException(ex.getMessage());
             }
