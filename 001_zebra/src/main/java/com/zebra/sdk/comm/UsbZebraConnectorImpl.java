@@ -189,9 +189,14 @@ class UsbZebraConnectorImpl implements ZebraConnector {
 
                 @Override
                 public void write(byte[] b, int off, int len) throws IOException {
-                    if (!open || connection.bulkTransfer(endpointOut, b, off, len, WRITE_TIMEOUT_MS) != len) {
-                        throw new IOException("Could not write to the USB device " + device.getDeviceName());
-                    }
+                    int sent = 0;
+                    do {
+                        int n = open ? connection.bulkTransfer(endpointOut, b, off + sent, len - sent, WRITE_TIMEOUT_MS) : -1;
+                        if (n < 0 || (n == 0 && len > 0)) {
+                            throw new IOException("Could not write to the USB device " + device.getDeviceName());
+                        }
+                        sent += n;
+                    } while (sent < len);
                 }
             };
         }
