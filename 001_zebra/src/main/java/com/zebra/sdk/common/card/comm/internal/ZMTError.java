@@ -733,6 +733,7 @@ public class ZMTError{
             getErrorMap().put(0x0000232A, "Mag: Write verification error.");
             getErrorMap().put(0x0000232B, "Mag: Receive error.");
             getErrorMap().put(0x0000232C, "Mag: No magnetic stripe detected.");
+            getErrorMap().put(0x00002391, "Mag: No data found.");
 
             getErrorMap().put(0x00002711, "Contact: Read error.");
             getErrorMap().put(0x00002712, "Contact: Write verification error.");
