@@ -55,7 +55,7 @@ public enum OCPLanguage {
 	public static OCPLanguage fromString(String text) {
 		if (text != null && !text.isEmpty()) {
 			for (OCPLanguage ocpLanguage : OCPLanguage.values()) {
-				if (text.equalsIgnoreCase(ocpLanguage.text)) {
+				if (text.equalsIgnoreCase(ocpLanguage.name())) {
 					return ocpLanguage;
 				}
 			}
