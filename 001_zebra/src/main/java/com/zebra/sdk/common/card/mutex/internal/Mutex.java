@@ -124,7 +124,7 @@ public class Mutex {
 			while (fileLock != null) {
 				if (System.currentTimeMillis() < maxWaitMs) {
 					// Wait until unlock() releases the lock held by this mutex.
-					wait();
+					wait(Math.max(1, maxWaitMs - System.currentTimeMillis()));
 				} else {
 					break;
 				}
@@ -144,7 +144,7 @@ public class Mutex {
 							break;
 					} catch (OverlappingFileLockException ee) {
 						// The file is already locked within this process; wait for it to be released.
-						wait();	
+						wait(10);	
 					}
 					Thread.sleep(10);
 				}
@@ -163,6 +163,13 @@ public class Mutex {
 			// Any failure, including an interruption during wait or sleep, is rethrown as error
 			// 65017 carrying the exception's message.
 			Debug.print(Debug.stackTraceToString(ee), Debug.DataLogType.Error);
+			if (fileLock == null && randomAccessFile != null) {
+				try {
+					randomAccessFile.close();
+				} catch (Exception ce) {
+					Debug.print(Debug.stackTraceToString(ce), Debug.DataLogType.Error);
+				}
+			}
 			e.ERRSET_DESC(65017, ee.getMessage());
 			throw e;
 		}
