@@ -21,8 +21,8 @@ public class NetworkDiscoveryConfiguration {
 	private static int dscRetries = 2;
 	private static int dscTimeout = 1500;
 	/**
-	 * getDefaultParameters hands out these same set instances, not copies, so changing them
-	 * changes later defaults.
+	 * getDefaultParameters hands out copies of these sets, so changing the returned sets does
+	 * not change later defaults.
 	 */
 	private static EnumSet<IPVersion> dscProtocolVersions = EnumSet.of(IPVersion.IPv4);
 	private static EnumSet<PrinterType> dscPrinterTypes = EnumSet.allOf(PrinterType.class);
@@ -70,8 +70,8 @@ public class NetworkDiscoveryConfiguration {
 	 */
 	public static DiscoveryConfiguration getDefaultParameters() {
 		DiscoveryConfiguration config = new DiscoveryConfiguration();
-		config.internetProtocolVersions = dscProtocolVersions;
-		config.printerTypes = dscPrinterTypes;
+		config.internetProtocolVersions = EnumSet.copyOf(dscProtocolVersions);
+		config.printerTypes = EnumSet.copyOf(dscPrinterTypes);
 		config.retries = dscRetries;
 		config.timeout = dscTimeout;
 		return config;
