@@ -27,6 +27,7 @@ import org.dom4j.io.SAXReader;
 public class DiscoveredCardPrinterNetworkFactory {
 
 	private static final int ZXP_SNMP_DELAY = 250;
+	private static final int ZXP_SNMP_MAX_ATTEMPTS = 20;
 	
 	//SNMP Query strings and delay
 	private static final String ZXP_EXTENDED_STATUS_OID = "1.3.6.1.4.1.10642.8.1.1.44.1";
@@ -90,7 +91,8 @@ public class DiscoveredCardPrinterNetworkFactory {
 	
 	/**
 	 * Retrieve the ZXP Device Status Information by polling the given IP address.
-	 * Polling is repeated until the response reaches the minimum expected length;
+	 * Polling is repeated until the response reaches the minimum expected length
+	 * or the attempt limit is reached;
 	 * if the query fails, whatever data is held at that point is returned.
 	 *
 	 * @param address The IPv4 address
@@ -99,6 +101,7 @@ public class DiscoveredCardPrinterNetworkFactory {
 	private static String getZxpDeviceStatusInfo(String address) {
 		
 		String    data		   = "";
+		int       attempts     = 0;
 		
 		while (true) {
 			Utilities.wait(ZXP_SNMP_DELAY);
@@ -108,8 +111,8 @@ public class DiscoveredCardPrinterNetworkFactory {
 			try {
 				data = aZxpSnmp.get(address, ZXP_EXTENDED_STATUS_OID);
 				// Shorter replies are dropped and the query repeats after another 250 ms wait,
-				// with no retry limit.
-				if (data.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH)
+				// up to ZXP_SNMP_MAX_ATTEMPTS attempts; the last reply is then used as is.
+				if (data.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH && ++attempts < ZXP_SNMP_MAX_ATTEMPTS)
 					continue;
 
 				data	 = data.replace("0x", "");
