@@ -153,6 +153,7 @@ public abstract class SnmpDiscoveryA
 			}
 		} catch (Exception e) {
 			Debug.print(Debug.stackTraceToString(e), Debug.DataLogType.Error);
+			discoveryHandler.discoveryError(e.getLocalizedMessage());
 			return false;
 		} finally {
 			// This closes the session and transport left open when an exception interrupts a
