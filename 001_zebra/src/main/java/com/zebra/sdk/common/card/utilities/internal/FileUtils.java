@@ -71,7 +71,7 @@ public class FileUtils {
 
         // Check to see if this class was packaged in a JAR file
         ProtectionDomain protectionDomain = clazz.getProtectionDomain();
-        if (protectionDomain != null) {
+        if (protectionDomain != null && protectionDomain.getCodeSource() != null) {
             CodeSource codeSource = protectionDomain.getCodeSource();
             // Returns the parent of the code location. For example, /opt/app/lib/sdk.jar gives
             // /opt/app/lib, and a classes directory /opt/app/classes/ gives /opt/app. toURI()
