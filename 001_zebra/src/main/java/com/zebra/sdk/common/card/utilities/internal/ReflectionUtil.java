@@ -58,20 +58,23 @@ public class ReflectionUtil {
             int index = location.indexOf("!");
             String archiveFilePath = location.substring(5, index);
             JarFile file = new JarFile(archiveFilePath);
-            Enumeration<JarEntry> entries = file.entries();
-            while (entries.hasMoreElements()) {
-                String entry = entries.nextElement().getName();
-                // Entries in subpackages also start with path, so nested packages are included, as
-                // in the directory branch.
-                if ((entry.startsWith(path)) && (entry.length() > (path.length() + 5))
-                        && (entry.endsWith(".class"))) {
-                    String className = entry.replace('/', '.');
-                    // Drops the 6-character ".class" suffix to get the binary class name.
-                    Class<?> clazz = Class.forName(className.substring(0, className.length() - 6));
-                    classes.add(clazz);
+            try {
+                Enumeration<JarEntry> entries = file.entries();
+                while (entries.hasMoreElements()) {
+                    String entry = entries.nextElement().getName();
+                    // Entries in subpackages also start with path, so nested packages are included, as
+                    // in the directory branch.
+                    if ((entry.startsWith(path + "/")) && (entry.length() > (path.length() + 5))
+                            && (entry.endsWith(".class"))) {
+                        String className = entry.replace('/', '.');
+                        // Drops the 6-character ".class" suffix to get the binary class name.
+                        Class<?> clazz = Class.forName(className.substring(0, className.length() - 6));
+                        classes.add(clazz);
+                    }
                 }
+            } finally {
+                file.close();
             }
-            file.close();
         }
         else {
             // Default behavior for when not in a JAR
@@ -80,7 +83,7 @@ public class ReflectionUtil {
             while (resources.hasMoreElements()) {
                 URL resourceURL = resources.nextElement();
 
-                dirs.add(new File(resourceURL.getFile()));
+                dirs.add(new File(URLDecoder.decode(resourceURL.getFile().replace("+", "%2B"), "UTF-8")));
             }
             for (File directory : dirs) {
                 classes.addAll(findClasses(directory, packageName));
