@@ -227,11 +227,12 @@ public class Utilities {
      */
     public static void wait(int waitTimeValue) {
 		try {
-			// An interrupt ends the sleep early and is only printed. Thread.sleep clears the
-			// interrupted flag when it throws.
+			// An interrupt ends the sleep early, is printed, and the interrupted flag is set
+			// again because Thread.sleep clears it when it throws.
 			Thread.sleep(waitTimeValue);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     }
 }
