@@ -1,6 +1,5 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -138,8 +137,8 @@ public class XmlUtils {
             // Only well-formedness is checked; no DTD or schema validation.
             reader.setValidation(false);
             disableExternalEntities(reader);
-            // Characters outside ISO-8859-1 become '?' before parsing.
-            reader.read(new ByteArrayInputStream(xml.getBytes("ISO-8859-1")));
+            // The string is parsed as characters, so any declared encoding is not applied.
+            reader.read(new StringReader(xml));
             result = true;
         }
         catch (Exception e)
