@@ -6,6 +6,7 @@ import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.common.card.enumerations.PrinterType;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class ConnectionA_5152 extends ConnectionA implements Connection {
     @Override
@@ -37,7 +38,10 @@ public class ConnectionA_5152 extends ConnectionA implements Connection {
             }
             rsp = new byte[n];
             try {
-                inputStream.read(rsp);
+                int got = inputStream.read(rsp);
+                if (got < n) {
+                    rsp = Arrays.copyOf(rsp, Math.max(got, 0));
+                }
             } catch (IOException e) {
                 throw new ConnectionException(e.getMessage());
             }
