@@ -977,6 +977,10 @@ public class CommandHelperUtil
         {
             checkForError(err, resp, IGNORE_ALARMS);        
         }        
+        if(status.isEmpty())
+        {
+            return false;
+        }
         // An empty error code counts as 0, and 3002 is tolerated here as well.
         int errorCode = status.get("status_printing.error_code").isEmpty() ? 0 : Integer.parseInt(status.get("status_printing.error_code"));
         if(errorCode != 0 && errorCode != 3002)
