@@ -487,9 +487,14 @@ public class ZMCBase
 		}
 		catch (Exception e)
 		{
-			// This catch does not set an error id, so an exception from building or parsing leaves
-			// the id as it was.
+			// An earlier error id is kept; otherwise the id becomes 65535 with the exception
+			// message, and no response data is reported.
 			Debug.print(Debug.stackTraceToString(e), DataLogType.Error);
+			response.dataLength = 0;
+			if (error.getID() == 0)
+			{
+				error.ERRSET_DESC(65535, e.getMessage());
+			}
 		}
 		
 	}
@@ -1434,7 +1439,7 @@ public class ZMCBase
 		error.clear();			
 
 		// pass after Common.swapShort() so the word order is swapped correctly
-		final int label = (Common.swapShort(width) << 16) | Common.swapShort(height);
+		final int label = (Common.swapShort(width) << 16) | (Common.swapShort(height) & 0xFFFF);
 		
 		int sig = 0x42474A42;
 		int nLen = 0;
