@@ -119,7 +119,7 @@ public class ValidatorUtil {
 		CardDestination destination = CardDestination.valueOf(settings.get("card.destination").getValue());
 		
 		// The name check is case sensitive.
-		if (!hasLaminator && destination.toString().contains("lam")) {
+		if (!hasLaminator && destination.toString().contains("Lam")) {
 			zmcError.ERRSET_DESC(65008, "Invalid card destination, laminator is not installed.");
 			throw zmcError;
 		}
@@ -382,19 +382,19 @@ public class ValidatorUtil {
 		// Each entity is searched for from the start of the string; index++ moves past the
 		// replaced position.
 		while ((index = data.indexOf(substring ,index)) != -1) {
-			data = StringUtils.replaceCharAt(data, index, "&");
+			data = data.substring(0, index) + "&" + data.substring(index + substring.length());
 			index++;
 		}
 		substring = "&lt;";
 		index = 0;
 		while ((index = data.indexOf(substring, index)) != -1) {
-			data = StringUtils.replaceCharAt(data, index, "<");
+			data = data.substring(0, index) + "<" + data.substring(index + substring.length());
 			index++;
 		}
 		substring = "&gt;";
 		index = 0;
 		while ((index = data.indexOf(substring, index)) != -1) {
-			data = StringUtils.replaceCharAt(data, index, ">");
+			data = data.substring(0, index) + ">" + data.substring(index + substring.length());
 			index++;
 		}
 		
@@ -541,9 +541,7 @@ public class ValidatorUtil {
 				if ((wirelessInfo.securityType == WirelessSecurityType.WPA || wirelessInfo.securityType == WirelessSecurityType.WPA2) &&
 						(wirelessInfo.wirelessKey.getClass().equals(String.class))) {
 					wirelessInfo.wirelessKey = CommandHelperUtil.calculateWirelessKey(wirelessInfo);
-				}
-			} else {
-				if (!validateWirelessKeyLen(wirelessInfo)) {
+				} else if (!validateWirelessKeyLen(wirelessInfo)) {
 					throw new SettingsException("Wirelesskey length is not valid for selected security type.");
 				}
 			}
