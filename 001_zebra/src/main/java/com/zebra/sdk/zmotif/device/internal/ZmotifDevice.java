@@ -65,7 +65,7 @@ public class ZmotifDevice extends DeviceUtilA {
     /**
      * Utility class with shared helper functions
      */
-    private static CommandHelperUtil helpers = null;
+    private CommandHelperUtil helpers = null;
 
     /**
      * NOTE: This is the printer for this SDK. Not intended to be API facing.
@@ -114,8 +114,8 @@ public class ZmotifDevice extends DeviceUtilA {
         /////////////////////////////////////////////////////////////////////////////////
         devPrinter = new ZMTPrn(device); // ZMTPrn is ZMotif Printer
         jobVariables = new JobVariables();
-        // helpers is static, so each new ZmotifDevice replaces the instance that every
-        // ZmotifDevice, and getHelpers(), sees from then on.
+        // helpers belongs to this ZmotifDevice alone, and getHelpers() returns this device's
+        // instance.
         helpers = new CommandHelperUtil(device, devPrinter, jobVariables);
         // devPrinter and helpers refer to each other, so this wiring has to finish before any
         // query below goes through them.
@@ -254,6 +254,8 @@ public class ZmotifDevice extends DeviceUtilA {
             }
         } catch (Exception ex) {
             Debug.print("Device::setClock - Exception:" + Debug.stackTraceToString(ex), Debug.DataLogType.Error);
+        } finally {
+            devPrinter.closeSocket();
         }
     }
 
@@ -859,6 +861,7 @@ public class ZmotifDevice extends DeviceUtilA {
             lockMutexes();
             connection.open();
             Map<String, String> info = helpers.getCapabilitiesInfo(err);
+            CommandHelperUtil.checkForError(err, new Response(), IGNORE_ALARMS);
             // Only "2_side", in any case, counts as dual-sided. Every other value is treated as
             // single-sided.
             if (info.get("print_type").equalsIgnoreCase("2_side")) {
@@ -870,6 +873,8 @@ public class ZmotifDevice extends DeviceUtilA {
             throw new ZebraCardException(err.getMethod(), ex.getDesc(), ex.getID());
         } catch (ConnectionException ex1) {
             throw new ZebraCardException(ex1.getMessage());
+        } catch (Exception ex) {
+            throw new ZebraCardException(err.getMethod(), ex.getMessage(), 65535);
         } finally {
             devPrinter.closeSocket();
             releaseMutexLocks();
