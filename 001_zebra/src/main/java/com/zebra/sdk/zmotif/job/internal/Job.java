@@ -715,9 +715,11 @@ public class Job extends JobUtilA
       }
       catch (Exception ex)
       {
-         // Failures are logged, not rethrown. A validation error still reaches the caller through
+         // Failures are logged, not rethrown. Every failure still reaches the caller through
          // err, which buildGraphicsData checks after each object.
          Debug.print("Job::populateGraphicsData - Exception:" + Debug.stackTraceToString(ex), DataLogType.Error);
+         if (err.getID() == 0)
+            err.ERRSET_DESC(65535, "Error processing graphics data.");
       }
    }
 
@@ -1228,13 +1230,13 @@ public class Job extends JobUtilA
     {
         Error err = new Error("magEncode");
         int actionID = 0;
-        // This is set before the mutexes are taken. magEncode adds no graphics, so
-        // populateGraphicsData's wait is never reached from here.
-        devPrinter.setGraphicsClearedFlag(0);
 
         try
         {
 			lockMutexes();
+			// This is set after the mutexes are taken. magEncode adds no graphics, so
+			// populateGraphicsData's wait is never reached from here.
+			devPrinter.setGraphicsClearedFlag(0);
 			connection.open();
 			helpers.isDeviceInSession(err);
 
