@@ -983,6 +983,7 @@ public class JobControlUtilZmotifImpl implements JobControlHelperUtil {
 			connection.open();
 			if ((argSmartCardConfig == null) || (argSmartCardConfig.size() == 0)) {
 				e.ERRSET_DESC(65008, "Argument 'scConfig' must contain at least one entry.");
+				throw e;
 			}
 			for(SmartCardConfigInfo cfg : argSmartCardConfig) {
 				
