@@ -616,8 +616,11 @@ public class JobUtilZmotifImpl implements JobUtilZmotif {
 			}
 		}
 
+		catch (Error ex) {
+			throw ex;
+		}
 		catch (Exception ex) {
-			// Any exception is logged and its details reduced to id 65535; the checkForError below
+			// Any other exception is logged and its details reduced to id 65535; the checkForError below
 			// then raises it.
 			Debug.print(Debug.stackTraceToString(ex),
 					Debug.DataLogType.Error);
