@@ -122,7 +122,7 @@ public class ZmotifPrinterImpl implements ZmotifPrinter {
 		// than the parts captured in init.
 		jobControlHelperUtil = new JobControlUtilZmotifImpl(this.printer);
 		// deviceUtil, jobUtil and laminatorUtil capture the connection and ZMTPrn as they are at
-		// this moment. Nothing in this class rebuilds them later, including setConnection.
+		// this moment. setConnection calls init again to rebuild them.
 		deviceUtil = new DeviceUtilZmotifImpl(connection, zmtPrinter, helpers, jobVariables);
         jobUtil = new JobUtilZmotifImpl(connection, zmtPrinter, helpers, jobControlSettings, jobVariables);
 		laminatorUtil = new LaminatorUtilZmotifImpl(connection, zmtPrinter, helpers);
@@ -307,8 +307,7 @@ public class ZmotifPrinterImpl implements ZmotifPrinter {
 	 */
 	@Override
 	public Connection getConnection() {
-		// Returns the wrapped printer's current connection. After setConnection this can differ
-		// from the one held by deviceUtil, jobUtil and laminatorUtil.
+		// Returns the wrapped printer's current connection.
 		return printer.getConnection();
 	}
 
@@ -319,10 +318,10 @@ public class ZmotifPrinterImpl implements ZmotifPrinter {
 	 */
 	@Override
 	public void setConnection(Connection connection) {
-		// Only the wrapped printer is switched to the new connection. deviceUtil, jobUtil and
-		// laminatorUtil were built in init and keep the connection and ZMTPrn they were given
-		// then.
+		// The wrapped printer is switched to the new connection, then init rebuilds deviceUtil,
+		// jobUtil and laminatorUtil so they use the new connection and ZMTPrn.
 		printer.setConnection(connection);
+		init(printer);
 		
 	}
 
