@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -201,9 +202,8 @@ public class ZMotifSettings extends SettingsUtilA
 			connection.open();
 
 			Map<String, Setting> settings = getSettings(error);
-			// keySet is a view backed by the cached map, so it empties if a later failed send
-			// clears the cache.
-			return settings.keySet();
+			// A copy of the keys is returned, so later changes to the cached map do not affect it.
+			return new LinkedHashSet<String>(settings.keySet());
 
 		} catch (Error err)
 		{
@@ -452,7 +452,7 @@ public class ZMotifSettings extends SettingsUtilA
 			helpers.isDeviceInSession(error);
 
 			// All entries are validated and cached before one combined XML is sent. An invalid
-			// entry throws midway, leaving earlier entries changed in the cache but nothing sent.
+			// entry throws midway and clears the cache, so nothing is sent and the next read refetches.
 			setSettingValues(settingsMap, error);
 
 		} catch (Error err)
@@ -741,9 +741,16 @@ public class ZMotifSettings extends SettingsUtilA
 	{
 		getSettings(error);
 
-		for (String id : settingsMap.keySet())
+		try
 		{
-			updateInternalState(id, settingsMap.get(id));
+			for (String id : settingsMap.keySet())
+			{
+				updateInternalState(id, settingsMap.get(id));
+			}
+		} catch (SettingsException e)
+		{
+			allSettings.clear();
+			throw e;
 		}
 
 		String settingsStr = XmlBuilder.buildConfigurationXml(settingsMap);
