@@ -987,8 +987,8 @@ public class XmlParser
 				else if ( attributeName.equalsIgnoreCase( "range" ) ) {
 					setting.setRange( attribute.getText() );
 				}
-				else if ( attributeName.equalsIgnoreCase( "range" ) ) {
-					setting.setArchive( attribute.getText() == "true" );
+				else if ( attributeName.equalsIgnoreCase( "archive" ) ) {
+					setting.setArchive( "true".equalsIgnoreCase( attribute.getText() ) );
 				}
 			}
 
@@ -1211,8 +1211,8 @@ public class XmlParser
 				else if ( attributeName.equalsIgnoreCase( "range" ) ) {
 					setting.setRange( attribute.getText() );
 				}
-				else if ( attributeName.equalsIgnoreCase( "range" ) ) {
-					setting.setArchive( attribute.getText() == "true" );
+				else if ( attributeName.equalsIgnoreCase( "archive" ) ) {
+					setting.setArchive( "true".equalsIgnoreCase( attribute.getText() ) );
 				}
 			}
 		}
