@@ -850,13 +850,14 @@ public class Helpers {
 			//Create an input stream
 			InputStream is = new FileInputStream(file); 
 			DataInputStream dis = new DataInputStream(is);
-		
-			//Read the firmware file into a byte array
-			bytes = new byte[(int)file.length()];
-			dis.read(bytes, 0, bytes.length);
-			
-			dis.close();
-			is.close();
+			try {
+				//Read the firmware file into a byte array
+				bytes = new byte[(int)file.length()];
+				dis.read(bytes, 0, bytes.length);
+			} finally {
+				dis.close();
+				is.close();
+			}
 		} catch(Exception e) {
 			Debug.print(Debug.stackTraceToString(e), Debug.DataLogType.Error);
 			error.ERRSET_DESC(65535, e.getLocalizedMessage());
