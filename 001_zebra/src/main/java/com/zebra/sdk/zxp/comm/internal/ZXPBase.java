@@ -419,8 +419,8 @@ public class ZXPBase {
     }
 
     /**
-     * Opens the device's connection. A ConnectionException is only printed and leaves err
-     * unchanged, while a false result from devIO.open sets 65003.
+     * Opens the device's connection. A ConnectionException is printed and, like a false result
+     * from devIO.open, sets 65003.
      */
     public void open(String address, short port, boolean isRetryOpenPort80, boolean isPort80Active, CardError err, boolean isEthernet) {
         // An open link is closed and reopened for Ethernet only when the requested port differs
@@ -447,6 +447,7 @@ public class ZXPBase {
                 }
             } catch (ConnectionException e) {
                 e.printStackTrace();
+                err.ERRSET_ID(65003);
             }
         }
     }
