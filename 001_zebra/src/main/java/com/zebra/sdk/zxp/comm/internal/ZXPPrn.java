@@ -466,8 +466,10 @@ public class ZXPPrn extends ZXPBase {
                 else
                 {
                     // 21 = NAK
-                    if(size > 1 && resp[0] == 21)
+                    if(size > 1 && resp[0] == 21) {
                         getErrorFromResponseData(resp, size, response);
+                        error.ERRSET_ID(65006);
+                    }
                     else {
                         error.ERRSET_ID(65006);
                         response.errorCode = 65006;
