@@ -1024,7 +1024,7 @@ public class ImageRaster {
 			float cos = (float) Math.cos(Math.toRadians(-90.0));
 			float sin = (float) Math.sin(Math.toRadians(-90.0));
 			int x0 = 0;
-			int y0 = -width;
+			int y0 = -(width - 1);
 
 			//dimensions of the rotated image
 			int newWidth = height;
@@ -1076,8 +1076,8 @@ public class ImageRaster {
 								int sourceIndex = sourceScanline * targetY + targetX * 3;
 								int index = targetScanline * y + x * 3;
 								targetImage[index] = image[sourceIndex];
-								targetImage[index + 2] = image[sourceIndex - 1];
-								targetImage[index + 1] = image[sourceIndex - 2];
+								targetImage[index + 2] = image[sourceIndex + 2];
+								targetImage[index + 1] = image[sourceIndex + 1];
 								break;
 							}
 							default:
