@@ -784,12 +784,12 @@ public class Job extends JobUtilA {
 		Error error = new Error("positionCard");
 		int finalAction_ID = 0;
 
-		// The flag is cleared before the mutex is taken, and a single-copy job is built without
+		// The flag is cleared once the mutex is taken, and a single-copy job is built without
 		// graphics. cleanUpJobData restores the flag.
-		setGraphicsClearedFlag(0);   //disallow user setting of graphics data as soon as print job is being sent
 		Mutex mutex = new Mutex("Global_ZXP3-AtomicOperation-Job");
 		try {
 			mutex.lock();
+			setGraphicsClearedFlag(0);   //disallow user setting of graphics data as soon as print job is being sent
 
 			if (helpers.isJobBufferFull()) {
 				error.ERRSET_DESC(13008, ZMTError.errorMap.get(Integer.valueOf(13008)));
@@ -1437,11 +1437,10 @@ public class Job extends JobUtilA {
 		Error error = new Error("smartCardEncode");
 		int myActionID = 0;
 
-		setGraphicsClearedFlag(0);   //disallow user setting of graphics data as soon as print job is being sent
-
 		Mutex mutex = new Mutex("Global_ZXP3-AtomicOperation-Job");
 		try {
 			mutex.lock();
+			setGraphicsClearedFlag(0);   //disallow user setting of graphics data as soon as print job is being sent
 			//check if smart card encoding is supported
 			helpers.checkForSmartCard(error);
 			//populate jobVars settings
@@ -1506,6 +1505,11 @@ public class Job extends JobUtilA {
 		}
 		if (processJob != null) {
 			processJob.stopJobThread();
+		}
+		try {
+			Runtime.getRuntime().removeShutdownHook(onShuttingDown);
+		} catch (IllegalStateException e) {
+			// the JVM is already shutting down, so the hook is running or will run
 		}
 		if (imageRaster != null) {
 			imageRaster.cleanUpGraphics();
