@@ -168,7 +168,12 @@ public class ProcessJob {
 				Debug.print(String.format("ProcessJob::AddJobToQueue - jobId %d not found in jobVarMap", jobID), DataLogType.Error);
 			} else {
 				jobVar = zxpPrn.jobVarMap.get(jobID);
-				if (jobQueue.offer(jobVar)) {
+				boolean bQueued;
+				synchronized (jobQueue) {
+					bQueued = jobQueue.offer(jobVar);
+				}
+				if (bQueued) {
+					bSuccess = true;
 					updateJobStatus(jobID, "processing", 0, 0, Integer.parseInt(jobVar.jobSettings.get("copies_requested")), "", "", "");
 				}
 			}
@@ -261,26 +266,28 @@ public class ProcessJob {
 			String statusStr = "cancelled_by_user";
 			JobVariables jobVar = null;
 			boolean bJobIdMatch = false;
-			for (int i = 0; i < jobQueue.size(); i++) {
-				if (jobID == 0) {
-					jobVar = jobQueue.poll();
-					i--; // the queue shrinks, so stay at the same position
-				} else if (jobID == Integer.parseInt(((LinkedList<JobVariables>) jobQueue).get(i).jobSettings.get("job_id"))) {
-					jobVar = ((LinkedList<JobVariables>) jobQueue).get(i);
-					((LinkedList<JobVariables>) jobQueue).remove(i);
-					bJobIdMatch = true;
-				}
-				if (jobID == 0 || bJobIdMatch == true) {
-					try {
-						int job_id = Integer.parseInt(jobVar.jobSettings.get("job_id"));
-						int qty = Integer.parseInt(jobVar.jobSettings.get("copies_requested"));
-						updateJobStatus(job_id, statusStr, 0, Integer.parseInt(jobVar.jobSettings.get("copies_completed")), qty, "", "", "");
-					} catch (Exception ex) {
-						Debug.print(Debug.stackTraceToString(ex), DataLogType.Error);
+			synchronized (jobQueue) {
+				for (int i = 0; i < jobQueue.size(); i++) {
+					if (jobID == 0) {
+						jobVar = jobQueue.poll();
+						i--; // the queue shrinks, so stay at the same position
+					} else if (jobID == Integer.parseInt(((LinkedList<JobVariables>) jobQueue).get(i).jobSettings.get("job_id"))) {
+						jobVar = ((LinkedList<JobVariables>) jobQueue).get(i);
+						((LinkedList<JobVariables>) jobQueue).remove(i);
+						bJobIdMatch = true;
 					}
-				}
-				if (bJobIdMatch == true) {
-					break;
+					if (jobID == 0 || bJobIdMatch == true) {
+						try {
+							int job_id = Integer.parseInt(jobVar.jobSettings.get("job_id"));
+							int qty = Integer.parseInt(jobVar.jobSettings.get("copies_requested"));
+							updateJobStatus(job_id, statusStr, 0, Integer.parseInt(jobVar.jobSettings.get("copies_completed")), qty, "", "", "");
+						} catch (Exception ex) {
+							Debug.print(Debug.stackTraceToString(ex), DataLogType.Error);
+						}
+					}
+					if (bJobIdMatch == true) {
+						break;
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -825,7 +832,7 @@ public class ProcessJob {
 									Debug.print("ProcessJob::printCard - KDO printKPanel back failed", DataLogType.Error);
 								}
 							}
-							if (error.getID() == 0 && jobVars.jobImageData.frontODataLen > 0) {
+							if (error.getID() == 0 && jobVars.jobImageData.backODataLen > 0) {
 								printOPanel(jobID, CardSide.Back, 30, error);
 								if (error.getID() != 0) {
 									Debug.print("ProcessJob::printCard - KDO printOPanel back failed", DataLogType.Error);
@@ -1399,7 +1406,7 @@ public class ProcessJob {
 						Response rxData = new Response();
 						zxpPrn.synchCard(rxData, error);
 						if (error.getID() == 0) {
-							updateJobStatus(jobID, "in_progess", error.getID(), copiesCompleted, copiesRequested, statusStr, alarmStatus_2, alarmStatus_3);
+							updateJobStatus(jobID, "in_progress", error.getID(), copiesCompleted, copiesRequested, statusStr, alarmStatus_2, alarmStatus_3);
 						} else {
 							pollErrorStatus(error);
 							if (!(bJobCancelled = checkForJobCancel(jobID)) && error.getID() != 0) {
@@ -1419,7 +1426,7 @@ public class ProcessJob {
 							}
 						} else {
 							error.clear();
-							updateJobStatus(jobID, "in_progess", error.getID(), copiesCompleted, copiesRequested, statusStr, alarmStatus_2, alarmStatus_3);
+							updateJobStatus(jobID, "in_progress", error.getID(), copiesCompleted, copiesRequested, statusStr, alarmStatus_2, alarmStatus_3);
 						}
 						break;
 					}
@@ -1440,7 +1447,7 @@ public class ProcessJob {
 				// the buffers and eject the card.
 				if (error.getID() == 0 && bJobCancelled == false && bProcessError == false) {
 					handlePrefeedForNonPrintJob(error);
-					if (!bStoreJob) {
+					if (bStoreJob) {
 						storeLastJob(jobID, bStoreJob);
 					} else {
 						lastJobVars.jobSettings.put("job_id", "0");
@@ -1915,7 +1922,9 @@ public class ProcessJob {
 			jobVar.jobSettings = zxpPrn.copyJobSettingsMap(lastJobVars.jobSettings);
 
 			// add lastjob to job queue and update job status
-			jobQueue.add(jobVar);
+			synchronized (jobQueue) {
+				jobQueue.add(jobVar);
+			}
 			try {
 				updateJobStatus(job_id, "processing", 0, 0, copies, "", "", "");
 			} catch (ZebraCardException ex) {
@@ -2476,7 +2485,10 @@ public class ProcessJob {
 						jobVars.jobSettings = zxpPrn.copyJobSettingsMap(lastJobVars.jobSettings);
 						break;
 					}
-					JobVariables jobVar = jobQueue.poll();
+					JobVariables jobVar;
+					synchronized (jobQueue) {
+						jobVar = jobQueue.poll();
+					}
 					jobVars = new JobVariables();
 					// The dequeued job is copied, image data and settings included, so updates
 					// such as copies_completed go to jobVars and not to the queued object.
@@ -2489,7 +2501,9 @@ public class ProcessJob {
 					// With an empty queue the reprint is queued and reported as processing;
 					// reprintJob is now false, so the next pass dequeues and copies it like any
 					// other job.
-					jobQueue.add(lastJobVars);
+					synchronized (jobQueue) {
+						jobQueue.add(lastJobVars);
+					}
 					updateJobStatus(job_id, "processing", 0, 0, Integer.parseInt(lastJobVars.jobSettings.get("copies_requested")), "", "", "");
 				}
 
