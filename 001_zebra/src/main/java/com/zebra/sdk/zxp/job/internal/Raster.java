@@ -149,6 +149,21 @@ public class Raster {
     private static int[] pulses = new int[N_PULSES];
 
     /**
+     * Boundary pixels traced by contrast() for the current blob, and the sum of their brightest
+     * surrounding greys.
+     */
+    private static int tracedCount = 0;
+    private static int tracedSum = 0;
+
+    /**
+     * Box found by the last expandToColor call.
+     */
+    private static int expandedCMin = 0;
+    private static int expandedCMax = 0;
+    private static int expandedRMin = 0;
+    private static int expandedRMax = 0;
+
+    /**
      * Returns the neighbour of (r, c) in direction dir through R[0] and C[0].
      */
     private static void advanceDir(int dir, int r, int c, int[] R, int[] C)
@@ -299,6 +314,8 @@ public class Raster {
         int first = 1;
         int contrast_ = 0;
         int sum = 0;
+        tracedCount = 0;
+        tracedSum = 0;
 
         // Probing starts at SW: the opposite of N is S, then one step clockwise.
         dir = oppositeDir(dir);
@@ -346,6 +363,8 @@ public class Raster {
 
         if( not_found == 9 )  // blob of one pixel
             contrast( r, c, gray, image, height, width, mask, buf, showPixel, contrast_, sum);
+        contrast_ = tracedCount;
+        sum = tracedSum;
         if( count >= 0 )
             checkBoundaryForValidity( r, c, gray, image, height, width, mask, buf, showPixel, contrast_, sum);
         return;
@@ -368,6 +387,14 @@ public class Raster {
         {
             int r = 0;
             int c = 0;
+
+            MPOINT copy()
+            {
+                MPOINT m = new MPOINT();
+                m.r = r;
+                m.c = c;
+                return m;
+            }
         }
         LinkedList q = new LinkedList();
         MPOINT P = new MPOINT();
@@ -383,49 +410,49 @@ public class Raster {
             P.c =  P.c + 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.r =  P.r + 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.c =  P.c - 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.c =  P.c - 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.r =  P.r - 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.r =  P.r - 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.c =  P.c + 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
             P.c =  P.c + 1;
             if( image[P.r*width+P.c] == true )
             {
-                q.addLast(P);
+                q.addLast(P.copy());
                 image[P.r*width+P.c] = false;
             }
         }
@@ -456,11 +483,11 @@ public class Raster {
 
     private static byte clamp(int min, byte value, int max)
     {
-        if(value <= min)
+        if((value & 0xff) <= min)
         {
             return (byte)min;
         }
-        else if(value <= max)
+        else if((value & 0xff) <= max)
         {
             return value;
         }
@@ -503,7 +530,7 @@ public class Raster {
             {
                 contrast |= 0xffff0000;
             }
-            grayLevel = clamp(0, (byte)grayLevel, 255);
+            grayLevel = clamp(0, (byte)grayLevel, 255) & 0xff;
             if(contrast == 0)
             {
                 g = grayLevel;
@@ -624,6 +651,8 @@ public class Raster {
         }
         ++count;
         sum = sum + (int)maxIntensity;
+        ++tracedCount;
+        tracedSum = tracedSum + (int)maxIntensity;
     }
 
     /**
@@ -1053,6 +1082,10 @@ public class Raster {
             while(!checkRectAllColor(image, c_max, c_max + NWHITE, r_min, r_max, color))
                 ++c_max;
         }
+        expandedCMin = c_min;
+        expandedCMax = c_max;
+        expandedRMin = r_min;
+        expandedRMax = r_max;
     }
 
     /**
@@ -1084,7 +1117,7 @@ public class Raster {
         int lr2 = 0;
         int lc0 = 0;
         int lc1 = 0;
-        // region extents; expandToColor does not hand them back
+        // region extents, read back after each expandToColor call
         int c_min0 = 0;
         int c_max0 = 0;
         int r_min0 = 0;
@@ -1117,7 +1150,7 @@ public class Raster {
             {
                 for(c = 0; c < width; ++c)
                 {
-                    orig[r*width+c] = (gray[r*width + c] < threshold);
+                    orig[r*width+c] = ((gray[r*width + c] & 0xff) < threshold);
                 }
             }
         }
@@ -1127,9 +1160,9 @@ public class Raster {
             {
                 for(c = 0; c < width; ++c)
                 {
-                    orig[r*width+c] = (gray[(r*width +  c)*3 + 0] < threshold) &&
-                                    (gray[(r*width +  c)*3 + 1] < threshold) &&
-                                    (gray[(r*width +  c)*3 + 2] < threshold);
+                    orig[r*width+c] = ((gray[(r*width +  c)*3 + 0] & 0xff) < threshold) &&
+                                    ((gray[(r*width +  c)*3 + 1] & 0xff) < threshold) &&
+                                    ((gray[(r*width +  c)*3 + 2] & 0xff) < threshold);
                 }
             }
         }
@@ -1396,7 +1429,15 @@ public class Raster {
                     }
 
                     expandToColor(orig, rMax, cMax, delt, c_min0, c_max0, r_min0, r_max0, false);
+                    c_min0 = expandedCMin;
+                    c_max0 = expandedCMax;
+                    r_min0 = expandedRMin;
+                    r_max0 = expandedRMax;
                     expandToColor(orig, rMax, cMax, delt, c_min1, c_max1, r_min1, r_max1, true);
+                    c_min1 = expandedCMin;
+                    c_max1 = expandedCMax;
+                    r_min1 = expandedRMin;
+                    r_max1 = expandedRMax;
 
                     int right;
                     int left;
@@ -1542,9 +1583,9 @@ public class Raster {
             for (int k = 0; k < 640; k++)
             {
                 int pos = k*1024 + i;
-                r = gray[pos*3 + 0];
-                g = gray[pos*3 + 1];
-                b = gray[pos*3 + 2];
+                r = gray[pos*3 + 0] & 0xff;
+                g = gray[pos*3 + 1] & 0xff;
+                b = gray[pos*3 + 2] & 0xff;
                 y = r*0.299f + g*0.587f + b*0.114f;
                 float chroma_intn = Math.abs(0.492f*(b - y)) + Math.abs(0.877f*(r - y));
                 if (chroma_intn > t[i])
@@ -1852,7 +1893,7 @@ public class Raster {
                 for (c = 0; c < W; c++)
                 {
                     i = r*W+c;
-                    grey[i] = (byte)((0.299f*sub_pixel[i*3 + 0] + 0.587f*sub_pixel[i*3 + 1] + 0.114f*sub_pixel[i*3 + 2]));
+                    grey[i] = (byte)((0.299f*(sub_pixel[i*3 + 0] & 0xff) + 0.587f*(sub_pixel[i*3 + 1] & 0xff) + 0.114f*(sub_pixel[i*3 + 2] & 0xff)));
                 }
             }
         }
@@ -1987,7 +2028,7 @@ public class Raster {
             for (j=c; j<c+box_size; j++)
             {
                 int ii = (i*1024) + j;
-                ++hist[image[ii]];
+                ++hist[image[ii] & 0xff];
             }
         }
     }
@@ -2034,9 +2075,9 @@ public class Raster {
                 {
                     int ic;
                     index = (y + ystart)*w24 + (x + xstart)*3;
-                    cyan = (contrast(image888[index], contrast_)^0xFF)*11;
-                    mag = (contrast(image888[index + 1], contrast_)^0xFF)*59;
-                    yel = (contrast(image888[index + 2], contrast_)^0xFF)*30;
+                    cyan = ((contrast(image888[index], contrast_) & 0xFF)^0xFF)*11;
+                    mag = ((contrast(image888[index + 1], contrast_) & 0xFF)^0xFF)*59;
+                    yel = ((contrast(image888[index + 2], contrast_) & 0xFF)^0xFF)*30;
                     ic = cyan + mag + yel;
                     ic = ic / 100;
 
@@ -2050,7 +2091,7 @@ public class Raster {
                             image1bpp[(y + ystart)*wMono + (x + xstart)/8] |= ~BIT[(x + xstart)%8];
                         else
                         {
-                            if(ic >= dot_8x8_45[x%8][y%8])
+                            if(ic >= (dot_8x8_45[x%8][y%8] & 0xFF))
                                 image1bpp[(y + ystart)*wMono + (x + xstart)/8] &= BIT[(x + xstart)%8];
                             else
                                 image1bpp[(y + ystart)*wMono + (x + xstart)/8] |= ~BIT[(x + xstart)%8];
@@ -2222,14 +2263,16 @@ public class Raster {
                 enhance(lutPixels, enhanced, PanelTypes.eM);
                 thermalSmear(enhanced, smearC, procParams[PanelTypes.eM.getValue()].hgf, procParams[PanelTypes.eM.getValue()].hlf,
                                 procParams[PanelTypes.eM.getValue()].sgf, procParams[PanelTypes.eM.getValue()].slf, procParams[PanelTypes.eM.getValue()].spread);
-                convertK(side, smearC, jobImageData, RibbonPanel.Magenta, (int)procParams[PanelTypes.eM.getValue()].noise, physicalColumNumForFirstHostColumn);
+                if (!convertK(side, smearC, jobImageData, RibbonPanel.Magenta, (int)procParams[PanelTypes.eM.getValue()].noise, physicalColumNumForFirstHostColumn))
+                    throw new Exception("convertK failed.");
 
                 // C Panel
                 applyLUT(hostPanelSubPixelRGB888Image, lutPixels, 0, cIndex, NOT_MONO_PANEL, coeff_a, coeff_b, coeff_c, xf_Y1, xf_X1, wrinkle_Mod);
                 enhance(lutPixels, enhanced, PanelTypes.eC);
                 thermalSmear(enhanced, smearC, procParams[PanelTypes.eC.getValue()].hgf, procParams[PanelTypes.eC.getValue()].hlf,
                                 procParams[PanelTypes.eC.getValue()].sgf, procParams[PanelTypes.eC.getValue()].slf, procParams[PanelTypes.eC.getValue()].spread);
-                convertK(side, smearC, jobImageData, RibbonPanel.Cyan, (int)procParams[PanelTypes.eC.getValue()].noise, physicalColumNumForFirstHostColumn);
+                if (!convertK(side, smearC, jobImageData, RibbonPanel.Cyan, (int)procParams[PanelTypes.eC.getValue()].noise, physicalColumNumForFirstHostColumn))
+                    throw new Exception("convertK failed.");
             }
 
             // O Panel
@@ -2355,9 +2398,9 @@ public class Raster {
                     }
                     else
                     {
-                        grey[i] = (byte) ((0.299f*hostPanelSubPixelImage[i*3 + 0] +
-                                        0.587f*hostPanelSubPixelImage[i*3 + 1] +
-                                        0.114f*hostPanelSubPixelImage[i*3 + 2] ));
+                        grey[i] = (byte) ((0.299f*(hostPanelSubPixelImage[i*3 + 0] & 0xff) +
+                                        0.587f*(hostPanelSubPixelImage[i*3 + 1] & 0xff) +
+                                        0.114f*(hostPanelSubPixelImage[i*3 + 2] & 0xff) ));
                     }
                 }
             }
@@ -2758,7 +2801,6 @@ public class Raster {
             thermalSmear(kPixelsFile3, kPixelThermallySmeared, procParams[panelType.getValue()].hgf, procParams[panelType.getValue()].hlf,
                             procParams[panelType.getValue()].sgf, procParams[panelType.getValue()].slf, procParams[panelType.getValue()].spread);
             converted = convertK(side, kPixelThermallySmeared, jobImageData, RibbonPanel.Black, (int)procParams[panelType.getValue()].noise, physicalColumNumForFirstHostColumn);
-            converted = true;
         }
         catch( Exception e )
         {
@@ -2804,7 +2846,6 @@ public class Raster {
             thermalSmear(enhanced, smearC, procParams[ppeO.getValue()].hgf, procParams[ppeO.getValue()].hlf,
                             procParams[ppeO.getValue()].sgf, procParams[ppeO.getValue()].slf, procParams[ppeO.getValue()].spread);
             converted = convertK(side, smearC, jobImageData, RibbonPanel.Overlay, (int)procParams[ppeO.getValue()].noise, physicalColumNumForFirstHostColumn);
-            converted = true;
         }
         catch (Exception e)
         {
@@ -3588,7 +3629,7 @@ public class Raster {
                             for (j = r*wViewSize; j < (r + 1)*wViewSize; j++)
                             {
                                 C = j;
-                                if (((int)rasterData[((R - row_Offset)*1024 + (C - col_Offset))*3 + n]) < wrinkle_threshold)
+                                if ((rasterData[((R - row_Offset)*1024 + (C - col_Offset))*3 + n] & 0xff) < wrinkle_threshold)
                                     w++;
                             }
                         }
