@@ -132,6 +132,14 @@ public class ZxpSettings extends SettingsUtilA {
 		}
 	}
 
+	private void closeSocketAndRelease() throws ConnectionException {
+		try {
+			devPrinter.closeSocket();
+		} finally {
+			releaseMutexLocks();
+		}
+	}
+
 	/**
 	 * Reads from the cache under both locks. An unknown id raises "not found" only after the
 	 * socket is closed and the locks are released.
@@ -162,8 +170,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -203,8 +210,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -238,8 +244,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -277,8 +282,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -316,8 +320,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -349,8 +352,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException (e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -373,8 +375,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException (e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -395,8 +396,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -426,8 +426,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -452,8 +451,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException (e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -486,8 +484,7 @@ public class ZxpSettings extends SettingsUtilA {
 				throw new SettingsException(e.getMessage());
 			} finally {
 				try {
-					devPrinter.closeSocket();
-					releaseMutexLocks();
+					closeSocketAndRelease();
 				} catch (ConnectionException e) {
 					throw new SettingsException(e.getMessage());
 				}
@@ -526,8 +523,7 @@ public class ZxpSettings extends SettingsUtilA {
 			} catch (Exception e) {
 				throw new SettingsException(e.getMessage());
 			} finally{
-				devPrinter.closeSocket();
-				releaseMutexLocks();
+				closeSocketAndRelease();
 			}
 
 		return ret;
@@ -575,8 +571,13 @@ public class ZxpSettings extends SettingsUtilA {
 		getSettings(error);
 
 		// Every setting is checked before any is sent, so one bad entry stops the whole batch.
-		for (String settingId : newSettingsMap.keySet()) {
-			updateInternalState (settingId, newSettingsMap.get(settingId));
+		try {
+			for (String settingId : newSettingsMap.keySet()) {
+				updateInternalState (settingId, newSettingsMap.get(settingId));
+			}
+		} catch (SettingsException e) {
+			allSettings = null;
+			throw e;
 		}
 
 		sendConfiguration (newSettingsMap, error);
@@ -665,6 +666,7 @@ public class ZxpSettings extends SettingsUtilA {
 			devPrinter.saveData(new ZXPBase.Response(), error);
 		}
 		catch (ConnectionException | ZebraCardException ex) {
+			allSettings = null;
 			throw new SettingsException(ex.getMessage(), ex);
 		}
 	}
