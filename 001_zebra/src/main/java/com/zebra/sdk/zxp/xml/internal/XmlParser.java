@@ -139,8 +139,8 @@ public class XmlParser
                     setting.setType(attr.getText());
                 } else if (attrName.equalsIgnoreCase("range")) {
                     setting.setRange(attr.getText());
-                } else if (attrName.equalsIgnoreCase("range")) {
-                    setting.setArchive(attr.getText() == "true");
+                } else if (attrName.equalsIgnoreCase("archive")) {
+                    setting.setArchive("true".equals(attr.getText()));
                 }
 
             }
@@ -234,8 +234,8 @@ public class XmlParser
                     setting.setType(attr.getText());
                 } else if (attrName.equalsIgnoreCase("range")) {
                     setting.setRange(attr.getText());
-                } else if (attrName.equalsIgnoreCase("range")) {
-                    setting.setArchive(attr.getText() == "true");
+                } else if (attrName.equalsIgnoreCase("archive")) {
+                    setting.setArchive("true".equals(attr.getText()));
                 }
             }
         }
