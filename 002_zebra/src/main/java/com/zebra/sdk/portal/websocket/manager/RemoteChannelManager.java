@@ -76,7 +76,7 @@ public class RemoteChannelManager {
      * @param channelName
      * @return the channel with the given name, or null if none matches
      */
-    public ZebraWebSocketConnection getChannel(String serial, String channelName){
+    public synchronized ZebraWebSocketConnection getChannel(String serial, String channelName){
         // When several channels share the name, the first one in insertion order is returned.
         List<ZebraWebSocketConnection> channels = channelMap.get(serial);
         if (channels == null) {
@@ -139,7 +139,7 @@ public class RemoteChannelManager {
     /**
      * clears all  listeners, this does not remove the activeServerMap
      */
-    public void clear(){
+    public synchronized void clear(){
         // Drops every serial's list at once.
         channelMap.clear();
     }
