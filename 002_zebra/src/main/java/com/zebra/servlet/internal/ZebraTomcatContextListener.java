@@ -58,6 +58,8 @@ public class ZebraTomcatContextListener implements ServletContextListener  {
 			logger.info("RMI Server running on port: " + zebraRmiServerPortToUse);
 		} catch (RemoteException e) {
 			logger.error("contextInitialized->Failed to start RMI Server.", e);
+		} catch (IllegalStateException e) {
+			logger.error("contextInitialized->Failed to start RMI Server.", e);
 		}
 	}
 
@@ -79,7 +81,7 @@ public class ZebraTomcatContextListener implements ServletContextListener  {
 			registry.rebind("WebSocketPortal", webSocketPortalForSdk);
 			logger.debug("exportRmiObjectForSdk: WebSocketPortal bind finished");
 		} catch (RemoteException re) {
-			logger.error("Failed to initialized RMI server.", re);
+			throw new IllegalStateException("Failed to initialized RMI server.", re);
 		}
 	}
 	/* (non-Javadoc)
