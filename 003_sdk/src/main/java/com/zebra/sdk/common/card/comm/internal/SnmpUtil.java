@@ -99,9 +99,8 @@ public class SnmpUtil {
     }
 
     public static void addDeviceIdArtributesToMap(Map<String, String> map, String input) {
-        // The limit of 6 keeps the remainder in the last piece. For "A:1;B:2;C:3;D:4;E:5;F:6;G:7"
-        // the last piece is "F:6;G:7", so pairs after the sixth are never seen on their own.
-        String[] keyValuePairs = input.split(";", 6);
+        // Every ';'-separated pair is read on its own, however many the input holds.
+        String[] keyValuePairs = input.split(";");
 
         // Use ':' as the key/value separator
         for (String kvPair: keyValuePairs) {
