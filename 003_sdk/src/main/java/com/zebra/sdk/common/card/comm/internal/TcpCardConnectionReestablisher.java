@@ -54,12 +54,21 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
         Connection connection = getNewConnection(printerIpAddress);
         connection.open();
 
-        ZebraCardPrinter printer = ZebraCardPrinterFactory.getInstance(connection);
+        boolean ready = false;
         try {
-            reconnectionHandler.printerOnline(printer, printer.getPrinterInformation().firmwareVersion);
+            ZebraCardPrinter printer = ZebraCardPrinterFactory.getInstance(connection);
+            String firmwareVersion = printer.getPrinterInformation().firmwareVersion;
+            ready = true;
+            reconnectionHandler.printerOnline(printer, firmwareVersion);
         } catch (SettingsException e) {
             // A failure to read the firmware version surfaces as a ConnectionException.
             throw new ConnectionException(e.getLocalizedMessage(), e);
+        } finally {
+            if (!ready) {
+                try {
+                    connection.close();
+                } catch (ConnectionException ignored) {}
+            }
         }
     }
 
@@ -172,6 +181,9 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
     }
 
     protected String getConnectionPortNumber() {
+        if (zebraPrinterConnection instanceof MultichannelTcpConnection) {
+            return ((TcpConnection)((MultichannelTcpConnection)zebraPrinterConnection).getPrintingChannel()).getPortNumber();
+        }
         return ((TcpConnection)zebraPrinterConnection).getPortNumber();
     }
 
@@ -187,8 +199,8 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
     }
 
     private final class SinglePrinterDiscoveryHandler implements DiscoveryHandler {
-        public boolean isFinished = false;
-        public DiscoveredPrinter printer;
+        public volatile boolean isFinished = false;
+        public volatile DiscoveredPrinter printer;
 
         @Override
         public void foundPrinter(DiscoveredPrinter printer) {
@@ -213,8 +225,8 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
     }
 
     private final class FullSubnetDiscoveryHandler implements DiscoveryHandler {
-        public boolean isFinished = false;
-        public String address;
+        public volatile boolean isFinished = false;
+        public volatile String address;
         private final String serialNumber;
 
         public FullSubnetDiscoveryHandler(String serialNumber) {
