@@ -243,7 +243,7 @@ public class DrawGraphicsCommand extends Command {
 		} else {
 			graphics.drawText(textString, x, y, color);
 		}		
-        getOutputStream(args).write(graphics.createImage().getImageData());
+        writeOutput(args, graphics.createImage().getImageData());
 	}
 	
 	private void drawRectangle (ParsedArguments args,
@@ -261,7 +261,7 @@ public class DrawGraphicsCommand extends Command {
 		
 		verboseFormatPrint("Drawing rectangle\n");
 		graphics.drawRectangle(x, y, width, height, edgeWidth, borderColor, fillColor);
-		getOutputStream(args).write(graphics.createImage().getImageData());
+		writeOutput(args, graphics.createImage().getImageData());
 	}
 	
 	private void drawBarcode (ParsedArguments args,
@@ -300,7 +300,7 @@ public class DrawGraphicsCommand extends Command {
 			verboseFormatPrint("Drawing %s barcode with data '%s' rotation %d\n", barType, identifier, rotation);
 			// The barcode receives the negated rotation, for example 90 becomes -90.
 			barcode.drawBarcode(identifier, x, y, Rotation.fromInteger(-rotation));
-            getOutputStream(args).write(graphics.createImage().getImageData());
+            writeOutput(args, graphics.createImage().getImageData());
 		}
 	}
 
@@ -364,7 +364,7 @@ public class DrawGraphicsCommand extends Command {
 		// Width and height may be 0 when not given on the command line. They are passed through
 		// unchanged.
 		graphics.drawImage(imageData, x, y, width, height, rotationType);
-		getOutputStream(args).write(graphics.createImage().getImageData());
+		writeOutput(args, graphics.createImage().getImageData());
 	}
 	
     /**
@@ -384,6 +384,17 @@ public class DrawGraphicsCommand extends Command {
     	}
     	return printerModel;
     }
+
+	private void writeOutput(ParsedArguments args, byte[] data) throws Exception {
+		OutputStream out = getOutputStream(args);
+		try {
+			out.write(data);
+		} finally {
+			if (out != System.out) {
+				out.close();
+			}
+		}
+	}
     
     private OutputStream getOutputStream(ParsedArguments args) throws Exception {
     	if (args.containsOption(SAVE_OPTION)) {
