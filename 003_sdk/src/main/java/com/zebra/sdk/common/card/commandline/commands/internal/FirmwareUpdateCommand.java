@@ -107,7 +107,7 @@ public class FirmwareUpdateCommand extends Command {
                   verboseFormatPrint(" : [%20s]", " ");
                 } else {
                   // it is a new progressInformation status message
-                  verboseFormatPrint("%n" + progressInformation + " : [%20s]", " ");
+                  verboseFormatPrint("%n%s : [%20s]", progressInformation, " ");
                   prevStatus = progressInformation;
                 }
               }
