@@ -282,9 +282,9 @@ public class MagenticEncodeCommand extends Command {
             String coercivityType = args.getOptionArgument(ZebraCardCommandConstants.MAG_COERCIVITY_TYPE);
             // Matching is case-insensitive. "high" or "low" in any case becomes "High" or "Low",
             // and any other non-empty value is sent to the printer as typed.
-            if (coercivityType.equalsIgnoreCase("high")) {
+            if ("high".equalsIgnoreCase(coercivityType)) {
                 coercivityType = "High";
-            } else if (coercivityType.equalsIgnoreCase("low")) {
+            } else if ("low".equalsIgnoreCase(coercivityType)) {
                 coercivityType = "Low";
             }
             if (coercivityType != null && !coercivityType.isEmpty()) {
