@@ -32,10 +32,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.apache.commons.io.FileUtils;
 
@@ -288,14 +290,21 @@ public class PrintCommand extends Command {
 		// Every reader that recognises the stream is checked, and the image is accepted if any of
 		// them reports "bmp". The error message shows the last format seen, or "unknown" when no
 		// reader matched.
-		Iterator<ImageReader> iter =  ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(imageData)));
+		ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(imageData));
+		Iterator<ImageReader> iter =  ImageIO.getImageReaders(iis);
 		String format = "unknown";
-		while (iter.hasNext()) {
-			format = iter.next().getFormatName();
-			if(format.equals("bmp")) {
-				foundImage = true;
-				break;
+		try {
+			while (iter.hasNext()) {
+				ImageReader reader = iter.next();
+				format = reader.getFormatName();
+				reader.dispose();
+				if(format.equals("bmp")) {
+					foundImage = true;
+					break;
+				}
 			}
+		} finally {
+			iis.close();
 		}
 
 		if(!foundImage) {
@@ -554,8 +563,8 @@ public class PrintCommand extends Command {
 	 */
 	private void waitForUserInput(Scanner scanner, ZebraCardPrinter printer) {
 
-		// Any exception from reading input, resume or cancel is swallowed and the prompt is shown
-		// again.
+		// If input ends, the exception is passed on. Any exception from resume or cancel is
+		// reported and the prompt is shown again.
 		boolean done = false;
 		while (!done) {
 
@@ -584,8 +593,11 @@ public class PrintCommand extends Command {
 					scanner.nextLine();
 				}
 			}
+			catch(NoSuchElementException e){
+				throw e;
+			}
 			catch(Exception e){
-				// Ignore
+				System.out.println("Unable to resume or cancel the job: " + e.getMessage());
 			}
 		}
 	}
