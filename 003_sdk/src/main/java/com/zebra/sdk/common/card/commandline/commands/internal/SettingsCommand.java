@@ -315,9 +315,8 @@ public class SettingsCommand extends Command {
       // A bare file name has no parent directory to create
       if (saveFile.getParentFile() != null && !saveFile.getParentFile().exists()) {
         verboseFormatPrint("Creating directory %s\n", saveFile.getParentFile());
-        // mkdir creates only the last missing directory level. If a deeper level is missing, the
-        // FileOutputStream constructor below throws.
-        saveFile.getParentFile().mkdir();
+        // mkdirs creates every missing directory level of the parent path.
+        saveFile.getParentFile().mkdirs();
       }
       outputStream = new FileOutputStream(savePath, false);
     } else {
