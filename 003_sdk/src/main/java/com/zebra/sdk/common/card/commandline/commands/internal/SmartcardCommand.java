@@ -20,6 +20,7 @@ import com.zebra.sdk.util.internal.Sleeper;
 import com.zebra.sdk.zxp.printer.internal.ZxpZebraPrinter;
 
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
@@ -254,7 +255,7 @@ public class SmartcardCommand extends Command {
 
   /**
    * Repeats until "r" or "c" is entered, in any case. Any exception, including one from resume or
-   * cancel, leads to another prompt.
+   * cancel, leads to another prompt, except the end of input, which is passed to the caller.
    */
   private void waitForUserInput(Scanner scanner, ZebraCardPrinter printer) {
     while(true) {
@@ -280,6 +281,8 @@ public class SmartcardCommand extends Command {
           // " y" before the next prompt.
           scanner.nextLine();
         }
+      } catch (NoSuchElementException e) {
+        throw e;
       } catch (Exception e) {
         // Ignore and prompt again
       }
