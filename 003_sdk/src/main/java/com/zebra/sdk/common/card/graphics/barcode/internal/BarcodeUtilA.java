@@ -178,7 +178,12 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
      * @return true once sized; false where the drawing is to be scaled to the box instead.
      */
     protected boolean fit(String data, BarcodeDimension dimension, double width, double height) {
-        abstractBean.setModuleWidth(abstractBean.getModuleWidth() * width / dimension.getWidthPlusQuiet());
+        double barsWidth = width - (dimension.getWidthPlusQuiet() - dimension.getWidth());
+        if (barsWidth <= 0) {
+            // The quiet zones alone fill the box, so the drawing is scaled to it instead.
+            return false;
+        }
+        abstractBean.setModuleWidth(abstractBean.getModuleWidth() * barsWidth / dimension.getWidth());
         abstractBean.setBarHeight(Math.max(1 / PIXELS_PER_MM, abstractBean.getBarHeight() + height - dimension.getHeightPlusQuiet()));
         return true;
     }
