@@ -18,7 +18,16 @@ public class Code39Impl extends BarcodeUtilA implements Code39Util
     {
         super();
         setGraphics(g, printType);
-        abstractBean = new Code39Bean();
+        abstractBean = new Code39Bean()
+        {
+            @Override
+            public void setModuleWidth(double width)
+            {
+                super.setModuleWidth(width);
+                // The gap between characters is one narrow bar.
+                setIntercharGapWidth(width);
+            }
+        };
     }
 
     public void setDisplayStartStopChars(boolean displayChars)
