@@ -148,8 +148,10 @@ public class ZebraCardGraphicsTest {
         Rectangle all = new Rectangle(0, 0, 1024, 648);
         BufferedImage plain = graphics.imageDataToImage(bmp);
         assertTrue(dark(plain) == null || all.equals(dark(plain)));
-        // Diffusion stretches the darkest pixel to black: a black corner keeps the grey mid-way.
+        // Diffusion stretches the darkest pixel to black and the lightest to white: with a black
+        // and a white corner the grey stays mid-way.
         graphics.drawRectangle(0, 0, 10, 10, 0, null, Color.BLACK);
+        graphics.drawRectangle(20, 0, 10, 10, 0, null, Color.WHITE);
         for (MonochromeConversion conversion : new MonochromeConversion[] { MonochromeConversion.HalfTone_8x8, MonochromeConversion.Diffusion }) {
             graphics.monochromeConversionType(conversion);
             BufferedImage dithered = image(graphics);

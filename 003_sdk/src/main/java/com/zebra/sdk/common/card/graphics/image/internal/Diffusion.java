@@ -100,7 +100,7 @@ public class Diffusion extends Filter {
 
         //
         // Find the darkest and lightest greyscale of the current image. Also build an internal memory bitmap.
-        long utLight = 0xff, utDark = 0xff;
+        long utLight = 0, utDark = 0xff;
         long[] iData = null;
 
         long utW20BY = 0, nX = 0, Y = 0, nPix = 0;
