@@ -165,6 +165,7 @@ public abstract class SnmpDiscoveryA {
 						// field, so it must exist before any send. One request goes to port 161
 						// per printer type and broadcast address, e.g. 2 types and 3 addresses
 						// give 6 requests.
+						boolean requestSent = false;
 						for (PrinterType printerType : discoveryConfig.printerTypes) {
 							// send the SNMP discovery broadcast for each
 							// configured interface
@@ -172,6 +173,7 @@ public abstract class SnmpDiscoveryA {
 								UdpAddress udpAddress = new UdpAddress(String.format("%s/%d", broadcastIpAddresses[interfaceLoop].getHostAddress(), DEFAULT_DISCOVERY_PORT));
 
 								sendDiscoveryRequest(snmp, udpAddress, printerType);
+								requestSent = true;
 							}
 						}
 
@@ -180,7 +182,9 @@ public abstract class SnmpDiscoveryA {
 						// to be received
 						Sleeper.sleep(SNMP_DISCOVERY_DELAY);
 						// Blocks until the listener sees a request time out.
-						getDiscoveryResponse(snmp);
+						if (requestSent) {
+							getDiscoveryResponse(snmp);
+						}
 
 						// stop listening for SNMP broadcast messages and
 						// release the datagram port to the OS
@@ -198,6 +202,8 @@ public abstract class SnmpDiscoveryA {
 					}
 				}
 				isSuccess = true;
+			} else {
+				discoveryHandler.discoveryError("No network adapters found");
 			}
 		} catch (Exception e) {
 			isSuccess = false;
