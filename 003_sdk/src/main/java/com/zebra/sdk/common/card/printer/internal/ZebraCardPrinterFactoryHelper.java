@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public class ZebraCardPrinterFactoryHelper {
 	/**
-	 * This map is filled by SnmpUtil on every TCP type lookup and is never cleared. On a reused
-	 * helper, keys from an earlier device remain unless the next device ID overwrites them.
+	 * This map is cleared and then filled by SnmpUtil on every TCP type lookup. On a reused
+	 * helper, only keys from the current device ID are present.
 	 */
 	private final Map<String, String> connectionAttributes = new LinkedHashMap<String, String>();
 	/**
@@ -184,6 +184,7 @@ public class ZebraCardPrinterFactoryHelper {
 			// The simple connection name is used as the SNMP target, so this lookup needs network
 			// access to the device in addition to the printer connection.
 			String iEEE1284DeviceId = getIEEE1284DeviceId(connectionName);
+			connectionAttributes.clear();
 			SnmpUtil.addDeviceIdArtributesToMap(connectionAttributes, iEEE1284DeviceId);
 			// MFG is the manufacturer key of an IEEE 1284 device ID string.
 			manufacturer = connectionAttributes.get("MFG");
