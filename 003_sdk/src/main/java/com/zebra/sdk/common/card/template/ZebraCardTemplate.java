@@ -289,12 +289,17 @@ public class ZebraCardTemplate implements ZebraTemplate {
     InputStream imis = new ByteArrayInputStream(imageData);
     
     ImageInputStream iis = ImageIO.createImageInputStream(imis);
-    Iterator<ImageReader> r = ImageIO.getImageReaders(iis);
-    
-    // When several readers match, the format name of the last one wins. The result stays empty
-    // when no reader recognises the bytes.
-    while(r.hasNext()){
-      imageType = r.next().getFormatName();
+    try {
+      Iterator<ImageReader> r = ImageIO.getImageReaders(iis);
+      
+      // When several readers match, the format name of the last one wins. The result stays empty
+      // when no reader recognises the bytes.
+      while(r.hasNext()){
+        imageType = r.next().getFormatName();
+      }
+    } finally {
+      if (iis != null)
+        iis.close();
     }
     
     return imageType;
