@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CoderResult;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.Arrays;
@@ -468,20 +470,24 @@ public class TemplateHelperUtil {
 
                 // Temp string to collect the data from the template file
                 String tmpStr = "";
+                int bytesRead;
 
                 // Each pass reads only until the whole file has been captured. A
                 // CharacterCodingException from the first chunk ends the pass, and the next
                 // encoding in the list is tried.
-                while(bis.read(tData) != -1 && !foundData) {
+                while((bytesRead = bis.read(tData)) != -1 && !foundData) {
                     try {
                         // Decode the current chunk of xml template data to check the encoding
-                        decoder.decode(ByteBuffer.wrap(tData));
+                        CoderResult probeResult = decoder.decode(ByteBuffer.wrap(tData, 0, bytesRead), CharBuffer.allocate(tData.length), false);
+                        if(probeResult.isError()) {
+                            probeResult.throwException();
+                        }
                         // The first 128 bytes are already in tData, so only the remainder is
                         // requested. For a 1000-byte file, 872 more bytes are asked for, and the
                         // data is accepted only if 128 plus the bytes read equals 1000.
-                        int size = tData.length;
+                        int size = bytesRead;
 
-                        // Since a minimum of FILE_READ_CHUNK_SIZE bytes were read into our tData buffer, we can create a new
+                        // Since the bytes read so far are held in our tData buffer, we can create a new
                         // array of bytes with the size of the file
                         byte[] fullBuffer = new byte[(int) file.length()];
 
@@ -492,7 +498,7 @@ public class TemplateHelperUtil {
                         int bLen = bis.read(fullBuffer, size, (int) file.length() - size);
 
                         // Check that the entire file was read
-                        if((bLen + tData.length) == file.length()) {
+                        if((bLen + size) == file.length()) {
                             // Convert the contents of the full buffer back to a string
                             tmpStr = (new String(fullBuffer, decoder.charset()));
 
