@@ -1,6 +1,7 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,10 +33,10 @@ public class FileUtils {
 			File file = new File(fileName);
 			stdStream = new FileInputStream(file);
 			stream = new DataInputStream(stdStream);
-			// The buffer is sized from the file length as it stands when the stream is opened; a
-			// single read call then fills it from offset 0.
+			// The buffer is sized from the file length as it stands when the stream is opened;
+			// readFully then fills it from offset 0.
 			data = new byte[(int)file.length()];
-			stream.read(data, 0, data.length);
+			stream.readFully(data, 0, data.length);
 		} finally {
 			// The wrapper is closed first, then the file stream; either can still be null if its
 			// constructor threw.
@@ -100,13 +101,14 @@ public class FileUtils {
 	        }
 	        
 	        bufferedStream = new BufferedInputStream(inputStream);
-	        // The buffer is sized from available(), and a read returning fewer bytes than that is
-	        // rejected below.
-	        data = new byte[bufferedStream.available()];
-	        
-	        if (bufferedStream.read(data) != data.length) {
-	        	throw new IOException("Error reading settings resource file.");
+	        // The stream is read until its end, so the result does not depend on available().
+	        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+	        byte[] buffer = new byte[4096];
+	        int count;
+	        while ((count = bufferedStream.read(buffer)) != -1) {
+	        	outputStream.write(buffer, 0, count);
 	        }
+	        data = outputStream.toByteArray();
         } finally {
 	        if (bufferedStream != null) {
 	        	bufferedStream.close();
