@@ -91,6 +91,10 @@ public class NetworkUtils {
             }
             Sleeper.sleep(OFFLINE_POLL_INTERVAL_MS);
         }
+        try {
+            connection.close();
+        } catch (ConnectionException ignored) {
+        }
         throw new TimeoutException("The printer did not go offline");
     }
 }
