@@ -1,6 +1,5 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -82,8 +81,8 @@ public class XmlUtils {
             final SAXReader reader = newSecureReader();
             // DTD validation is off, so only well-formedness decides the result.
             reader.setValidation(false);
-            // Any failure gives false, including a null argument or an unsupported encoding.
-            reader.read(new ByteArrayInputStream(xml.getBytes("ISO-8859-1")));
+            // Any failure gives false, including a null argument.
+            reader.read(new StringReader(xml));
         } catch (Exception e) {
             valid = false;
         }
