@@ -405,7 +405,7 @@ public class CommandHelperUtil {
 		// This only throws when the printer holds a reservation token that is positive and differs
 		// from this connection's token. Being unreserved, or reserved by this connection, passes.
 		if (reserved && (resToken[0] > 0) && (resToken[0] != myToken)) {
-			throw new ZebraCardException(65018, ZMTError.errorMap.get(error.getID()));
+			throw new ZebraCardException(65018, ZMTError.errorMap.get(65018));
 		}
 	}
 
@@ -632,7 +632,7 @@ public class CommandHelperUtil {
 			} else if (response.dataLength <= 0) {
 				// A reply with no data is treated as a hard failure rather than as "no access
 				// points yet".
-				throw new ZebraCardException(65007, ZMTError.errorMap.get(error.getID()));
+				throw new ZebraCardException(65007, ZMTError.errorMap.get(65007));
 			} else {
 				infoStr = (new String(buffer, 0, buffer.length)).trim();
 
@@ -1262,6 +1262,9 @@ public class CommandHelperUtil {
 		int error_code = 0;	
 		Response response = new Response();
 		Map<String, String> jobStatusMap = getJobStatus(actId, response, error);
+		if (error.getID() == 3002 && jobStatusMap.isEmpty()) {
+			return false;
+		}
 				
 		if(generateOutput) {
 			JobStatusInfo jobInfo = buildJobStatusInfo(jobStatusMap, response); 
