@@ -460,7 +460,7 @@ public class ZmotifValidatorUtil {
 
 		index = 0;
 		while( (index = data.indexOf(bad_char, index)) != -1 ) {
-			data = StringUtils.replaceCharAt(data, index, good_char);
+			data = data.substring(0, index) + good_char + data.substring(index + bad_char.length());
 			index++;
 		}
 		
@@ -470,7 +470,7 @@ public class ZmotifValidatorUtil {
 
 		index = 0;
 		while( (index = data.indexOf(bad_char, index)) != -1 ) {
-			data = StringUtils.replaceCharAt(data, index, good_char);
+			data = data.substring(0, index) + good_char + data.substring(index + bad_char.length());
 			index++;
 		}
 		
@@ -480,7 +480,7 @@ public class ZmotifValidatorUtil {
 
 		index = 0;
 		while( (index = data.indexOf(bad_char, index)) != -1 ) {
-			data = StringUtils.replaceCharAt(data, index, good_char);
+			data = data.substring(0, index) + good_char + data.substring(index + bad_char.length());
 			index++;
 		}
 		
@@ -655,7 +655,7 @@ public class ZmotifValidatorUtil {
 	static void validateWirelessKey(WirelessNetworkInfo netInfo) throws ZebraCardException {
 		
 		// Nothing is checked unless both securityType and wirelessKey are set. Only a String key
-		// under WPA/WPA2 is converted, and the length check runs only in the OPEN branch.
+		// under WPA/WPA2 is converted; other keys of non-OPEN types get the length check.
 		if( netInfo.securityType != null && netInfo.wirelessKey != null ) {
 			if( netInfo.securityType != WirelessSecurityType.OPEN ) {
 				if( (netInfo.securityType == WirelessSecurityType.WPA || netInfo.securityType == WirelessSecurityType.WPA2) && 
@@ -663,11 +663,11 @@ public class ZmotifValidatorUtil {
 					// Calculate the raw key value for WPA/WPA2
 					netInfo.wirelessKey = CommandHelperUtil.calculateWirelessKey(netInfo);
 				}
-			}
-			else {
-				boolean valid = validateWirelessKeyLen(netInfo);
-				if (!valid ) {
-			        throw new ZebraCardException(65008, "Wirelesskey length is not valid for selected security type.");
+				else {
+					boolean valid = validateWirelessKeyLen(netInfo);
+					if (!valid ) {
+				        throw new ZebraCardException(65008, "Wirelesskey length is not valid for selected security type.");
+					}
 				}
 			}
 		}
