@@ -89,7 +89,7 @@ public class ZmotifDevice extends DeviceUtilA
 	private DeviceIO device = null;
 
 	/** Utility class for common helper methods. */
-	private static CommandHelperUtil helpers = null;
+	private CommandHelperUtil helpers = null;
 
 	/** The printer class responsible for handling all commands and responses. */
 	private ZMTPrn devPrinter = null;
@@ -140,8 +140,7 @@ public class ZmotifDevice extends DeviceUtilA
         // Set up zmotif job variables
         this.jobVariables = new ZmotifJobVariables();
 
-		// helpers is static, so every new ZmotifDevice replaces the helper that all instances
-		// return from getHelpers and use for their commands.
+		// helpers belongs to this instance and is what getHelpers returns and its commands use.
 		helpers = new CommandHelperUtil(device, this.devPrinter, this.jobVariables);
 		this.devPrinter.setHelpers(helpers);
 		this.devPrinter.setJobVariables(this.jobVariables);
