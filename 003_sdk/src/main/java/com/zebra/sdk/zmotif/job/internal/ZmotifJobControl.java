@@ -646,7 +646,7 @@ public class ZmotifJobControl extends JobControlUtilA {
     	if(!capabilities.containsKey("internal_encoder.contact_encoding") && !capabilities.containsKey("internal_encoder.contact_station")) {
     		allSettings.remove("smart_card.contact");
     	}
-    	else if(capabilities.get("internal_encoder.contact_encoding").equals("no") && capabilities.get("internal_encoder.contact_station").equals("no")){
+    	else if("no".equals(capabilities.get("internal_encoder.contact_encoding")) && "no".equals(capabilities.get("internal_encoder.contact_station"))){
 			allSettings.remove("smart_card.contact");
 		}
 	}
