@@ -74,8 +74,8 @@ public class ZmotifPrinterImpl implements ZebraPrinterZmotif {
     private ZebraCardPrinter printer;
 
     /**
-     * These are set once in init and never reassigned in this class, and the accessors below hand
-     * them out as they are.
+     * These are set in init, which runs again when the connection is replaced, and the accessors
+     * below hand them out as they are.
      */
     protected DeviceUtilZmotif deviceUtil = null;
     protected JobUtilZmotif jobUtil = null;
@@ -229,6 +229,7 @@ public class ZmotifPrinterImpl implements ZebraPrinterZmotif {
     @Override
     public void setConnection(Connection connection) throws ConnectionException {
         printer.setConnection(connection);
+        init(printer);
     }
 
     @Override
