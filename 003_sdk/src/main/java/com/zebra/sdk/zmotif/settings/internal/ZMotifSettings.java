@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,7 +158,7 @@ public class ZMotifSettings extends SettingsUtilA {
 		try {
 			lockMutexes();
 			connection.open();
-			return getSettings(err).keySet();
+			return new LinkedHashSet<String>(getSettings(err).keySet());
 		} catch (ConnectionException e) {
 			throw new SettingsException(e.getLocalizedMessage(), e);
 		} finally {
@@ -462,14 +463,17 @@ public class ZMotifSettings extends SettingsUtilA {
 		Setting setting = getSettingById(id, new CardError());
 		if (setting != null) {
 			if (setting.isReadOnly()) {
+				allSettings.clear();
 				throw new SettingsException("Setting [" + id + "] is read only.");
 			}
 			try {
 				if (!setting.isValid(newValue)) {
+					allSettings.clear();
 					throw new SettingsException("Setting [" + id + "] is not in range ["
 							+ setting.getRange() + "]");
 				}
 			} catch (NumberFormatException e) {
+				allSettings.clear();
 				throw new SettingsException("Error in range check for [" + id + "] with value ["
 						+ newValue + "]");
 			}
