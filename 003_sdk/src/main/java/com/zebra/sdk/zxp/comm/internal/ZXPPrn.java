@@ -211,6 +211,7 @@ public class ZXPPrn extends ZXPBase
 		
 		// Later groups are merged over earlier ones, so a key returned by more than one group
 		// keeps the last value read.
+		try {
 		settings.putAll(getExtendedSettingsInfo(response, err));
 		Helpers.checkForError(err, response);
 		
@@ -230,6 +231,10 @@ public class ZXPPrn extends ZXPBase
 		if(this.helpers.hasMagEncoder(err))
 		{
 			settings.putAll(getMagEncoderParams(response, err));
+		}
+		} catch (Exception e) {
+			devIO.close();
+			throw e;
 		}
 		
 		devIO.close();
@@ -1283,6 +1288,7 @@ public class ZXPPrn extends ZXPBase
 	 */
 	public void setReadMagData(int jobId, String track1Data, String track2Data, String track3Data) 
 	{
+		this.readMagData = new ReadMagData();
 		this.readMagData.track1Data = track1Data;
 		this.readMagData.track2Data = track2Data;
 		this.readMagData.track3Data = track3Data;
