@@ -143,13 +143,13 @@ public class ImageRaster {
 			// Number of pixels from end of image to end of panel (3 panels widthFactor = 25)
 			int half_panel_right_position = (MAX_WIDTH-1) - widthFactor*12;
 			
-			// 567 equals (MAX_WIDTH - 1) - 38 * 12, the limit for the default widthFactor, and it
-			// is used for third ribbons too. Worked example with left 100, right 401 and
+			// The limit is (MAX_WIDTH - 1) - widthFactor * 12, which is 567 for the default
+			// widthFactor and 723 for third ribbons. Worked example with left 100, right 401 and
 			// widthFactor 38: the length 301 becomes 302, the panel is 456 - 302 = 154 pixels
 			// wider, the edges become 23 and 478, panelRightPos is 1023 - 478 = 545, and since 545
 			// <= 567 the offset is 545.
 			if( panelRightPos > half_panel_right_position ) {
-				offset_to_line_right = 567;
+				offset_to_line_right = half_panel_right_position;
 			} else {
 				offset_to_line_right = panelRightPos;
 			}
