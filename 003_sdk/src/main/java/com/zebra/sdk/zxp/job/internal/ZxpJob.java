@@ -117,8 +117,8 @@ public class ZxpJob extends JobUtilA {
     // Stop the job thread when the JVM shuts down
     onShuttingDown = new OnShuttingDown();
     onShuttingDown.setJob(this);
-    // Each ZxpJob registers its own hook, and the hook keeps a reference to this job until the JVM
-    // exits.
+    // Each ZxpJob registers its own hook, and the hook keeps a reference to this job until destroy
+    // or JVM exit.
     Runtime.getRuntime().addShutdownHook(onShuttingDown);
   }
 
@@ -248,12 +248,12 @@ public class ZxpJob extends JobUtilA {
   public int positionCard() throws ConnectionException, SettingsException, ZebraCardException {
     int id = 0;
     final CardError error = new CardError("positionCard");
-    setGraphicsClearedFlag(0);
     // Every job-building method uses the same mutex name, "Global_ZXP3-AtomicOperation-Job",
     // unlike the per-connection locks of lockMutexes.
     Mutex mutex = createMutex("Global_ZXP3-AtomicOperation-Job");
     try {
       mutex.lock();
+      setGraphicsClearedFlag(0);
       // Also, make sure there's room in job buffer
       if (helpers.isJobBufferFull()) {
         throw new ZebraCardException(13008, ZMTError.errorMap.get(13008));
@@ -1317,11 +1317,11 @@ public class ZxpJob extends JobUtilA {
   public int smartCardEncode(int copies) throws ConnectionException, SettingsException, ZebraCardException {
     int id = 0;
     final CardError error = new CardError("smartCardEncode");
-    setGraphicsClearedFlag(0);
     // Lock printer and all intervening calls while working with the data
     Mutex mutex = createMutex("Global_ZXP3-AtomicOperation-Job");
     try {
       mutex.lock();
+      setGraphicsClearedFlag(0);
 
       // Check for smart card
       try {
@@ -1390,10 +1390,26 @@ public class ZxpJob extends JobUtilA {
    */
   @Override
   public void destroy() throws ZebraCardException {
-    // The current job is cancelled before graphics are released. The job thread itself is stopped
-    // only by the shutdown hook.
+    // The current job is cancelled before graphics are released. The job thread is then stopped
+    // and the shutdown hook removed.
     if (zxpPrinter != null) {
       cancel(0);
+    }
+    if (processJob != null) {
+      try {
+        processJob.stopJobThread();
+      } catch (TimeoutException e) {
+        // Ignored, as in the shutdown hook
+      }
+      processJob = null;
+    }
+    if (onShuttingDown != null) {
+      try {
+        Runtime.getRuntime().removeShutdownHook(onShuttingDown);
+      } catch (IllegalStateException e) {
+        // JVM is already shutting down
+      }
+      onShuttingDown = null;
     }
     if (imageRaster != null) {
       imageRaster.cleanUpGraphics();
