@@ -12,6 +12,7 @@ import com.zebra.sdk.settings.internal.JsonHelper;
 import com.zebra.sdk.util.internal.ZipUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,12 +73,15 @@ public class ProfileToMirrorServer {
 
         List<String> messages = new ArrayList<String>();
 
-        // Empties "appl", "commands" and "files" first, so only this profile's content remains.
-        // This runs before the profile is opened.
-        deleteAllFilesOnMirrorServer();
-
         try {
             Profile profile = new Profile(pathToProfile);
+            if (!new File(pathToProfile).isFile()) {
+                throw new FileNotFoundException(pathToProfile);
+            }
+
+            // Empties "appl", "commands" and "files" first, so only this profile's content remains.
+            // This runs once the profile file is known to be there.
+            deleteAllFilesOnMirrorServer();
 
             loadFirmwareFromProfile(profile);
 
@@ -89,7 +93,7 @@ public class ProfileToMirrorServer {
 
             storeFileViaFtp("commands", setSettingsBytes, settings);
         } catch (SettingsException se) {
-            // do nothing
+            messages.add(se.getLocalizedMessage());
         }
 
         // Encoding and settings failures skip only alerts.txt. Connection and IO failures still
@@ -115,8 +119,11 @@ public class ProfileToMirrorServer {
             // has read them.
             zu = new ZipUtil(pathToProfile);
             InputStream fwStream = zu.getInputStreamToEntry("firmwareFile.txt");
-            if (fwStream != null) {
-                storeFileViaFtp("appl", fwName, fwStream);
+            try {
+                if (fwStream != null) {
+                    storeFileViaFtp("appl", fwName, fwStream);
+                }
+            } finally {
                 zu.closeStreams();
             }
         }
