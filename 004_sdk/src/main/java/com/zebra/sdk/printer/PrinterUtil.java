@@ -13,6 +13,7 @@ import com.zebra.sdk.printer.internal.GraphicsConvertionUtil;
 import com.zebra.sdk.util.internal.ZPLUtilities;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,8 +89,8 @@ public class PrinterUtil {
 
     /**
      * Writes the contents of the InputStream passed in to the printer.
-     * The bytes currently available from the stream are read in one
-     * buffer and sent without transformation; the encoding is not used.
+     * The stream is read to its end and its bytes are sent without
+     * transformation; the encoding is not used.
      *
      * @param file The InputStream to read the data from.
      * @param connection The connection string to use.
@@ -107,16 +108,19 @@ public class PrinterUtil {
             // The connection is opened before the stream is read. If reading or writing fails
             // after this point, the finally block still closes the connection.
             conn.open();
-            // The buffer is sized from available() when the call is made, so its length is however
-            // many bytes the stream reports at that moment. For a ByteArrayInputStream, as built
-            // by the string overloads, that is the whole remaining content.
-            byte[] buffer = new byte[file.available()];
+            // The buffer is sized from available() when the call is made, with room for at least
+            // one byte. For a ByteArrayInputStream, as built by the string overloads, that is the
+            // whole remaining content.
+            byte[] buffer = new byte[Math.max(1, file.available())];
 
-            // The number of bytes actually read is not checked. The full buffer is written
-            // whatever read returned.
-            file.read(buffer);
+            // The stream is read until it ends, and only the bytes each read returned are kept.
+            ByteArrayOutputStream contents = new ByteArrayOutputStream();
+            int count;
+            while((count = file.read(buffer)) != -1) {
+                contents.write(buffer, 0, count);
+            }
 
-            conn.write(buffer);
+            conn.write(contents.toByteArray());
         } finally {
             // This close runs on both success and failure, so each call owns exactly one
             // connection for its whole life.
@@ -150,16 +154,22 @@ public class PrinterUtil {
         conn = ConnectionBuilderInternal.build(zebraPrinterConnection);
         conn.open();
 
-        ZebraPrinter printer = ZebraPrinterFactory.getInstance(conn);
-        // A null result means the printer answered but does not support Link-OS. Any other printer
-        // type counts as unsupported here.
-        ZebraPrinterLinkOs linkOsPrinter = ZebraPrinterFactory.createLinkOsPrinter(printer);
+        ZebraPrinterLinkOs linkOsPrinter = null;
+        try {
+            ZebraPrinter printer = ZebraPrinterFactory.getInstance(conn);
+            // A null result means the printer answered but does not support Link-OS. Any other
+            // printer type counts as unsupported here.
+            linkOsPrinter = ZebraPrinterFactory.createLinkOsPrinter(printer);
+        } finally {
+            // The connection is closed when no printer is returned, because the caller never
+            // receives one to close it through. Every public caller's finally block sees a null
+            // printer in this case.
+            if(linkOsPrinter == null) {
+                conn.close();
+            }
+        }
 
         if(linkOsPrinter == null) {
-            // The connection is closed before throwing because the caller never receives a printer
-            // to close it through. Every public caller's finally block sees a null printer in this
-            // case.
-            conn.close();
             throw new NotALinkOsPrinterException();
         }
 
