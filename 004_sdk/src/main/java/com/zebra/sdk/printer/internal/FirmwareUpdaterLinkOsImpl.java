@@ -63,9 +63,19 @@ public class FirmwareUpdaterLinkOsImpl implements FirmwareUpdaterLinkOs {
 		}
 		handler.firmwareDownloadComplete();
 
-		// The printer restarts to apply the firmware; it is back once it answers again.
+		// The printer restarts to apply the firmware; it first stops answering, and it is back once it answers again.
 		if (connection.isConnected()) {
 			connection.close();
+		}
+		boolean wentOffline = false;
+		while (!wentOffline && System.currentTimeMillis() < deadline) {
+			Sleeper.sleep(RETRY_MS);
+			try {
+				connection.open();
+				connection.close();
+			} catch (ConnectionException e) {
+				wentOffline = true;
+			}
 		}
 		while (System.currentTimeMillis() < deadline) {
 			Sleeper.sleep(RETRY_MS);
