@@ -85,7 +85,7 @@ public class ProfileUtilLinkOsImpl implements ProfileUtil {
      * @throws IOException
      * @throws ZebraIllegalArgumentException
      */
-    private void createOutputZipFile(String fName, byte[] settingsData) throws FileNotFoundException, IOException, ZebraIllegalArgumentException {
+    private void createOutputZipFile(String fName, byte[] settingsData) throws FileNotFoundException, IOException, ZebraIllegalArgumentException, ConnectionException {
         // add .zprofile extension if necessary
         String zipFileName = FileUtilities.changeExtension(fName, "zprofile");
 
@@ -111,11 +111,9 @@ public class ProfileUtilLinkOsImpl implements ProfileUtil {
             catch (SettingsException | ZebraIllegalArgumentException e) {
             }
 
-            // Printer files are added last. A ConnectionException here is caught below, so the
+            // Printer files are added last. A ConnectionException here reaches the caller, and the
             // archive still closes with the entries already completed.
             saveFilesToProfile(zos, linkOsPrinter);
-        } catch (ConnectionException e) {
-            e.printStackTrace();
         }
         finally {
             // Closing zos first is what finishes the zip. It also closes fos through the buffered
