@@ -492,10 +492,11 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     				// If the stream cannot be rewound, it is buffered in full in memory. Its
     				// length is then the buffer size, and the body is resent from that buffer.
     				ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
-    				// Reads a byte at a time for as long as available() reports data, so the
-    				// length is whatever had arrived when the loop ended.
-    				while (fontStream.available() > 0){
-    		            dataBuffer.write(fontStream.read());
+    				// Reads a byte at a time until the end of the stream, so the length is the
+    				// full size of the font.
+    				int nextByte;
+    				while ((nextByte = fontStream.read()) != -1){
+    		            dataBuffer.write(nextByte);
     				}
     				
     				InputStream downloadFormat = FontConverterHelper.getFontHeader(dataBuffer.size(), storageName, fontType);
