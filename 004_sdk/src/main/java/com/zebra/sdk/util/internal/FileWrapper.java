@@ -82,7 +82,7 @@ public class FileWrapper {
 		int lastIndex = response.lastIndexOf(":");
 
 		// Without a colon after the payload start, nothing is decoded and null is returned.
-		if ((firstIndex >= 0) && (lastIndex > firstIndex)){
+		if ((firstIndex >= 3) && (lastIndex > firstIndex)){
 			decodedBytes = Base64.decode(response.substring(firstIndex, lastIndex), compressed);
 		}
 		return decodedBytes;
@@ -360,21 +360,22 @@ public class FileWrapper {
 		// pull off header information.
 		contentString = contentString.substring(offset);
 
-		// clean the content string.
-		contentString = contentString.trim();
+		// drop the two returns that close the wrapper.
+		int end = fileContent.length;
+		if (contentString.endsWith("\r\n\r\n"))
+			end -= 4;
 
-		// The payload goes through a String in the platform default charset both ways. The trim
-		// also drops the trailing "\r\n\r\n".
-		return contentString.getBytes();
+		// The payload bytes are copied as is, without the trailing "\r\n\r\n".
+		return Arrays.copyOfRange(fileContent, offset, Math.max(offset, end));
 	}
 
 	/**
 	 * Returns the index of the first non-CR/LF character after a run of line breaks, so "\r\n" and
-	 * blank lines count as one break. Returns 0 when no such character follows.
+	 * blank lines count as one break. Returns the text length when no such character follows.
 	 */
 	private static int findStartOfNextLine(String text, int offset) {
 		boolean previousWasNewLine = false;
-		int value = 0;
+		int value = text.length();
 		for (int i = offset; i < text.length(); i++) {
 			char c = text.charAt(i);
 
