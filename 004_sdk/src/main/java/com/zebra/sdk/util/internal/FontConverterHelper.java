@@ -66,9 +66,10 @@ public class FontConverterHelper {
 	public static long calculateStreamSize(InputStream inputStream) throws IOException {
 		long length = 0;
 		byte[] buffer = new byte[4096];
-		// Only bytes reported by available() are counted, and counting stops once it returns 0.
-		while (inputStream.available() > 0) {
-			length += inputStream.read(buffer);
+		// Every byte up to the end of the stream is counted.
+		int n;
+		while ((n = inputStream.read(buffer)) != -1) {
+			length += n;
 		}
 		return length;
 	}
@@ -109,8 +110,9 @@ public class FontConverterHelper {
 				// The whole stream is buffered in memory, because its size must be known before
 				// the header is written.
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
-				while(inputStream.available() > 0){
-					data.write(inputStream.read());
+				int b;
+				while((b = inputStream.read()) != -1){
+					data.write(b);
 				}
 				StreamHelper.copyAndCloseSourceStream(outputStream, FontConverterHelper.getFontHeader(data.size(), installPath, fontType));
 				StreamHelper.copyAndCloseSourceStream(outputStream, new ByteArrayInputStream(data.toByteArray()));
