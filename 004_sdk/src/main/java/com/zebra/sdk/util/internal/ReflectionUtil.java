@@ -74,6 +74,9 @@ public class ReflectionUtil {
 		String path = packageName.replace('.', '/');
 		// Only this first resource decides between the jar and directory branches.
 		URL resource = classLoader.getResource(path);
+		if (resource == null) {
+			return new Class[0];
+		}
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		if (resource.getProtocol().equals("jar")) {
 			String file = URLDecoder.decode(resource.getFile(), "UTF-8");
@@ -81,17 +84,21 @@ public class ReflectionUtil {
 			// "file:" and everything from "!" leaves "/libs/a.jar".
 			file = file.substring(5, file.indexOf("!"));
 			JarFile jarFile = new JarFile(file);
-			Enumeration<JarEntry> jarEntries = jarFile.entries();
-			while (jarEntries.hasMoreElements()) {
-				String entry = jarEntries.nextElement().getName();
-				if (entry.startsWith(path) && entry.length() > (path.length() + 5)
-						&& entry.endsWith(".class")) {
-					// Nested classes are included. For example, "com/x/Foo$Bar.class" loads
-					// "com.x.Foo$Bar".
-					String className = entry.replace('/', '.');
-					// strip the ".class" suffix
-					classes.add(Class.forName(className.substring(0, className.length() - 6)));
+			try {
+				Enumeration<JarEntry> jarEntries = jarFile.entries();
+				while (jarEntries.hasMoreElements()) {
+					String entry = jarEntries.nextElement().getName();
+					if (entry.startsWith(path + "/") && entry.length() > (path.length() + 5)
+							&& entry.endsWith(".class")) {
+						// Nested classes are included. For example, "com/x/Foo$Bar.class" loads
+						// "com.x.Foo$Bar".
+						String className = entry.replace('/', '.');
+						// strip the ".class" suffix
+						classes.add(Class.forName(className.substring(0, className.length() - 6)));
+					}
 				}
+			} finally {
+				jarFile.close();
 			}
 		} else {
 			Enumeration<URL> resources = classLoader.getResources(path);
@@ -100,7 +107,7 @@ public class ReflectionUtil {
 				URL resource2 = resources.nextElement();
 				// Every matching root is collected, for example separate main and test output
 				// directories.
-				dirs.add(new File(resource2.getFile()));
+				dirs.add(new File(URLDecoder.decode(resource2.getFile().replace("+", "%2B"), "UTF-8")));
 			}
 
 			for (File directory : dirs) {
