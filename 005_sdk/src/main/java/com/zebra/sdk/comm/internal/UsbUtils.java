@@ -64,7 +64,7 @@ public class UsbUtils {
 		 * Example string for deviceId:
 		 * MANUFACTURER:Zebra Technologies;COMMAND SET:ZPL;MODEL:105SLPlusTM;DESCRIPTION:Barcode Printer;SERIAL NUMBER:123456;SN:123456
 		 */
-		String[] attr = deviceId.split(";", 6);
+		String[] attr = deviceId.split(";");
 		for(String str : attr) {
 			String[] tmp = str.split(":");
 			if (tmp.length > 1) {
