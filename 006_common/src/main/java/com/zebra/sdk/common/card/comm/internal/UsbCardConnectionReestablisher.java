@@ -99,13 +99,28 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
                 try {
                     cardPrinterReconnectionHandler.printerOnline(cardPrinter, cardPrinter.getPrinterInformation().firmwareVersion);
                 } catch (SettingsException e) {
+                    closeQuietly(conn);
                     throw new ZebraCardException(e.getLocalizedMessage(), e);
+                } catch (ConnectionException e) {
+                    closeQuietly(conn);
+                    throw e;
+                } catch (ZebraCardException e) {
+                    closeQuietly(conn);
+                    throw e;
                 }
                 return;
             }
 
             Sleeper.sleep(10000);
             timeoutCheck();
+        }
+    }
+
+    private static void closeQuietly(Connection conn) {
+        try {
+            conn.close();
+        } catch (ConnectionException e) {
+            // Do nothing
         }
     }
 
