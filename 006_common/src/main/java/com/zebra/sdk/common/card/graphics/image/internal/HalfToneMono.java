@@ -76,7 +76,7 @@ public class HalfToneMono extends Filter {
 
             // read width and height from the BMP info header
             width = ByteBuffer.wrap(img_raw).order(ByteOrder.LITTLE_ENDIAN).getInt(18);
-            height = ByteBuffer.wrap(img_raw).order(ByteOrder.LITTLE_ENDIAN).getInt(22);
+            height = Math.abs(ByteBuffer.wrap(img_raw).order(ByteOrder.LITTLE_ENDIAN).getInt(22));
 
             // get width of the image is bytes
             widthInBytes = ImageUtils.widthMonoBytes(width); // half tone image width is 8 times less than RGB width
@@ -245,8 +245,8 @@ public class HalfToneMono extends Filter {
         }
 		
         int convertedEndValue =(int) e;
-        // The byte cast sign-extends, so 200 comes back as -56.
-        return (byte)convertedEndValue;
+        // The value is masked to one byte, so 200 comes back as 200.
+        return convertedEndValue & 0xFF;
     }
 	
     
