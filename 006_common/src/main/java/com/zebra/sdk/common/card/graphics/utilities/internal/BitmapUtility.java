@@ -97,8 +97,11 @@ public class BitmapUtility {
 	        // Save the RGB bitmap to a file if a path is given
 	        if (bitmapFilepath != null && !bitmapFilepath.isEmpty()) {
 	        	FileOutputStream bmpOutputStream = new FileOutputStream(bitmapFilepath);
-	        	bmpOutputStream.write(rgbBitmapData);
-	            IOUtils.closeQuietly(bmpOutputStream);
+	        	try {
+	        		bmpOutputStream.write(rgbBitmapData);
+	        	} finally {
+	        		IOUtils.closeQuietly(bmpOutputStream);
+	        	}
 	        }
 		} finally {
 			// toByteArray was already taken, so closing here only releases the stream.
@@ -178,7 +181,7 @@ public class BitmapUtility {
         	// At 1 bpp the palette is the default 8-byte black and white table.
         	bfSize = (BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE) + (4 * numberOfColors) + (((biWidth + 31) / 32) * 4 * biHeight);
         } else if(biBitCount == 8) {
-        	bfSize = (BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE) + (4 * numberOfColors) + (biWidth * biHeight);
+        	bfSize = (BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE) + (4 * numberOfColors) + (scanLineSize * biHeight);
         	// Grayscale ramp: entry i is (i, i, i, 0xFF), 256 entries of 4 bytes, 1024 bytes in
         	// total.
         	colorPalette = new byte[4 * numberOfColors];
