@@ -87,7 +87,7 @@ class TemplateBarcodeUtil {
 	 */
 	protected static void configureEan(TemplateBarcode barcode, String value, BarcodeUtil barcodeUtil) {
 		int fullLength = barcode.code.equalsIgnoreCase(TemplateBarcodeType.ean8.name()) ? 8 : 13;
-		boolean add = StringUtils.isNullOrEmpty(barcode.addChecksum) ? value.length() < fullLength : isOn(barcode.addChecksum);
+		boolean add = (!StringUtils.isNullOrEmpty(barcode.addChecksum) && isOn(barcode.addChecksum)) || value.length() < fullLength;
 		((CodeEANUtil)barcodeUtil).setChecksumMode(add ? ChecksumMode.Add : ChecksumMode.Check);
 	}
 
