@@ -161,7 +161,7 @@ public class TemplateGraphicsUtil {
 
 								// Use the fill color if one is given.
 								if(!StringUtils.isNullOrEmpty(printType.fill))
-									graphics.fillColor = Integer.parseInt(printType.fill);
+									graphics.fillColor = ImageUtils.integerFromColorString(printType.fill);
 								job.graphicsData.add(graphics);
 
 								// g stays open and is reused by the next print type.
