@@ -444,16 +444,16 @@ public class TemplateHelperUtil {
 				
 				byte[] chunk = new byte[FILE_READ_CHUNK_SIZE];
 				
-				while ((bis.read(chunk) != -1) && !done) {
+				int read;
+				while (((read = bis.read(chunk)) != -1) && !done) {
 					try {
-						dc.decode(ByteBuffer.wrap(chunk));
-						
-						int size = (int)chunk.length;
+						int size = read;
 						byte[] allBytes = new byte[(int)templateFile.length()];
 						
 						System.arraycopy(chunk, 0, allBytes, 0, size);
 						
-						if (bis.read(allBytes, size, ((int)templateFile.length() - size)) + chunk.length == templateFile.length()) {
+						if (bis.read(allBytes, size, ((int)templateFile.length() - size)) + size == templateFile.length()) {
+							dc.decode(ByteBuffer.wrap(allBytes));
 							data = new String(allBytes, dc.charset());
 
 							done = true;
