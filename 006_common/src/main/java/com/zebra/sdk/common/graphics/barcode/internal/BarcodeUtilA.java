@@ -95,7 +95,6 @@ public abstract class BarcodeUtilA implements BarcodeUtil
 
                 if(placement == HumanReadablePlacement.TOP) {
                     humanReadableMessageYoffset = humanReadalbeMessageHeight;
-                    humanReadalbeMessageHeight *= -1;
                 }
 
                 bitmap = Bitmap.createBitmap(resultWidth, resultHeight + humanReadalbeMessageHeight, Bitmap.Config.ARGB_8888);
@@ -109,7 +108,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil
                 canvas.setDensity(300);
                 // The paint is centre-aligned, so x = resultWidth / 2 centres the text over the
                 // barcode.
-                canvas.drawText(humanReadableMessage, (resultWidth / 2), resultHeight + humanReadalbeMessageHeight + offset, paint);
+                canvas.drawText(humanReadableMessage, (resultWidth / 2), (placement == HumanReadablePlacement.TOP ? 0 : resultHeight) + humanReadalbeMessageHeight + offset, paint);
             }
             else {
                 paint = ImageUtils.getPaint(zebraGraphics.getPaintFlags());
@@ -306,10 +305,11 @@ public abstract class BarcodeUtilA implements BarcodeUtil
         paint.setTypeface(this.typeface);
 
         Context context = ((ZebraCardGraphics)zebraGraphics).getContext();
+        float scaledTextSize = textSize;
         if(context != null)
-            textSize = ImageUtils.scaleFontSize(context, textSize);
+            scaledTextSize = ImageUtils.scaleFontSize(context, textSize);
 
-        paint.setTextSize(textSize);
+        paint.setTextSize(scaledTextSize);
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(false);
