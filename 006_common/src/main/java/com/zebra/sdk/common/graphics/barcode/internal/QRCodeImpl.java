@@ -40,12 +40,12 @@ public class QRCodeImpl extends BarcodeUtilA implements CodeQRUtil
 	 */
 	@Override
 	public void setVersion(int version) throws IllegalArgumentException {
-		// Accepts 0 to 8 inclusive. Out-of-range values throw and leave any earlier version hint
+		// Accepts 1 to 8 inclusive. Out-of-range values throw and leave any earlier version hint
 		// in place.
-		if(version >= 0 && version <= 8) {
+		if(version >= 1 && version <= 8) {
 			this.encodingHints.put(EncodeHintType.QR_VERSION, version);
 		} else {
-			throw new IllegalArgumentException("Value out of range: 0 to 8.");
+			throw new IllegalArgumentException("Value out of range: 1 to 8.");
 		}
 	}
 }
