@@ -214,6 +214,7 @@ public class ZMTError extends ZebraCardErrors{
 			getErrorMap().put(9002,"Mag: Write verification error");
 			getErrorMap().put(9003,"Mag: Receive error");
 			getErrorMap().put(9004,"Mag: No magnetic stripe detected");
+			getErrorMap().put(9105,"Mag: No data found");
 
 			//CONTACT ERRORS
 			getErrorMap().put(10001,"Contact: Read error");
