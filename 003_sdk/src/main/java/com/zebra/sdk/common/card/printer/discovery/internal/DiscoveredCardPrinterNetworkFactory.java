@@ -27,6 +27,7 @@ public class DiscoveredCardPrinterNetworkFactory {
 
 	// Sleep interval between SNMP "getZXPDeviceStatus" calls
 	private static final int ZXP_SNMP_DELAY = 250; 
+	private static final int ZXP_SNMP_MAX_ATTEMPTS = 20;
 
 	// ZXP Extended Printer Status OID
 	private static final String ZXP_EXTENDED_STATUS_OID = "1.3.6.1.4.1.10642.8.1.1.44.1";
@@ -88,11 +89,13 @@ public class DiscoveredCardPrinterNetworkFactory {
 	 */
 	private static String getZxpDeviceStatusInfo(String addr) throws Exception {
 		String retVal = "";
-		// The query repeats, 250 ms apart, until the reply reaches 371 characters.
+		int attempts = 0;
+		// The query repeats, 250 ms apart, until the reply reaches 371 characters or the attempt
+		// limit is reached; the last reply is then used as is.
 		do {
 			Sleeper.sleep(ZXP_SNMP_DELAY);
 			retVal = new SnmpUtil("public", 2, 1500).get(addr, ZXP_EXTENDED_STATUS_OID);
-		} while (retVal.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH);
+		} while (retVal.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH && ++attempts < ZXP_SNMP_MAX_ATTEMPTS);
 		return retVal.replace("0x", "").replace(":", "");
 	}
 
