@@ -1111,12 +1111,12 @@ public class ZmotifJob extends JobUtilA {
     public int magEncode(int copies, String track1, String track2, String track3) throws ConnectionException, SettingsException, ZebraCardException {
         CardError error = new CardError("magEncode");
         int jobId = 0;
-        // This job adds no graphics, so lowering the flag before the try cannot block this call.
-        // It does hold off other graphics builders on the same devPrinter until the finally block
-        // sets it back to 1.
-        devPrinter.setGraphicsClearedFlag(0);
         try {
             lockMutexes();
+            // The flag is lowered once the mutexes are taken, so a print job that holds them while
+            // it builds graphics is not held off. It holds off other graphics builders on the same
+            // devPrinter until the finally block sets it back to 1.
+            devPrinter.setGraphicsClearedFlag(0);
             connection.open();
             helpers.isDeviceInSession(error);
 
