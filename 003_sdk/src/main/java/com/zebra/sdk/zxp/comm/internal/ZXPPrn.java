@@ -431,6 +431,7 @@ public class ZXPPrn extends ZXPBase
 			else if ((dataLength > 1) && (readBuffer[0] == 0x15))
 			{
 				getErrorFromResponseData(readBuffer, dataLength, response);
+				err.ERRSET_ID(65006);
 			}
 			else
 			{
