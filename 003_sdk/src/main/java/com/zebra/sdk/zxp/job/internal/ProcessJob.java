@@ -117,6 +117,7 @@ public class ProcessJob {
 								
 				if(jobQueue.offer(jobvars))
 				{
+					result = true;
 					int copies = Integer.parseInt(jobvars.jobSettings.get("copies_requested"));
 					updateJobStatus(jobID, "processing", 0, 0, copies, "", "", "");
 				}
@@ -2058,7 +2059,10 @@ public class ProcessJob {
 					{
 						// The job is copied into jobVars, so edits made while processing do not go
 						// back to the queued object.
-						ZxpJobVariables jobVar = jobQueue.poll();
+						ZxpJobVariables jobVar;
+						synchronized (this) {
+							jobVar = jobQueue.poll();
+						}
 						jobVars = new ZxpJobVariables();
 						jobVars = jobVar.clone(); 
 						jobVars.jobImageData = jobVar.jobImageData.clone(); 
