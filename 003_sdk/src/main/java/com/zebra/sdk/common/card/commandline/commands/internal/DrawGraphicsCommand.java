@@ -401,11 +401,10 @@ public class DrawGraphicsCommand extends Command {
     		String fileName = args.getOptionArgument(SAVE_OPTION);
     		File files = new File(fileName);
     		
-    		// Only the immediate parent directory is created. If more than one level is missing,
-    		// opening the FileOutputStream fails.
+    		// Every missing level of the parent directory is created.
     		if (files.getParentFile() != null && !files.getParentFile().exists()) {
     			verboseFormatPrint("Creating directory %s\n", files.getParentFile());
-    			files.getParentFile().mkdir();
+    			files.getParentFile().mkdirs();
     		}
     		
     		verboseFormatPrint("Outputting to %s%n", fileName);	
