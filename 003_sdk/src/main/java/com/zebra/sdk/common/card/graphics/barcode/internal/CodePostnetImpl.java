@@ -16,6 +16,15 @@ public class CodePostnetImpl extends BarcodeUtilA implements CodePostnetUtil
     {
         super();
         setGraphics(g, printType);
-        abstractBean = new POSTNETBean();
+        abstractBean = new POSTNETBean()
+        {
+            @Override
+            public void setModuleWidth(double width)
+            {
+                super.setModuleWidth(width);
+                // The gap between bars is as wide as a bar.
+                setIntercharGapWidth(width);
+            }
+        };
     }
 }
