@@ -159,9 +159,9 @@ public class ZxpPrinterImpl implements ZebraPrinterZxp {
 
     @Override
     public void setConnection(Connection connection) throws ConnectionException {
-        // Only the wrapped printer's internals are rebuilt. The printer object itself stays the
-        // same, so the helpers created in init still refer to it.
+        // The wrapped printer's internals are rebuilt, so the helpers are made again from them.
         printer.setConnection(connection);
+        init(printer);
     }
 
     @Override
