@@ -252,9 +252,8 @@ public class ZMotifSettings extends SettingsUtilA {
 				throw new SettingsException(e.getLocalizedMessage(), e);
 			}
 		}
-		// This returns the cached map itself. Changes made by the caller alter the cache that
-		// later calls read.
-		return allSettings;
+		// This returns a copy of the cached map, so clearing the cache later leaves it whole.
+		return new LinkedHashMap<String, Setting>(allSettings);
 	}
 
 	@Override
