@@ -88,7 +88,7 @@ public class Diffusion extends Filter {
 
     private long[] errorDiffusion(byte[] pixels, int x1, int y1, int width, int height, int bright, int contrast) {
         int x, y;
-        long holdMax = 255;
+        long holdMax = 0;
         long displayMax = 255;
         long originV;
         long ideal;
