@@ -124,17 +124,21 @@ public abstract class SnmpDiscoveryA
 
 						listener = new SnmpResponseListener(discoveryHandler,discoveredPrinters);
 
+						boolean requestSent = false;
 						for (PrinterType printerType : discoveryConfig.printerTypes) {
 							// broadcastIpAddresses has to be set before discovery starts. If it is
 							// null, the exception is caught below and discovery returns false.
 							for (int i = 0; i < broadcastIpAddresses.length; i++) {
 								String address = String.format("%s/%d", broadcastIpAddresses[i].getHostAddress(), DEFAULT_DISCOVERY_PORT); 
 								sendDiscoveryRequest(snmp,new UdpAddress(address), printerType);
+								requestSent = true;
 							}
 						}
 
 						Utilities.wait(SNMP_LISTENER_INTERVAL_MS);
-						getDiscoveryResponse(snmp);
+						if (requestSent) {
+							getDiscoveryResponse(snmp);
+						}
 
 						if (snmp != null) {	
 							snmp.close();
