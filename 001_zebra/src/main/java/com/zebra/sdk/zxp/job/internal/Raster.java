@@ -575,69 +575,69 @@ public class Raster {
      */
     private static void contrast(int r0, int c0, byte[] gray, boolean[] image, int height, int width, boolean[] mask, byte[] buf, boolean showPixel, int count, int sum)
     {
-        byte maxIntensity = 0;
+        int maxIntensity = 0;
         int di;
 
         di = (r0 + 1)*width + (c0 + 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 0)*width + (c0 + 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 - 1)*width + (c0 + 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 1)*width + (c0 + 0);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 - 1)*width + (c0 + 0);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 1)*width + (c0 - 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 0)*width + (c0 - 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 - 1)*width + (c0 - 1);
-        if( image[di] == false && gray[di] > maxIntensity )
+        if( image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
 
         di = (r0 - 2)*width + (c0 + 0);
-        if( ((r0 - 2) >= 0) && image[di] == false && gray[di] > maxIntensity )
+        if( ((r0 - 2) >= 0) && image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 2)*width + (c0 + 0);
-        if( ((r0 + 2) < height) && image[di] == false && gray[di] > maxIntensity )
+        if( ((r0 + 2) < height) && image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 0)*width + (c0 + 2);
-        if( ((c0 + 2) < width) && image[di] == false && gray[di] > maxIntensity )
+        if( ((c0 + 2) < width) && image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         di = (r0 + 0)*width + (c0 - 2);
-        if( ((c0 - 2) >= 0) && image[di] == false && gray[di] > maxIntensity )
+        if( ((c0 - 2) >= 0) && image[di] == false && (gray[di] & 0xff) > maxIntensity )
         {
-            maxIntensity = gray[di];
+            maxIntensity = gray[di] & 0xff;
         }
         mask[r0*width + c0] = true;
 
@@ -1661,7 +1661,7 @@ public class Raster {
             for (j=0; j<(W-BOX_SIZE+1); j++)
             {
                 fEntropy = 0.0f;
-                if (orig[(i+HOFFSET)*W + j + HOFFSET] < VERY_DARK)
+                if ((orig[(i+HOFFSET)*W + j + HOFFSET] & 0xff) < VERY_DARK)
                 {
                     fDivider = 0.0f;
                     histogramRegion(orig, i, j, BOX_SIZE, hist);
@@ -1905,7 +1905,7 @@ public class Raster {
         {
             for(c = 0; c < W; ++c)
             {
-                orig[r*W+c] = (grey[r*W+c] < t[r*W+c]);
+                orig[r*W+c] = ((grey[r*W+c] & 0xff) < (t[r*W+c] & 0xff));
             }
         }
 
