@@ -344,7 +344,7 @@ public class ZMotifSettings extends SettingsUtilA
 			releaseMutexLocks();
 		}
 
-		return allSettings;
+		return new LinkedHashMap<String, Setting>(allSettings);
 	}
 
 	/*
@@ -773,10 +773,15 @@ public class ZMotifSettings extends SettingsUtilA
 
 		// Values are taken from the Setting objects, and the LinkedHashMap keeps the caller's key
 		// order in the XML.
-		for (Map.Entry<String, Setting> entry : settings.entrySet()) {
-			settingsMap.put(entry.getKey(), entry.getValue().getValue());
+		try {
+			for (Map.Entry<String, Setting> entry : settings.entrySet()) {
+				settingsMap.put(entry.getKey(), entry.getValue().getValue());
 
-			updateInternalState(entry.getKey(), entry.getValue().getValue());
+				updateInternalState(entry.getKey(), entry.getValue().getValue());
+			}
+		} catch (SettingsException e) {
+			allSettings.clear();
+			throw e;
 		}
 
 		String settingsStr = XmlBuilder.buildConfigurationXml(settingsMap);
