@@ -1,6 +1,7 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,10 +31,9 @@ public class FileUtils {
             File file = new File(path);
             fileStream = new FileInputStream(file);
             dataStream = new DataInputStream(fileStream);
-            // The array is sized from File.length() when the file is opened. Bytes that the single
-            // read below does not fill stay zero.
+            // The array is sized from File.length() when the file is opened, and readFully fills it.
             bytes = new byte[(int) file.length()];
-            dataStream.read(bytes, 0, bytes.length);
+            dataStream.readFully(bytes, 0, bytes.length);
         } catch (FileNotFoundException e) {
             // Nothing to do here; return null and handle appropriately at the source
         } catch (IOException e) {
@@ -99,12 +99,14 @@ public class FileUtils {
                 return null;
             }
             bufferedStream = new BufferedInputStream(inputStream);
-            // available() is taken as the whole resource size. A read that returns fewer bytes
-            // raises IOException instead of returning partial data.
-            data = new byte[bufferedStream.available()];
-            if (bufferedStream.read(data) != data.length) {
-                throw new IOException("Error reading settings resource file.");
+            // The stream is read until its end, so the result does not depend on available().
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = bufferedStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
             }
+            data = outputStream.toByteArray();
         } finally {
             // Closing the buffered stream also closes inputStream, so the second close adds
             // nothing.
