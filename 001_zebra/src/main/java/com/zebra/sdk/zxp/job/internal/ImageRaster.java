@@ -142,7 +142,6 @@ public class ImageRaster {
        int off1 = 0;
        int startPos = 0;
        int endPos = 0;
-       int allow = 567;
 
        // Panel width is kept in units of 12 pixels: 38*12 = 456 pixels by default, and 25*12 = 300
        // pixels when the description contains "third". A null description throws here.
@@ -182,10 +181,10 @@ public class ImageRaster {
            // (MAX_WIDTH - 1).
            diff = MAX_WIDTH - 1 - endPos;       // find diff from right edge of card
            
-           // allow (567) equals 1023 - 456, the largest offset a 456-pixel panel can take. The
-           // threshold itself uses the current panel width.
+           // The largest offset a panel can take is 1023 less its width: 567 for a 456-pixel panel,
+           // 723 for a 300-pixel one.
            if( diff > (MAX_WIDTH - 1 - (panelWidth * 12)) )
-               diff = allow;          // clamp to the maximum offset
+               diff = MAX_WIDTH - 1 - (panelWidth * 12);          // clamp to the maximum offset
 
        }
        else
