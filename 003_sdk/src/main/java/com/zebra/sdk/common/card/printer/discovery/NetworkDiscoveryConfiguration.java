@@ -45,7 +45,7 @@ public class NetworkDiscoveryConfiguration {
 	 *         number of attempts and response timeout
 	 */
 	public static DiscoveryConfiguration getParameters() {
-		return new DiscoveryConfiguration(userRetries, userTimeout, userProtocolVersions, userPrinterTypes);
+		return new DiscoveryConfiguration(userRetries, userTimeout, EnumSet.copyOf(userProtocolVersions), EnumSet.copyOf(userPrinterTypes));
 	}
 
 	/**
