@@ -82,6 +82,9 @@ public class ProfileOfflineTest {
         assertEquals("[E:PROG.BAS]", Arrays.toString(saved.retrieveFileNames(new String[] { "bas" })));
         assertArrayEquals(new byte[] { 0, 1, (byte) 0xFE, 0x7F }, saved.getObjectFromPrinter("E:LOGO.GRF"));
         assertEquals("10 PRINT", new String(saved.getObjectFromPrinter("E:PROG.BAS"), StandardCharsets.US_ASCII));
+        // A file that is not text, ending in a space, comes back as it went in.
+        saved.storeFileOnPrinter(new byte[] { 'A', (byte) 0xE9, ' ' }, "E:BIN.BAS");
+        assertArrayEquals(new byte[] { 'A', (byte) 0xE9, ' ' }, new Profile(path).getObjectFromPrinter("E:BIN.BAS"));
         ZipUtil zip = new ZipUtil(path);
         assertEquals("V7.zpl", zip.getEntryContents("firmwareFileUserSpecifiedName.txt"));
         assertEquals("! FW V7 0\r\n", zip.getEntryContents("firmwareFile.txt"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zebra.sdk.comm.internal.FTP;
 import com.zebra.sdk.printer.PrinterAlert;
@@ -13,6 +14,7 @@ import com.zebra.sdk.settings.internal.JsonHelper;
 import com.zebra.sdk.stubs.LabelPrinterStandIn;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -58,6 +60,14 @@ public class ProfileToMirrorServerTest {
         Files.write(stale.toPath(), new byte[] { 1 });
         server = LabelPrinterStandIn.startFtp(home);
         System.setProperty(FTP.PORT_PROPERTY, String.valueOf(server.port));
+
+        // A profile that is not there is reported before the mirror server is touched.
+        try {
+            new ProfileToMirrorServer(new File(folder.getRoot(), "none.zprofile").getPath()).sendToMirrorServer("127.0.0.1", "mirror", "secret");
+            fail("a profile that is not there");
+        } catch (FileNotFoundException e) {
+            assertTrue(stale.exists());
+        }
 
         new ProfileToMirrorServer(path).sendToMirrorServer("127.0.0.1", "mirror", "secret");
 

@@ -20,6 +20,8 @@ import com.zebra.sdk.stubs.CardPrinterSnmpAgent;
 import com.zebra.sdk.stubs.LabelPrinterStandIn;
 import com.zebra.sdk.stubs.LabelPrinterStandIn.Mode;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -94,6 +96,10 @@ public class LabelPrinterJobsTest {
         start(Mode.ZPL_LINK_OS);
         PrinterUtil.sendContents(address, "^XA^FO50,50^FDHello^FS^XZ");
         await(() -> printer.getPrinted().contains("label ^XA^FO50,50^FDHello^FS^XZ"));
+        // A stream that reports only part of its content as available is still sent whole.
+        PrinterUtil.sendContents(address, new SequenceInputStream(new ByteArrayInputStream("^XA^FDsp".getBytes()),
+                new ByteArrayInputStream("lit^FS^XZ".getBytes())));
+        await(() -> printer.getPrinted().contains("label ^XA^FDsplit^FS^XZ"));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class ZebraCardGraphicsTest {
         graphics.drawImage(graphics.imageToImageData(filled(40, 20, Color.RED)), 600, 20, 80, 40, RotationType.RotateNoneFlipNone);
         graphics.drawLine(new PointF(20, 300), new PointF(300, 300), 4, Color.BLUE);
         graphics.drawRectangle(400, 300, 100, 50, 2, null, Color.GREEN);
+        graphics.drawEllipse(500, 420, 100, 60, 0, null, Color.GREEN);
         ZebraBarcodeFactory.getCodeEAN13(graphics).drawBarcode("5901234123457", 20, 400, 400, 150, Rotation.ROTATE_0);
         ZebraBarcodeFactory.getQRCode(graphics).drawBarcode("card 0042", 700, 300, 250, 250, Rotation.ROTATE_0);
 
@@ -68,6 +69,7 @@ public class ZebraCardGraphicsTest {
         assertEquals(Color.WHITE, card.getPixel(685, 65));
         assertEquals(Color.BLUE, card.getPixel(150, 300));
         assertEquals(Color.GREEN, card.getPixel(450, 325));
+        assertEquals(Color.GREEN, card.getPixel(550, 450));
         assertEquals("5901234123457", decode(card, 0, 380, 460, 200));
         assertEquals("card 0042", decode(card, 680, 280, 300, 300));
 
@@ -96,6 +98,12 @@ public class ZebraCardGraphicsTest {
             int greyDark = countDark(panel, 200, 20, 100, 100);
             assertTrue(conversion + ": " + greyDark, greyDark > 1000 && greyDark < 9000);
         }
+        // A card of one grey has nothing to stretch: Diffusion dithers it, it does not turn black.
+        graphics.initialize(0, 0, OrientationType.Landscape, PrintType.MonoK, 0xFF808080);
+        graphics.monochromeConversionType(MonochromeConversion.Diffusion);
+        byte[] bmp = graphics.createImage().getImageData();
+        int flatDark = countDark(BitmapFactory.decodeByteArray(bmp, 0, bmp.length), 200, 200, 100, 100);
+        assertTrue("one grey: " + flatDark, flatDark > 1000 && flatDark < 9000);
     }
 
     @Test

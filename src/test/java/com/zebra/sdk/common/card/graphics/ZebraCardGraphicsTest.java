@@ -161,6 +161,15 @@ public class ZebraCardGraphicsTest {
             }
             assertTrue(conversion + " " + black, black > 50 && black < 970);
         }
+        // A card of one grey has nothing to stretch: Diffusion dithers it, it does not turn black.
+        graphics = card(PrintType.MonoK, gray);
+        graphics.monochromeConversionType(MonochromeConversion.Diffusion);
+        BufferedImage flat = image(graphics);
+        int flatBlack = 0;
+        for (int x = 0; x < 1024; x++) {
+            flatBlack += (flat.getRGB(x, 300) & 0xFF) == 0 ? 1 : 0;
+        }
+        assertTrue("one grey " + flatBlack, flatBlack > 50 && flatBlack < 970);
         assertEquals(8, card(PrintType.GrayDye, gray).createImage().getImageData()[28]);
     }
 

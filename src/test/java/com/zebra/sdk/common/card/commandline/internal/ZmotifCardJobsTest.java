@@ -91,6 +91,9 @@ public class ZmotifCardJobsTest {
         assertTrue(read, read.contains("Track 1 Data: TRACK ONE") && read.contains("Track 3 Data: 7654321"));
         assertTrue(card("mag", address, "--write", "yes", "--coercivity", "medium", "--track1", "A")
                 .startsWith("Setting [mag.coercivity] is not in range [High,Low]"));
+        // --coercivity with no value leaves the setting as it is.
+        String noValue = card("mag", address, "--write", "yes", "--track1", "A", "--verbose", "--coercivity");
+        assertTrue(noValue, noValue.contains("mag:done_ok"));
     }
 
     @Test
@@ -131,6 +134,12 @@ public class ZmotifCardJobsTest {
         });
         assertEquals("ready", withPrinter(address, p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorStatus()));
         assertFalse(withPrinter(address, p -> ZebraCardPrinterFactory.createZmotifPrinter(p).getLaminatorSensorStates()).isEmpty());
+        // A second printer made meanwhile does not take over the first one's connection.
+        try (ZmotifPrinterStandIn other = ZmotifPrinterStandIn.fromOptions("0", "--serial", "SI000009")) {
+            other.start();
+            String serial = withPrinter(address, p -> withPrinter("TCP:127.0.0.1:" + other.getPort(), q -> p.getPrinterInformation().serialNumber));
+            assertEquals(ZmotifPrinterStandIn.SERIAL_NUMBER, serial);
+        }
     }
 
     @Test

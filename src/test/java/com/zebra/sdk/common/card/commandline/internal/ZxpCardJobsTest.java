@@ -40,7 +40,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -91,7 +93,7 @@ public class ZxpCardJobsTest {
     }
 
     @Test
-    public void settingsGetAndSet() {
+    public void settingsGetAndSet() throws Exception {
         assertEquals("", card("settings", address, "--devicesettings", "lcd_contrast", "--set", "7"));
         assertEquals("lcd_contrast - 7", card("settings", address, "--devicesettings", "lcd_contrast").trim());
         assertEquals("7", printer.getValue("+CLCD"));
@@ -101,6 +103,20 @@ public class ZxpCardJobsTest {
         assertTrue(card("settings", address, "--printsettings", "card.source").contains("card.source - Feeder"));
         assertTrue(card("settings", address, "--printsettings", "card.source", "--set", "ATM").contains("<source>ATM</source>"));
         assertTrue(card("settings", address, "--devicesettings", "physical_address", "--set", "x").startsWith("Setting [physical_address] is read only."));
+        // A batch with a read-only entry is refused whole: the printer keeps its value, and so does
+        // what the same printer object reads back.
+        Map<String, String> batch = new LinkedHashMap<String, String>();
+        batch.put("lcd_contrast", "3");
+        batch.put("physical_address", "x");
+        String afterRefusal = withPrinter(address, p -> {
+            try {
+                p.setSettings(batch);
+                fail("a read-only setting in the batch");
+            } catch (SettingsException e) {
+            }
+            return p.getSettingValue("lcd_contrast");
+        });
+        assertEquals("7", afterRefusal);
     }
 
     @Test

@@ -156,6 +156,18 @@ public class TemplateCommandTest {
         }
     }
 
+    @Test
+    public void shortTemplatesAndDataBeyondAsciiAreRead() throws Exception {
+        ZebraCardTemplate template = new ZebraCardTemplate(null);
+        // Under 128 bytes, and one whose \u00e9 spans bytes 127 and 128.
+        String[] texts = { "<template name=\"s\"><sides/></template>", "<!--" + "x".repeat(123) + "\u00e9--><t/>" };
+        for (int i = 0; i < texts.length; i++) {
+            FileUtils.writeStringToFile(new File(TemplateHelperUtil.TEMPLATE_FILE_DIRECTORY, "t" + i + ".xml"), texts[i], "UTF-8");
+            assertEquals(texts[i], template.getTemplate("t" + i));
+        }
+        assertEquals("J\u00f6rg", template.convertDataDocumentToDataMap("<data><name>J\u00f6rg</name></data>").get("name"));
+    }
+
     private static BufferedImage image(GraphicsInfo info) throws Exception {
         return ImageUtils.imageDataToImage(info.graphicData.getImageData());
     }
