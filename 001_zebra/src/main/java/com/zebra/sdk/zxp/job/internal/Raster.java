@@ -650,9 +650,9 @@ public class Raster {
             buf[((r0 - 1)*(width - 2) + (c0 - 1))*3 + 2] = 0;
         }
         ++count;
-        sum = sum + (int)maxIntensity;
+        sum = sum + maxIntensity;
         ++tracedCount;
-        tracedSum = tracedSum + (int)maxIntensity;
+        tracedSum = tracedSum + maxIntensity;
     }
 
     /**
