@@ -148,8 +148,10 @@ public class ZebraCardGraphicsTest {
         Rectangle all = new Rectangle(0, 0, 1024, 648);
         BufferedImage plain = graphics.imageDataToImage(bmp);
         assertTrue(dark(plain) == null || all.equals(dark(plain)));
-        // Diffusion stretches the darkest pixel to black: a black corner keeps the grey mid-way.
+        // Diffusion stretches the darkest pixel to black and the lightest to white: with a black
+        // and a white corner the grey stays mid-way.
         graphics.drawRectangle(0, 0, 10, 10, 0, null, Color.BLACK);
+        graphics.drawRectangle(20, 0, 10, 10, 0, null, Color.WHITE);
         for (MonochromeConversion conversion : new MonochromeConversion[] { MonochromeConversion.HalfTone_8x8, MonochromeConversion.Diffusion }) {
             graphics.monochromeConversionType(conversion);
             BufferedImage dithered = image(graphics);
@@ -159,6 +161,15 @@ public class ZebraCardGraphicsTest {
             }
             assertTrue(conversion + " " + black, black > 50 && black < 970);
         }
+        // A card of one grey has nothing to stretch: Diffusion dithers it, it does not turn black.
+        graphics = card(PrintType.MonoK, gray);
+        graphics.monochromeConversionType(MonochromeConversion.Diffusion);
+        BufferedImage flat = image(graphics);
+        int flatBlack = 0;
+        for (int x = 0; x < 1024; x++) {
+            flatBlack += (flat.getRGB(x, 300) & 0xFF) == 0 ? 1 : 0;
+        }
+        assertTrue("one grey " + flatBlack, flatBlack > 50 && flatBlack < 970);
         assertEquals(8, card(PrintType.GrayDye, gray).createImage().getImageData()[28]);
     }
 
