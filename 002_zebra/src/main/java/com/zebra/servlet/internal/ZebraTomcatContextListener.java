@@ -58,8 +58,6 @@ public class ZebraTomcatContextListener implements ServletContextListener  {
 			logger.info("RMI Server running on port: " + zebraRmiServerPortToUse);
 		} catch (RemoteException e) {
 			logger.error("contextInitialized->Failed to start RMI Server.", e);
-		} catch (IllegalStateException e) {
-			logger.error("contextInitialized->Failed to start RMI Server.", e);
 		}
 	}
 
@@ -74,15 +72,11 @@ public class ZebraTomcatContextListener implements ServletContextListener  {
 		}
 	}
 
-	private void exportRmiObjectForSdk(){
-		try {
-			logger.debug("exportRmiObjectForSdk: Exporting WebSocketPortalImpl Stub");
-			WebSocketPortalI webSocketPortalForSdk = (WebSocketPortalI) UnicastRemoteObject.exportObject(webSocketPortal, zebraRmiServerPortToUse);
-			registry.rebind("WebSocketPortal", webSocketPortalForSdk);
-			logger.debug("exportRmiObjectForSdk: WebSocketPortal bind finished");
-		} catch (RemoteException re) {
-			throw new IllegalStateException("Failed to initialized RMI server.", re);
-		}
+	private void exportRmiObjectForSdk() throws RemoteException {
+		logger.debug("exportRmiObjectForSdk: Exporting WebSocketPortalImpl Stub");
+		WebSocketPortalI webSocketPortalForSdk = (WebSocketPortalI) UnicastRemoteObject.exportObject(webSocketPortal, zebraRmiServerPortToUse);
+		registry.rebind("WebSocketPortal", webSocketPortalForSdk);
+		logger.debug("exportRmiObjectForSdk: WebSocketPortal bind finished");
 	}
 	/* (non-Javadoc)
 	 * @see javax.servlet.ServletContextListener#contextDestroyed(javax.servlet.ServletContextEvent)

@@ -10,10 +10,10 @@ import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.printer.internal.GraphicsConversionUtilCpcl;
 import com.zebra.sdk.printer.internal.GraphicsConversionUtilZpl;
 import com.zebra.sdk.printer.internal.GraphicsConvertionUtil;
+import com.zebra.sdk.util.internal.StreamHelper;
 import com.zebra.sdk.util.internal.ZPLUtilities;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,8 +89,8 @@ public class PrinterUtil {
 
     /**
      * Writes the contents of the InputStream passed in to the printer.
-     * The stream is read to its end and its bytes are sent without
-     * transformation; the encoding is not used.
+     * The stream is read to its end, its bytes are sent without
+     * transformation, and it is closed; the encoding is not used.
      *
      * @param file The InputStream to read the data from.
      * @param connection The connection string to use.
@@ -108,19 +108,7 @@ public class PrinterUtil {
             // The connection is opened before the stream is read. If reading or writing fails
             // after this point, the finally block still closes the connection.
             conn.open();
-            // The buffer is sized from available() when the call is made, with room for at least
-            // one byte. For a ByteArrayInputStream, as built by the string overloads, that is the
-            // whole remaining content.
-            byte[] buffer = new byte[Math.max(1, file.available())];
-
-            // The stream is read until it ends, and only the bytes each read returned are kept.
-            ByteArrayOutputStream contents = new ByteArrayOutputStream();
-            int count;
-            while((count = file.read(buffer)) != -1) {
-                contents.write(buffer, 0, count);
-            }
-
-            conn.write(contents.toByteArray());
+            StreamHelper.copyAndCloseSourceStream(conn, file);
         } finally {
             // This close runs on both success and failure, so each call owns exactly one
             // connection for its whole life.

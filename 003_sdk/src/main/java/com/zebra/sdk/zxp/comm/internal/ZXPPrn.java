@@ -212,32 +212,29 @@ public class ZXPPrn extends ZXPBase
 		// Later groups are merged over earlier ones, so a key returned by more than one group
 		// keeps the last value read.
 		try {
-		settings.putAll(getExtendedSettingsInfo(response, err));
-		Helpers.checkForError(err, response);
+			settings.putAll(getExtendedSettingsInfo(response, err));
+			Helpers.checkForError(err, response);
 		
-		settings.putAll(getSmartcardSerialNumber(response, err));
-		Helpers.checkForError(err, response);
+			settings.putAll(getSmartcardSerialNumber(response, err));
+			Helpers.checkForError(err, response);
 		
-		settings.putAll(getNetworkParams(response, err));
-		Helpers.checkForError(err, response);
+			settings.putAll(getNetworkParams(response, err));
+			Helpers.checkForError(err, response);
 
-		settings.putAll(getOCPParams(response, err));
-		Helpers.checkForError(err, response);
+			settings.putAll(getOCPParams(response, err));
+			Helpers.checkForError(err, response);
 
-		settings.putAll(getCleaningParams(response, err));
-		Helpers.checkForError(err, response);
+			settings.putAll(getCleaningParams(response, err));
+			Helpers.checkForError(err, response);
 		
-		// Add mag encoder settings only if device includes a mag encoder 
-		if(this.helpers.hasMagEncoder(err))
-		{
-			settings.putAll(getMagEncoderParams(response, err));
-		}
-		} catch (Exception e) {
+			// Add mag encoder settings only if device includes a mag encoder 
+			if(this.helpers.hasMagEncoder(err))
+			{
+				settings.putAll(getMagEncoderParams(response, err));
+			}
+		} finally {
 			devIO.close();
-			throw e;
 		}
-		
-		devIO.close();
 		
 		return settings;
 	}

@@ -1,7 +1,6 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +10,8 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Utility class for file operations.
@@ -102,13 +103,7 @@ public class FileUtils {
 	        
 	        bufferedStream = new BufferedInputStream(inputStream);
 	        // The stream is read until its end, so the result does not depend on available().
-	        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-	        byte[] buffer = new byte[4096];
-	        int count;
-	        while ((count = bufferedStream.read(buffer)) != -1) {
-	        	outputStream.write(buffer, 0, count);
-	        }
-	        data = outputStream.toByteArray();
+	        data = IOUtils.toByteArray(bufferedStream);
         } finally {
 	        if (bufferedStream != null) {
 	        	bufferedStream.close();

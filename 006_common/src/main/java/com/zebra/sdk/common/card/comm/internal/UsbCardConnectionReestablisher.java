@@ -96,31 +96,25 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
                 // The new connection keeps the read timeouts of the original one.
                 Connection conn = new UsbCardConnection(originalConnection.getManager(), device, timeoutForReads, timeToWaitForMoreData);
                 ZebraCardPrinter cardPrinter = waitForUsbPrinterToComeOnline(conn);
+                boolean ready = false;
                 try {
-                    cardPrinterReconnectionHandler.printerOnline(cardPrinter, cardPrinter.getPrinterInformation().firmwareVersion);
+                    String firmwareVersion = cardPrinter.getPrinterInformation().firmwareVersion;
+                    ready = true;
+                    cardPrinterReconnectionHandler.printerOnline(cardPrinter, firmwareVersion);
                 } catch (SettingsException e) {
-                    closeQuietly(conn);
                     throw new ZebraCardException(e.getLocalizedMessage(), e);
-                } catch (ConnectionException e) {
-                    closeQuietly(conn);
-                    throw e;
-                } catch (ZebraCardException e) {
-                    closeQuietly(conn);
-                    throw e;
+                } finally {
+                    if (!ready) {
+                        try {
+                            conn.close();
+                        } catch (ConnectionException ignored) {}
+                    }
                 }
                 return;
             }
 
             Sleeper.sleep(10000);
             timeoutCheck();
-        }
-    }
-
-    private static void closeQuietly(Connection conn) {
-        try {
-            conn.close();
-        } catch (ConnectionException e) {
-            // Do nothing
         }
     }
 
