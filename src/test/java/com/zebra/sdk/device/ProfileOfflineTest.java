@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.printer.PrinterAlert;
 import com.zebra.sdk.printer.PrinterUtil;
 import com.zebra.sdk.settings.AlertCondition;
@@ -106,6 +107,31 @@ public class ProfileOfflineTest {
             new Profile(notes.getPath()).getSettingValue("print.tone");
             fail();
         } catch (SettingsException expected) {
+        }
+    }
+
+    @Test
+    public void aProfileThatCannotBeReadToItsEndIsLeftAsItIs() throws Exception {
+        String path = madeProfile(folder.getRoot());
+        byte[] whole = Files.readAllBytes(new File(path).toPath());
+        // Cut inside the last entry's name, after its 30-byte header: the entries before it still
+        // read.
+        int last = whole.length - 4;
+        while (!(whole[last] == 'P' && whole[last + 1] == 'K' && whole[last + 2] == 3 && whole[last + 3] == 4)) {
+            last--;
+        }
+        byte[] cut = Arrays.copyOf(whole, last + 32);
+        Files.write(new File(path).toPath(), cut);
+        try {
+            new Profile(path).storeFileOnPrinter("10 PRINT".getBytes(StandardCharsets.US_ASCII), "E:PROG.BAS");
+            fail("the profile is not read to its end");
+        } catch (ConnectionException expected) {
+        }
+        assertArrayEquals(cut, Files.readAllBytes(new File(path).toPath()));
+        try {
+            new Profile(path).retrieveFileNames();
+            fail("the names read are not all the profile's");
+        } catch (ZebraIllegalArgumentException expected) {
         }
     }
 }

@@ -396,12 +396,18 @@ public class Profile implements Device, FileUtil, FontUtil, AlertProvider, FileU
      * Gets the names of the files stored in the profile, excluding the profile's special files.
      *
      * @return The file names.
+     * @throws ZebraIllegalArgumentException if the profile cannot be read to its end
      */
     @Override
-    public String[] retrieveFileNames() {
+    public String[] retrieveFileNames() throws ZebraIllegalArgumentException {
         // Entries that ProfileHelper marks as special profile files are not reported as stored
         // files.
-        List<String> listOfEntryNames = new ZipUtil(pathToProfile).getEntryNames();
+        List<String> listOfEntryNames;
+        try {
+            listOfEntryNames = new ZipUtil(pathToProfile).getEntryNames();
+        } catch (IOException e) {
+            throw new ZebraIllegalArgumentException(e.getLocalizedMessage());
+        }
 
         List<String> listWithoutSpecialFiles = new ArrayList<String>();
         for (String entryName : listOfEntryNames) {
@@ -421,7 +427,7 @@ public class Profile implements Device, FileUtil, FontUtil, AlertProvider, FileU
      * @return The matching file names; empty if no extensions are given.
      */
     @Override
-    public String[] retrieveFileNames(String[] fileExtensions) {
+    public String[] retrieveFileNames(String[] fileExtensions) throws ZebraIllegalArgumentException {
         // A null extension array gives an empty result. Matching ignores case and requires a dot,
         // so "LOGO.GRF" matches "grf". A name that matches two listed extensions is added twice.
         List<String> returnCollection = new ArrayList<String>();

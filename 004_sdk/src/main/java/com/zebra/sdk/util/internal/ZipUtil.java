@@ -156,23 +156,23 @@ public class ZipUtil {
 	 * @return List<String> collection containing all of the entry names in the
 	 *         zip file. An empty collection is returned in non-exception case if
 	 *         the zip file does not contain any entries.
+	 * @throws IOException if the zip file cannot be read to its end
 	 */
-	public List<String> getEntryNames() {
+	public List<String> getEntryNames() throws IOException {
 		List<String> entryNames = new ArrayList<String>();
 		
-		// A missing or unreadable file yields an empty list, or the names read before the error.
-		// readEntries relies on this, so adding to a nonexistent zip creates a new one.
+		// A missing file yields an empty list, and readEntries relies on this, so adding to a
+		// nonexistent zip creates a new one. Any other read error is thrown, so that no caller
+		// takes the names read before it for the whole zip.
 		try {
 			openStreams();
 
 			for (ZipEntry ze = null; ((ze = zin.getNextEntry()) != null);) {
 				entryNames.add(ze.getName());
 			}
-
-			closeStreams();
-			
 		} catch (FileNotFoundException fnfE) {
-		} catch (IOException ioE) {
+		} finally {
+			closeStreams();
 		}
 		
 		return entryNames;		
@@ -387,8 +387,9 @@ public class ZipUtil {
 	 * collects it in a set to be used while writing.
 	 * 
 	 * @return Set containing the data from the current zip file
+	 * @throws IOException if an entry cannot be read, so that the zip is not rewritten without it
 	 */
-	private Set<EntryData> readEntries() {
+	private Set<EntryData> readEntries() throws IOException {
 		String entryName = null;
 		byte[] entryData = null;
 		EntryData newEntryData = null;
@@ -401,13 +402,9 @@ public class ZipUtil {
 		// its data
 		for ( Iterator<String> iter = entries.iterator(); iter.hasNext(); ) {
 			entryName = iter.next();
-			try {
-				entryData = extractEntry(entryName);
-				newEntryData = new EntryData(entryName, entryData);
-				entryDataSet.add(newEntryData);
-			} catch (IOException ioE) {
-				ioE.printStackTrace();
-			}
+			entryData = extractEntry(entryName);
+			newEntryData = new EntryData(entryName, entryData);
+			entryDataSet.add(newEntryData);
 		}
 
 		return entryDataSet;
