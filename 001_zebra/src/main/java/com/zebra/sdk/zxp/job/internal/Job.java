@@ -80,8 +80,8 @@ public class Job extends JobUtilA {
 		processJob = new ProcessJob(zxpPrinter, this.helpers.getSettings());
 		this.zxpPrinter.setProcessJob(processJob);
 		processJob.startJobThread();
-		// Construction blocks here, checking every 100 ms, until the job thread reports it is
-		// running. There is no timeout.
+		// Construction blocks here, checking every 100 ms, until threadRunning is set, which
+		// startJobThread does before the thread starts. There is no timeout.
 		while (!processJob.threadRunning) {
 			Utilities.wait(100);
 		}

@@ -1261,8 +1261,6 @@ public class ProcessJob {
 	 *             the error
 	 */
 	void processJob() throws com.zebra.sdk.common.card.comm.internal.Error {
-		// Cleared first so a stop request from an earlier run does not end this one at once.
-		setStopJobThreadFlag(0);
 		com.zebra.sdk.common.card.comm.internal.Error error;
 
 		// Both mutexes are created once per object and reused across restarts until mutexCleanUp
@@ -1916,6 +1914,7 @@ public class ProcessJob {
 		job_id = lastJobVars.jobSettings.size() == 0 ? 0 : Integer.parseInt(lastJobVars.jobSettings.get("job_id"));
 		if (job_id > 0) {
 			lastJobVars.jobSettings.put("copies_requested", Integer.toString(copies));
+			lastJobVars.jobSettings.put("copies_completed", "0");
 			JobVariables jobVar = new JobVariables();
 			jobVar = lastJobVars.clone();
 			jobVar.jobImageData = lastJobVars.jobImageData.clone();
@@ -2182,9 +2181,12 @@ public class ProcessJob {
 		// Matching queued jobs are removed first, then cancelActionID tells the running job to
 		// stop at its next check. The call then blocks, polling every 100 ms with no timeout,
 		// while jobID is the active job. A jobID of 0 cancels everything but returns at once, and
-		// so does an id that is not active.
+		// so does an id that is not active. With no active job, 0 leaves the flag alone, as only
+		// the end of a job clears it.
 		cancelPendingJobs(jobID);
-		cancelActionID = jobID;
+		if (jobID != 0 || getActiveJob() != 0) {
+			cancelActionID = jobID;
+		}
 		long lJobID = jobID;
 		while (lJobID == getActiveJob() && (lJobID != 0 || jobID != 0)) {
 			Debug.print(String.format("Waiting for job %d to cancel", lJobID), DataLogType.Debug);
@@ -2331,10 +2333,14 @@ public class ProcessJob {
 	 */
 	public boolean startJobThread() {
 		// A daemon thread, so an idle job thread does not keep the JVM alive. threadRunning is set
-		// by waitForPendingJob, not here.
+		// here and cleared when the thread leaves processJob, so a second call starts no second
+		// thread. The stop flag is cleared before the thread starts, so a stop that follows at
+		// once is kept.
 		boolean bSuccess = true;
 		try {
 			if (!threadRunning) {
+				threadRunning = true;
+				setStopJobThreadFlag(0);
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -2342,6 +2348,8 @@ public class ProcessJob {
 							processJob();
 						} catch (com.zebra.sdk.common.card.comm.internal.Error ex) {
 							Debug.print(Debug.stackTraceToString(ex), DataLogType.Error);
+						} finally {
+							threadRunning = false;
 						}
 					}
 				});
@@ -2363,8 +2371,8 @@ public class ProcessJob {
 	 * @return true, if successful
 	 */
 	public boolean stopJobThread() {
-		// Waits at most MAX_THREAD_TIMEOUT for threadRunning to drop. A timeout is only logged,
-		// and mutexCleanUp runs either way.
+		// Waits at most MAX_THREAD_TIMEOUT for the thread to end, after the job it is running. A
+		// timeout is only logged, and mutexCleanUp runs either way.
 		boolean bSuccess = true;
 		try {
 			setStopJobThreadFlag(1);
@@ -2465,9 +2473,7 @@ public class ProcessJob {
 	 * Wait for pending job.
 	 */
 	private void waitForPendingJob() {
-		// Polls every 100 ms until a job or reprint is ready or a stop is requested; threadRunning
-		// is true only while this wait is in progress.
-		threadRunning = true;
+		// Polls every 100 ms until a job or reprint is ready or a stop is requested.
 		while (true) {
 			try {
 				// An empty lastJobVars settings map or a job_id of 0 means there is nothing to
@@ -2517,6 +2523,5 @@ public class ProcessJob {
 				Debug.print(Debug.stackTraceToString(ex), DataLogType.Error);
 			}
 		}
-		threadRunning = false;
 	}
 }

@@ -902,8 +902,6 @@ public class ProcessJob {
 	}
 	void processJob() throws Exception 
 	{
-		setStopJobThreadFlag(0);
-		
 		// Mutex names come from the connection, so jobs on the same connection share them.
 		if(symMutex == null)
 		{
@@ -1629,13 +1627,15 @@ public class ProcessJob {
 	public synchronized void reprintLastJob(int copies, CardError cardError)
     {
     	// There is no job to reprint when the settings are empty or job_id is "0". The new copy
-    	// count is also written into lastJobVars, and the queued reprint is a separate copy of it.
-    	// Error 13003 means nothing to reprint; 65535 means the status update failed.
+    	// count, and no copies done, is also written into lastJobVars, and the queued reprint is a
+    	// separate copy of it. Error 13003 means nothing to reprint; 65535 means the status update
+    	// failed.
     	int jobNum = (lastJobVars.jobSettings.size() == 0) ? 0 : Integer.parseInt(lastJobVars.jobSettings.get("job_id"));
 
 		if(jobNum > 0)
 		{
 			lastJobVars.jobSettings.put("copies_requested", Integer.toString(copies));
+			lastJobVars.jobSettings.put("copies_completed", "0");
 			ZxpJobVariables reprintVars = new ZxpJobVariables();
 			reprintVars = lastJobVars.clone(); 
 			reprintVars.jobImageData = lastJobVars.jobImageData.clone(); 
@@ -1829,12 +1829,14 @@ public class ProcessJob {
 	/**
 	 * Pending copies are removed first; the flag then stops the active job at its next cancel
 	 * check. For a nonzero ID, this blocks in 100 ms steps until that job is no longer active. ID
-	 * 0 cancels everything and returns at once.
+	 * 0 cancels everything and returns at once; with no active job it leaves the flag alone, as
+	 * only the end of a job clears it.
 	 */
 	public void setJobCancelFlag(int jobNum)
 	{
 		cancelPendingJobs(jobNum);
-		cancelActionID = jobNum;
+		if(jobNum != 0 || getActiveJob() != 0)
+			cancelActionID = jobNum;
 		
 		//wait until the active job is no longer jobNum; cancelling all jobs (0) does not wait
 		while(jobNum == getActiveJob()) 
@@ -1916,7 +1918,9 @@ public class ProcessJob {
 	}
 	/**
 	 * The thread is a daemon, so it does not keep the JVM alive. An exception from processJob only
-	 * resets the active job. Returns true when a thread was already running.
+	 * resets the active job. Returns true when a thread was already running. threadRunning stays
+	 * set from here until the thread leaves processJob, so a second call starts no second thread.
+	 * The stop flag is cleared before the thread starts, so a stop that follows at once is kept.
 	 */
 	public boolean startJobThread()
 	{
@@ -1926,6 +1930,8 @@ public class ProcessJob {
 		{
 			if(threadRunning == false)
 			{
+				threadRunning = true;
+				setStopJobThreadFlag(0);
 				Thread jTh = new Thread(new Runnable() {
 			
 				@Override
@@ -1939,6 +1945,10 @@ public class ProcessJob {
 					{
 						//set the active job status
 						setActiveJob(0);
+					}
+					finally
+					{
+						threadRunning = false;
 					}
 				}});
 				jTh.setDaemon(true);
@@ -1956,8 +1966,8 @@ public class ProcessJob {
 		return result;
 	}
 	/**
-	 * Sets the stop flag, then checks every 100 ms for the thread to leave waitForPendingJob.
-	 * After 30000 ms this throws TimeoutException without cleaning up the mutexes.
+	 * Sets the stop flag, then checks every 100 ms for the thread to end, after the job it is
+	 * running. After 30000 ms this throws TimeoutException without cleaning up the mutexes.
 	 */
 	public boolean stopJobThread() throws TimeoutException 
 	{
@@ -2029,10 +2039,6 @@ public class ProcessJob {
 	}
     private void waitForPendingJob()
 	{
-		// stopJobThread waits on this flag. It is set true on entry here and false when this
-		// method returns.
-		threadRunning = true;
-		
 		while(true)
 		{
 			try
@@ -2092,7 +2098,5 @@ public class ProcessJob {
 			catch(Exception e)
 			{}
 		}
-		
-		threadRunning = false;
 	}
 }

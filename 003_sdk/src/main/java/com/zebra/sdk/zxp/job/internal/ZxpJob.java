@@ -110,7 +110,7 @@ public class ZxpJob extends JobUtilA {
     processJob.startJobThread();
     // Wait for the thread to start:
     while (!processJob.threadRunning) {
-      // init returns only after the job thread sets threadRunning, polled every 100 ms.
+      // startJobThread sets threadRunning before the thread starts, polled every 100 ms.
       Sleeper.sleep(100);
     }
 
