@@ -373,11 +373,12 @@ public class ZxpDevice extends DeviceUtilA
 
 			if (deviceInfo == null || deviceInfo.isEmpty())
 			{
+				// This flag records whether the finally block must close the connection and
+				// release the mutexes, because the cached path took neither. It is set before
+				// either is taken, so a failed open still releases the locks.
+				isOpened = true;
 				this.lockMutexes();
 				this.connection.open();
-				// This flag records whether the finally block must close the connection and
-				// release the mutexes, because the cached path took neither.
-				isOpened = true;
 				
 				deviceInfo = this.helpers.getDeviceInfo(error);
 			}
@@ -442,8 +443,15 @@ public class ZxpDevice extends DeviceUtilA
 			statusInfo.nextJobID = this.helpers.getNextActionId();
 			
 			ZXPBase.Response response = new ZXPBase.Response();
-			this.lockMutexes();
-			this.connection.open();
+			try {
+				this.lockMutexes();
+				this.connection.open();
+			} catch (ConnectionException e) {
+				// A device lock that another job holds past the lock timeout comes as 65017.
+				if (!(e.getCause() instanceof CardError))
+					throw e;
+				error.setID(((CardError) e.getCause()).getID());
+			}
 			
 			if(error.getID() == 0)
 			{
@@ -453,7 +461,7 @@ public class ZxpDevice extends DeviceUtilA
 			else if (error.getID() == 65017)
 			{
 				/*
-				 * A read timeout is reported as a busy or printing printer.
+				 * A device lock not had in time is reported as a busy or printing printer.
 				 */
 				if (statusInfo.jobsActive > 0)
 					statusInfo.status = "printing";
