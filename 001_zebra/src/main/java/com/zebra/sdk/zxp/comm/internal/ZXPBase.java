@@ -107,9 +107,14 @@ public class ZXPBase {
 
         // Stores only the low 16 bits. For example, 5001 (0x1389) gives MSB 0x13 and LSB 0x89.
         // MAKE_ERR reads them back as a signed short, so 65535 comes back as -1.
+        // A NAK that reports an alarm also gives the header its alarm code, which sendCmd hands to
+        // the alarm handler.
         if (errorCode != 0) {
             responseHeader.errorCodeMSB = (byte) ((errorCode & 0xFF00) >> 8);
             responseHeader.errorCodeLSB = (byte) (errorCode & 0x00FF);
+            if (Helpers.isErrorCodeAlarmCode(errorCode)) {
+                responseHeader.alarmCode = errorCode;
+            }
         }
 
         return errorCode;
