@@ -54,6 +54,7 @@ public class ZebraCardGraphicsTest {
         graphics.drawLine(new PointF(20, 300), new PointF(300, 300), 4, Color.BLUE);
         graphics.drawRectangle(400, 300, 100, 50, 2, null, Color.GREEN);
         graphics.drawEllipse(500, 420, 100, 60, 0, null, Color.GREEN);
+        graphics.drawRoundedRectangle(300, 100, 200, 100, 20f, 0, null, Color.BLUE);
         ZebraBarcodeFactory.getCodeEAN13(graphics).drawBarcode("5901234123457", 20, 400, 400, 150, Rotation.ROTATE_0);
         ZebraBarcodeFactory.getQRCode(graphics).drawBarcode("card 0042", 700, 300, 250, 250, Rotation.ROTATE_0);
 
@@ -70,6 +71,9 @@ public class ZebraCardGraphicsTest {
         assertEquals(Color.BLUE, card.getPixel(150, 300));
         assertEquals(Color.GREEN, card.getPixel(450, 325));
         assertEquals(Color.GREEN, card.getPixel(550, 450));
+        // Inside a corner of radius 20, outside one of radius 40.
+        assertEquals(Color.BLUE, card.getPixel(308, 108));
+        assertEquals(Color.WHITE, card.getPixel(301, 101));
         assertEquals("5901234123457", decode(card, 0, 380, 460, 200));
         assertEquals("card 0042", decode(card, 680, 280, 300, 300));
 

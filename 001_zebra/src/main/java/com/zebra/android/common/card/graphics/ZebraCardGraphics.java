@@ -914,9 +914,8 @@ if(context!=null)
 
         final RectF rectF = new RectF(xPos, yPos, width + xPos, height + yPos);
 
-        // Canvas takes the corner radii directly, so a radius of 5 draws corners with a radius of
-        // 10.
-        graphics.drawRoundRect(rectF, 2 * radius, 2 * radius, paint);
+        // Canvas takes the corner radii directly, not arc sizes as AWT does.
+        graphics.drawRoundRect(rectF, radius, radius, paint);
     }
 
     /**

@@ -1052,7 +1052,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
             toolPaint.setStyle(Paint.Style.FILL);
 
     		//draw tool
-            graphics.drawRoundRect(rect, cornerRadius * 2, cornerRadius * 2, toolPaint);
+            graphics.drawRoundRect(rect, cornerRadius, cornerRadius, toolPaint);
     	}
     	
     	//draw line only
@@ -1063,7 +1063,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
             toolPaint.setStrokeWidth(lineWidth);
 
             //draw tool
-            graphics.drawRoundRect(rect, cornerRadius * 2, cornerRadius * 2, toolPaint);
+            graphics.drawRoundRect(rect, cornerRadius, cornerRadius, toolPaint);
     	}
     }
     
