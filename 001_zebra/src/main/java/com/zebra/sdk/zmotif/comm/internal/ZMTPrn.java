@@ -623,6 +623,11 @@ public class ZMTPrn extends ZMCBase {
                             Debug.DataLogType.Error);
                 }
             }
+            // An exception that set no error ID is recorded as 65535, so the caller does not take
+            // the aborted job for a success.
+            if (error.getID() == 0) {
+                error.ERRSET_DESC(65535, e.getLocalizedMessage());
+            }
         }
 
         // Job is done or aborted due to error, reset job variables
