@@ -31,10 +31,10 @@ public class DeviceStream implements DeviceIO{
 	}
 
 	@Override
-	public boolean open(String printerName) throws ConnectionException {
+	public boolean open() throws ConnectionException {
 		
 		connection.open();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class DeviceStream implements DeviceIO{
 	 * rather than rely on an exception.
 	 */
 	@Override
-	public boolean write(byte[] data, int length, Error e) {
+	public boolean write(byte[] data, int length) {
 		
 		boolean statusOK =false;
 				
@@ -67,14 +67,18 @@ public class DeviceStream implements DeviceIO{
 	}
 
 	@Override
-	public int read(byte[] data, int size, boolean readImg, Error e)
-			throws ConnectionException, IOException {
+	public int read(byte[] data, int size, boolean readImg) throws ConnectionException {
 	
 		int length = 0;
 		byte[] readBuffer;		
 			
-		// The connection must be a Connection_5152, or this cast throws ClassCastException.
-		readBuffer= ((Connection_5152)connection).read(size);
+		// The connection must be a Connection_5152, or this cast throws ClassCastException. An
+		// IOException reaches the caller as a ConnectionException.
+		try {
+			readBuffer= ((Connection_5152)connection).read(size);
+		} catch (IOException ioe) {
+			throw new ConnectionException(ioe.getMessage());
+		}
 		
 		// A null result counts as no data and returns 0.
 		if(readBuffer !=null){
@@ -94,23 +98,19 @@ public class DeviceStream implements DeviceIO{
 		return connection.isConnected();
 	}
 
-	@Override
 	public void setOpenTimeout(float timeout) {
 		
 	}
 
-	@Override
 	public float getOpenTimeout() {
 		
 		return 0;
 	}
 
-	@Override
 	public void setDeviceUri(String devName) {
 		
 	}
 
-	@Override
 	public String getDeviceUri() {
 		
 		return null;
@@ -131,7 +131,6 @@ public class DeviceStream implements DeviceIO{
 		return portNumber;
 	}
 
-	@Override
 	public String getManufacturer() throws ConnectionException {
 			
 		
@@ -158,7 +157,6 @@ public class DeviceStream implements DeviceIO{
 		return manufacturer;
 	}
 
-	@Override
 	public String getModel() throws ConnectionException {
 		
 		
@@ -181,12 +179,10 @@ public class DeviceStream implements DeviceIO{
 		return model;
 	}
 
-	@Override
 	public void setBroadcastAddress(String address) {
 		
 	}
 
-	@Override
 	public String getBroadcastAddress() {
 		
 		return null;
@@ -222,7 +218,6 @@ public class DeviceStream implements DeviceIO{
 		connection.setMaxTimeoutForRead(timeout);
 	}
 
-	@Override
 	public void setWriteTimeout(int timeout) {
 		
 	}
@@ -233,13 +228,11 @@ public class DeviceStream implements DeviceIO{
 		return connection.getMaxTimeoutForRead();
 	}
 
-	@Override
 	public int getWriteTimeout() {
 		
 		return 0;
 	}
 
-	@Override
 	public String discoverDeviceUri(String id) {
 		
 		return null;
@@ -257,7 +250,6 @@ public class DeviceStream implements DeviceIO{
 		return connection;
 	}
 
-	@Override
 	public void setDeviceAddress(String identifier) {
 		
 	}
