@@ -22,6 +22,7 @@ import com.zebra.sdk.common.card.enumerations.OrientationType;
 import com.zebra.sdk.common.card.enumerations.PrintOptimizationMode;
 import com.zebra.sdk.common.card.enumerations.PrintType;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
+import com.zebra.sdk.common.card.mutex.internal.MutexLock;
 import com.zebra.sdk.common.card.graphics.ZebraCardGraphics;
 import com.zebra.sdk.common.card.graphics.internal.ZebraCardImage;
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter;
@@ -151,8 +152,17 @@ public class ZxpCardJobsTest {
             PrinterInfo info = zxp.getPrinterInformation();
             assertEquals(ZxpPrinterStandIn.SERIAL_NUMBER + " " + ZxpPrinterStandIn.MODEL, info.serialNumber + " " + info.model);
             assertEquals("idle", zxp.getPrinterStatus().status);
+            // While another program holds the printer past the lock's 30 s, the status is busy.
+            MutexLock held = new MutexLock("Global_ZXP3-Mutex-" + address);
+            try {
+                assertEquals("busy", zxp.getPrinterStatus().status);
+            } finally {
+                held.unlock();
+            }
             MediaInfo ribbon = zxp.getMediaInformation().get(0);
             assertEquals("YMCKO " + MediaType.Ribbon, ribbon.description + " " + ribbon.type);
+            // Cancelling all jobs with none active leaves the next job alone.
+            zxp.cancel(0);
             int jobId = zxp.positionCard();
             assertEquals("done_ok", waitFor(zxp, jobId, "done").printStatus);
             assertTrue(zxp.getJobList().stream().anyMatch(j -> j.jobId == jobId && j.printStatus.equals("done_ok")));
@@ -199,11 +209,15 @@ public class ZxpCardJobsTest {
             address = "TCP:127.0.0.1:" + empty.getPort();
             try {
                 withPrinter(address, p -> {
+                    List<Integer> alarms = new ArrayList<Integer>();
+                    p.registerAlarmHandler(alarm -> alarms.add(alarm.value));
                     int jobId = p.positionCard();
                     // The printer answers NAK 04, which the code maps to 4001 and polls until cancelled.
                     JobStatusInfo held = waitFor(p, jobId, "alarm_handling");
                     assertEquals("alarm_handling 4001 Media: Out of cards", held.printStatus + " " + held.errorInfo.value + " "
                             + held.errorInfo.description);
+                    assertTrue(alarms.toString(), alarms.contains(4001));
+
                     p.cancel(jobId);
                     assertEquals("cancelled_by_user", waitFor(p, jobId, "cancelled").printStatus);
                     return null;
@@ -243,11 +257,40 @@ public class ZxpCardJobsTest {
                 graphics.close();
                 panels.add(info);
             }
-            int jobId = p.print(1, panels);
+            int jobId = p.print(2, panels);
             assertEquals("done_ok", waitFor(p, jobId, "done").printStatus);
+            // A reprint prints the copies it asks for, after a job that printed all of its own.
+            int cards = printer.getCards().size();
+            p.reprint(2);
+            assertEquals("done_ok", waitFor(p, jobId, "done").printStatus);
+            assertEquals(cards + 2, printer.getCards().size());
             return null;
         });
         assertEquals(Arrays.asList("front:4", "back:4"), lastCardPanels());
+    }
+
+    @Test
+    public void aPrinterDestroyedWhilePrintingEndsTheJobFirst() throws Exception {
+        int cards = printer.getCards().size();
+        // destroy, called once the job has a card, cancels the job and waits for its end.
+        withPrinter(address, p -> {
+            ZebraCardGraphics graphics = new ZebraCardGraphics(p);
+            graphics.initialize(0, 0, OrientationType.Landscape, PrintType.Color, Color.WHITE);
+            graphics.drawText("colour", 50, 50, Color.BLUE);
+            GraphicsInfo colour = new GraphicsInfo();
+            colour.side = CardSide.Front;
+            colour.printType = PrintType.Color;
+            colour.graphicType = GraphicType.BMP;
+            colour.graphicData = graphics.createImage();
+            graphics.close();
+            p.print(1, Arrays.asList(colour));
+            for (int i = 0; i < 100 && printer.getCards().size() == cards; i++) {
+                Thread.sleep(20);
+            }
+            return null;
+        });
+        assertEquals(cards + 1, printer.getCards().size());
+        assertEquals("ejected", printer.getCards().get(cards).getState());
     }
 
     @Test
