@@ -461,7 +461,8 @@ public class ZxpDevice extends DeviceUtilA
 			else if (error.getID() == 65017)
 			{
 				/*
-				 * A device lock not had in time is reported as a busy or printing printer.
+				 * A device lock that cannot be taken in time is reported as a busy or printing
+				 * printer.
 				 */
 				if (statusInfo.jobsActive > 0)
 					statusInfo.status = "printing";

@@ -1627,9 +1627,9 @@ public class ProcessJob {
 	public synchronized void reprintLastJob(int copies, CardError cardError)
     {
     	// There is no job to reprint when the settings are empty or job_id is "0". The new copy
-    	// count, and no copies done, is also written into lastJobVars, and the queued reprint is a
-    	// separate copy of it. Error 13003 means nothing to reprint; 65535 means the status update
-    	// failed.
+    	// count is also written into lastJobVars, with copies_completed back at 0, and the queued
+    	// reprint is a separate copy of it. Error 13003 means nothing to reprint; 65535 means the
+    	// status update failed.
     	int jobNum = (lastJobVars.jobSettings.size() == 0) ? 0 : Integer.parseInt(lastJobVars.jobSettings.get("job_id"));
 
 		if(jobNum > 0)

@@ -241,21 +241,26 @@ public class ZxpCardJobsTest {
         assertEquals(Arrays.asList("front:0", "front:1", "front:2"), lastCardPanels());
     }
 
+    /** @return a panel of the side's name in the given colour, drawn with ZebraCardGraphics */
+    private static GraphicsInfo drawnPanel(ZebraCardPrinter p, CardSide side, PrintType printType, Color color) throws Exception {
+        ZebraCardGraphics graphics = new ZebraCardGraphics(p);
+        graphics.initialize(0, 0, OrientationType.Landscape, printType, Color.WHITE);
+        graphics.drawText(side.name(), 50, 50, color);
+        GraphicsInfo info = new GraphicsInfo();
+        info.side = side;
+        info.printType = printType;
+        info.graphicType = GraphicType.BMP;
+        info.graphicData = graphics.createImage();
+        graphics.close();
+        return info;
+    }
+
     @Test
     public void printsAMonoPanelOnEachSideDrawnWithZebraCardGraphics() throws Exception {
         withPrinter(address, p -> {
             List<GraphicsInfo> panels = new ArrayList<GraphicsInfo>();
             for (CardSide side : CardSide.values()) {
-                ZebraCardGraphics graphics = new ZebraCardGraphics(p);
-                graphics.initialize(0, 0, OrientationType.Landscape, PrintType.MonoK, Color.WHITE);
-                graphics.drawText(side.name(), 50, 50, Color.BLACK);
-                GraphicsInfo info = new GraphicsInfo();
-                info.side = side;
-                info.printType = PrintType.MonoK;
-                info.graphicType = GraphicType.BMP;
-                info.graphicData = graphics.createImage();
-                graphics.close();
-                panels.add(info);
+                panels.add(drawnPanel(p, side, PrintType.MonoK, Color.BLACK));
             }
             int jobId = p.print(2, panels);
             assertEquals("done_ok", waitFor(p, jobId, "done").printStatus);
@@ -274,16 +279,7 @@ public class ZxpCardJobsTest {
         int cards = printer.getCards().size();
         // destroy, called once the job has a card, cancels the job and waits for its end.
         withPrinter(address, p -> {
-            ZebraCardGraphics graphics = new ZebraCardGraphics(p);
-            graphics.initialize(0, 0, OrientationType.Landscape, PrintType.Color, Color.WHITE);
-            graphics.drawText("colour", 50, 50, Color.BLUE);
-            GraphicsInfo colour = new GraphicsInfo();
-            colour.side = CardSide.Front;
-            colour.printType = PrintType.Color;
-            colour.graphicType = GraphicType.BMP;
-            colour.graphicData = graphics.createImage();
-            graphics.close();
-            p.print(1, Arrays.asList(colour));
+            p.print(1, Arrays.asList(drawnPanel(p, CardSide.Front, PrintType.Color, Color.BLUE)));
             for (int i = 0; i < 100 && printer.getCards().size() == cards; i++) {
                 Thread.sleep(20);
             }
