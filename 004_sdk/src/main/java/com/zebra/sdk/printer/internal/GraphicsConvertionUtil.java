@@ -43,7 +43,7 @@ public abstract class GraphicsConvertionUtil {
 	public abstract String printCommand(BufferedImage image, int x, int y, boolean insideFormat);
 
 	/**
-	 * @param name the name to store the image under, without drive or extension
+	 * @param name the name to store the image under, bare or with its drive and extension
 	 * @param image the image, at its print size
 	 * @return the commands that store the image
 	 */
