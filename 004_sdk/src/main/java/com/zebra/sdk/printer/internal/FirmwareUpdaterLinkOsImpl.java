@@ -63,7 +63,8 @@ public class FirmwareUpdaterLinkOsImpl implements FirmwareUpdaterLinkOs {
 		}
 		handler.firmwareDownloadComplete();
 
-		// The printer restarts to apply the firmware; it first stops answering, and it is back once it answers again.
+		// The printer restarts to apply the firmware; it first stops answering, and it is back once
+		// it answers again.
 		if (connection.isConnected()) {
 			connection.close();
 		}

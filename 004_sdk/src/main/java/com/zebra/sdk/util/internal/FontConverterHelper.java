@@ -110,10 +110,7 @@ public class FontConverterHelper {
 				// The whole stream is buffered in memory, because its size must be known before
 				// the header is written.
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
-				int b;
-				while((b = inputStream.read()) != -1){
-					data.write(b);
-				}
+				StreamHelper.copyAndCloseSourceStream(data, inputStream);
 				StreamHelper.copyAndCloseSourceStream(outputStream, FontConverterHelper.getFontHeader(data.size(), installPath, fontType));
 				StreamHelper.copyAndCloseSourceStream(outputStream, new ByteArrayInputStream(data.toByteArray()));
 			}
